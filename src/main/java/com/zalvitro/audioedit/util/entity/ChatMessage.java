@@ -1,0 +1,4 @@
+package com.zalvitro.audioedit.util.entity;
+
+public class ChatMessage  {
+}

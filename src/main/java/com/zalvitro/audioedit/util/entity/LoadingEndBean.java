@@ -1,0 +1,11 @@
+package com.zalvitro.audioedit.util.entity;
+
+/**
+ * Carries no data. An instance in the list marks the row that LoadingEndViewBinder draws.
+ */
+public class LoadingEndBean {
+
+    public LoadingEndBean() {
+    }
+
+}

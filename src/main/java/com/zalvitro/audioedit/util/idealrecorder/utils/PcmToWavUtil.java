@@ -1,0 +1,7 @@
+package com.zalvitro.audioedit.util.idealrecorder.utils;
+
+/**
+ * Declares no members.
+ */
+public class PcmToWavUtil {
+}
