@@ -153,7 +153,7 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
             case 73://注销
-                return action.cancelAccount(phone);
+                return action.removeAccount(phone);
         }
         return null;
     }

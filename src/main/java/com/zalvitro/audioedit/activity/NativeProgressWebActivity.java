@@ -122,7 +122,6 @@ public class NativeProgressWebActivity extends BaseActivity implements View.OnCl
         settings.setAllowFileAccess(false);
         // No HTTP cache is used, so each opening fetches the page afresh.
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        settings.setAppCacheEnabled(false);
         settings.setBlockNetworkImage(false);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -110,7 +110,7 @@ public class PasswordChangeActivity extends BaseActivity implements View.OnClick
         switch (requestCode) {
             case 68:
                 // Only the first field is sent; the confirmation serves just the equality check.
-                return action.changePassword(password);
+                return action.updatePwd(password);
         }
         return null;
     }

@@ -185,13 +185,13 @@ public class PasswordForgotFirstActivity extends BaseActivity implements View.On
                 // HttpException is swallowed here, so this branch returns null. Code 66 lets it
                 // propagate to the caller instead.
                 try {
-                    return action.sendSmsCode(phone, 4);
+                    return action.sendSms(phone, 4);
                 } catch (HttpException e) {
                     e.printStackTrace();
                 }
                 break;
             case 66:
-                return action.resetPassword(phone, password, smsCode, smsToken);
+                return action.forgotPasswordWithoutLogin(phone, password, smsCode, smsToken);
         }
         return null;
     }

@@ -179,13 +179,13 @@ public class PasswordSetActivity extends BaseActivity implements View.OnClickLis
                 // HttpException ends here, so this branch returns null. Code 66 lets it propagate
                 // to the caller.
                 try {
-                    return action.sendSmsCode(phone, 4);
+                    return action.sendSms(phone, 4);
                 } catch (HttpException e) {
                     e.printStackTrace();
                 }
                 break;
             case 66:
-                return action.resetPassword(phone, password, smsCode, smsToken);
+                return action.forgotPasswordWithoutLogin(phone, password, smsCode, smsToken);
         }
         return null;
     }

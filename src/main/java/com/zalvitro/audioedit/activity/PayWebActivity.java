@@ -129,7 +129,6 @@ public class PayWebActivity extends BaseActivity {
         ws.setAllowFileAccess(false); // 不允许访问文件
         ws.setBuiltInZoomControls(true); // 启用内置缩放
         ws.setSupportZoom(true); // 支持缩放
-        ws.setAppCacheEnabled(true);
         ws.setDomStorageEnabled(true);
         ws.setDatabaseEnabled(true);
         ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);

@@ -374,19 +374,19 @@ public class PeiyinActivity extends BaseActivity implements View.OnClickListener
 		soundSetDialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
 
 		sheetBehavior = BottomSheetBehavior.from((View) contentView.getParent());
-		sheetBehavior.a0(new BottomSheetBehavior.BottomSheetCallback() {
+		sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 			@Override
-			public void a(@NonNull View bottomSheet, float slideOffset) {
+			public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
 			}
 
 			@Override
-			public void b(@NonNull View bottomSheet, int newState) {
+			public void onStateChanged(@NonNull View bottomSheet, int newState) {
 				// A swiped-away sheet dismisses the dialog without saving, the same as the close
 				// icon.
 				if (newState  == BottomSheetBehavior.STATE_HIDDEN){
 					getSoundSetDialog(PeiyinActivity.this).dismiss();
-					getSheetBehavior(PeiyinActivity.this).j0(BottomSheetBehavior.STATE_COLLAPSED);
+					getSheetBehavior(PeiyinActivity.this).setState(BottomSheetBehavior.STATE_COLLAPSED);
 				}
 			}
 		});
@@ -442,7 +442,7 @@ public class PeiyinActivity extends BaseActivity implements View.OnClickListener
 				// On failure the message is shown and the progress dialog closed, and the user
 				// stays on this screen.
 				Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
-				DialogMaker.dismissProgressDialog();
+				DialogMaker.dismissDialog();
 			}
 
 			@Override
@@ -458,7 +458,7 @@ public class PeiyinActivity extends BaseActivity implements View.OnClickListener
 			{
 				super.onSuccess(downid, filePath);
 				String result = "onSuccess="+downid+"/"+filePath;
-				DialogMaker.dismissProgressDialog();
+				DialogMaker.dismissDialog();
 
 				// Turns the tags back into the editor's markers so the result screen shows the
 				// text as typed, trimmed. This must mirror the mapping in the make-button branch.
@@ -485,10 +485,10 @@ public class PeiyinActivity extends BaseActivity implements View.OnClickListener
 	public final void showAppStoreDialog(final String appId)
 	{
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.o("提示");
-		dialog.h("配音，实现文字转语音，拥有上百种音色，满足视频解说、直播配音、广告促销、地摊叫卖多种使用场景，让文字更加生动，为短视频创作者提供帮助的应用，快来体验吧");
-		dialog.d(false);
-		dialog.m("确定", new DialogInterface.OnClickListener()
+		dialog.setTitle("提示");
+		dialog.setMessage("配音，实现文字转语音，拥有上百种音色，满足视频解说、直播配音、广告促销、地摊叫卖多种使用场景，让文字更加生动，为短视频创作者提供帮助的应用，快来体验吧");
+		dialog.setCancelable(false);
+		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -516,29 +516,29 @@ public class PeiyinActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		});
-		dialog.i("取消", new DialogInterface.OnClickListener()
+		dialog.setNegativeButton("取消", new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
 			}
 		});
-		dialog.p();
+		dialog.show();
 	}
 
 	public final void showVipDialog(String message){
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.o("提示");
-		dialog.d(false);
-		dialog.h(message);
-		dialog.j("取消", new DialogInterface.OnClickListener()
+		dialog.setTitle("提示");
+		dialog.setCancelable(false);
+		dialog.setMessage(message);
+		dialog.setNeutralButton("取消", new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
 			}
 		});
-		dialog.m("充值会员", new DialogInterface.OnClickListener()
+		dialog.setPositiveButton("充值会员", new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -547,7 +547,7 @@ public class PeiyinActivity extends BaseActivity implements View.OnClickListener
 				startActivity(intent);
 			}
 		});
-		dialog.p();
+		dialog.show();
 	}
 
 
@@ -585,9 +585,9 @@ public class PeiyinActivity extends BaseActivity implements View.OnClickListener
 		switch( requestCode)
 		{
 			case 101://提交
-				return action.submitDubbing(speakerId, dubText,speechRateValue,volumeValue,pitchValue,bgmVolumeValue,musicUrl,"");
+				return action.peiYinMake(speakerId, dubText,speechRateValue,volumeValue,pitchValue,bgmVolumeValue,musicUrl,"");
 			case 102://获取结果
-				return action.queryDubbingResult(taskId);
+				return action.peiYinMakeQueryById(taskId);
 		}
 
 		return null;
@@ -615,14 +615,14 @@ public class PeiyinActivity extends BaseActivity implements View.OnClickListener
 							taskId = jo.getString("data");
 							request(102);
 						}else if("356".equals(code) || "359".equals(code) || "358".equals(code)){
-							DialogMaker.dismissProgressDialog();
+							DialogMaker.dismissDialog();
 							showVipDialog(jo.getString("message"));
 						}else{
-							DialogMaker.dismissProgressDialog();
+							DialogMaker.dismissDialog();
 							Toast.makeText(PeiyinActivity.this, jo.getString("message"),Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
-						DialogMaker.dismissProgressDialog();
+						DialogMaker.dismissDialog();
 						e.printStackTrace();
 					}
 					break;
@@ -637,14 +637,14 @@ public class PeiyinActivity extends BaseActivity implements View.OnClickListener
 						{
 							JSONObject data = jo.getJSONObject("data");
 							resultAudioUrl = data.getString("resultAudioUrl");
-							DialogMaker.updateLoadingMessage("保存配音中...");
+							DialogMaker.updateMessage("保存配音中...");
 							startDownload();
 						}else{
-							DialogMaker.dismissProgressDialog();
+							DialogMaker.dismissDialog();
 							Toast.makeText(PeiyinActivity.this, jo.getString("message"),Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
-						DialogMaker.dismissProgressDialog();
+						DialogMaker.dismissDialog();
 						e.printStackTrace();
 					}
 					break;
@@ -656,7 +656,7 @@ public class PeiyinActivity extends BaseActivity implements View.OnClickListener
 	public void onFailure(int requestCode, int error, Object msg)
 	{
 		// Any failed request only closes the progress dialog.
-		DialogMaker.dismissProgressDialog();
+		DialogMaker.dismissDialog();
 	}
 
 	@Override
@@ -762,7 +762,7 @@ public class PeiyinActivity extends BaseActivity implements View.OnClickListener
 					// The progress dialog stays up through request 101, request 102 and the
 					// download. Every failure branch below and in the download callback must
 					// dismiss it.
-					DialogMaker.showProgressDialog(this,getResources().getString(R.string.peiyin_load),false);
+					DialogMaker.showCancelableProgress(this,getResources().getString(R.string.peiyin_load),false);
 					request(101);
 				}
 				break;

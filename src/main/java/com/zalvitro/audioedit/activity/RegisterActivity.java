@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     if (TextUtils.isEmpty(phone)) {
                         Toast.makeText(RegisterActivity.this, R.string.please_input_phone_limit_pwd, Toast.LENGTH_SHORT).show();
-                    } else if (CommonUtil.isMobileNumber(phone)) {
+                    } else if (CommonUtil.isPhoneNumber(phone)) {
                         DialogMaker.showCancelableProgress(RegisterActivity.this, getString(R.string.text_load), false);
                         request(65);
                     } else {
@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
             case 65:
-                return action.sendSmsCode(phone, 2);
+                return action.sendSms(phone, 2);
 
             case 67://注册
                 return action.register(phone, password, nickname, smsCode, smsToken
@@ -278,7 +278,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 phone = phoneInput.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     Toast.makeText(this, R.string.please_input_phone_limit_pwd, Toast.LENGTH_SHORT).show();
-                } else if (CommonUtil.isMobileNumber(phone)) {
+                } else if (CommonUtil.isPhoneNumber(phone)) {
                     if (!agreed) {
                         showProtocolDialog();
                         return;

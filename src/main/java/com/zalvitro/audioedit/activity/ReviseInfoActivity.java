@@ -77,8 +77,8 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
     public final void showGenderDialog(final Context context) {
         final String[] genderArr = new String[]{getString(R.string.text_nan), getString(R.string.text_niv)};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o("请选择性别：");
-        builder.g(genderArr, new DialogInterface.OnClickListener() {
+        builder.setTitle("请选择性别：");
+        builder.setItems(genderArr, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -91,7 +91,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        builder.p();
+        builder.show();
     }
 
     public String headerUrl = "";
@@ -108,17 +108,17 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
 
     public void uploadHeader() {
         RequestParams params = new RequestParams();//添加参数,
-        params.a("file", new File(headerPath));
+        params.addBodyParameter("file", new File(headerPath));
         HttpUtils httpUtils = new HttpUtils(30000);
-        httpUtils.a(HttpRequest.HttpMethod.POST, "http://upload.example:8099/file/uploadFile?", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "http://upload.example:8099/file/uploadFile?", params, new RequestCallBack<String>() {
             @Override
-            public void e(ResponseInfo<String> responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 DialogMaker.dismissDialog();
 
-                String s2 = "responseInfo.result-->" + responseInfo.a;
+                String s2 = "responseInfo.result-->" + responseInfo.result;
                 JSONObject object = null;
                 try {
-                    object = new JSONObject(responseInfo.a);
+                    object = new JSONObject(responseInfo.result);
                     JSONArray array = object.optJSONArray("data");
                     JSONObject o = array.getJSONObject(0);
                     headerUrl = o.getString("fileUrl");
@@ -129,15 +129,15 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void b(HttpException e, String s) {
+            public void onFailure(HttpException e, String s) {
                 DialogMaker.dismissDialog();
                 Toast.makeText(ReviseInfoActivity.this, s, Toast.LENGTH_SHORT).show();
                 String s2 = "ReviseInfoActivity.startUploadImageFile.onFailure s" + s;
             }
 
             @Override
-            public void c(long total, long current, boolean isUploading) {
-                super.c(total, current, isUploading);
+            public void onLoading(long total, long current, boolean isUploading) {
+                super.onLoading(total, current, isUploading);
             }
         });
     }
@@ -164,51 +164,51 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     public void openImagePicker() {
-        Matisse.c(this)
-                .a(MimeType.ofImage())
-                .d(true)
-                .b(false)
-                .c(new CaptureStrategy(true, getPackageName() + ".provider"))
-                .i(1)
-                .f(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                .k(1)
-                .o(0.85f)
-                .g(new GlideEngine())
-                .m((uriList, pathList) -> {
+        Matisse.from(this)
+                .choose(MimeType.ofImage())
+                .countable(true)
+                .capture(false)
+                .captureStrategy(new CaptureStrategy(true, getPackageName() + ".provider"))
+                .maxSelectable(1)
+                .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                .restrictOrientation(1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new GlideEngine())
+                .setOnSelectedListener((uriList, pathList) -> {
                     String s1 = "onSelected: pathList=" + pathList;
                 })
-                .n(true)
-                .j(true)
-                .h(10)
-                .a(true)
-                .l(isChecked -> {
+                .showSingleMediaType(true)
+                .originalEnable(true)
+                .maxOriginalSize(10)
+                .autoHideToolbarOnSingleTap(true)
+                .setOnCheckedListener(isChecked -> {
                     String s = "onCheck: isChecked=" + isChecked;
                 })
-                .e(1);
+                .forResult(1);
     }
 
     public void checkPermissionAndPickImage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            EasyPermission easyPermission = EasyPermission.a()
-                    .u(this)
-                    .m(1001)//设置请求码
-                    .l("android.permission.READ_EXTERNAL_STORAGE")
-                    .t(true)
-                    .k(new PermissionAlertInfo("权限使用说明", "1.选择相册图片设为头像时,需要使用存储权限;"))
-                    .n(new EasyPermissionResult() {
+            EasyPermission easyPermission = EasyPermission.build()
+                    .setContext(this)
+                    .mRequestCode(1001)//设置请求码
+                    .mPerms("android.permission.READ_EXTERNAL_STORAGE")
+                    .setAutoOpenAppDetails(true)
+                    .mAlertInfo(new PermissionAlertInfo("权限使用说明", "1.选择相册图片设为头像时,需要使用存储权限;"))
+                    .mResult(new EasyPermissionResult() {
                         @Override
-                        public void d(int requestCode) {
-                            super.d(requestCode);
+                        public void onPermissionsAccess(int requestCode) {
+                            super.onPermissionsAccess(requestCode);
                             //获取权限成功后会回调此方法
                             openImagePicker();
                         }
 
                         @Override
-                        public void e(int requestCode, @NonNull List<String> permissions) {
-                            super.e(requestCode, permissions);
+                        public void onPermissionsDismiss(int requestCode, @NonNull List<String> permissions) {
+                            super.onPermissionsDismiss(requestCode, permissions);
                         }
                     });
-            easyPermission.r();
+            easyPermission.requestPermission();
         } else {
             openImagePicker();
         }
@@ -235,14 +235,14 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
 
         try {
             RequestOptions options = new RequestOptions()
-                    .c()
-                    .h(R.drawable.mine_image_defaul_n)
-                    .f(DiskCacheStrategy.a);
+                    .centerCrop()
+                    .placeholder(R.drawable.mine_image_defaul_n)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-            Glide.u(this)
-                    .v(userUrl)
-                    .a(options)
-                    .s0(headerImage);
+            Glide.with(this)
+                    .load(userUrl)
+                    .apply(options)
+                    .into(headerImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -266,7 +266,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
     public Object doInBackground(int requestCode, String id) throws com.zalvitro.audioedit.util.network.http.HttpException {
         switch (requestCode) {
             case 55:
-                return action.updateUserInfo(nickname, gender, "", headerUrl);
+                return action.updateUserData(nickname, gender, "", headerUrl);
         }
         return null;
     }
@@ -304,27 +304,27 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1001) {
             //EasyPermission中 权限结果(重要):
-            EasyPermissionHelper.e().l(requestCode, resultCode, data);
+            EasyPermissionHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         }
 
         if (data == null) return;
 
         //获取和处理
         if (requestCode == 1 && data != null) {
-            List<Uri> pathUri = Matisse.f(data);
-            headerPath = UriUtils.getPathFromUri(ReviseInfoActivity.this, pathUri.get(0));
+            List<Uri> pathUri = Matisse.obtainResult(data);
+            headerPath = UriUtils.getPath(ReviseInfoActivity.this, pathUri.get(0));
 
             if (new File(headerPath).exists()) {
                 uploadHandler.sendEmptyMessage(1);
                 try {
                     RequestOptions options = new RequestOptions()
-                            .c()
-                            .f(DiskCacheStrategy.a);
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                    Glide.u(this)
-                            .v(headerPath)
-                            .a(options)
-                            .s0(headerImage);
+                    Glide.with(this)
+                            .load(headerPath)
+                            .apply(options)
+                            .into(headerImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -340,7 +340,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //EasyPermission中 权限结果(重要):
-        EasyPermissionHelper.e().m(requestCode, permissions, grantResults, this);
+        EasyPermissionHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

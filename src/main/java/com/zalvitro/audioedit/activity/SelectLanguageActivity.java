@@ -100,15 +100,15 @@ public class SelectLanguageActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemClick(LanguageEntity languageEntity) {
                 if("0".equals(languageType)){
-                    ZZApplication.leftLanguageType = languageEntity.getAlias();
-                    ZZApplication.leftBDLanguageType = languageEntity.getCode();
-                    String typeMessage = "setItemClickListener.ZZApplication.leftLanguageType=" + ZZApplication.leftLanguageType;
-                    String codeMessage = "setItemClickListener.ZZApplication.leftBDLanguageType=" + ZZApplication.leftBDLanguageType;
+                    ZZApplication.localeZhCn = languageEntity.getAlias();
+                    ZZApplication.langZh = languageEntity.getCode();
+                    String typeMessage = "setItemClickListener.ZZApplication.localeZhCn=" + ZZApplication.localeZhCn;
+                    String codeMessage = "setItemClickListener.ZZApplication.langZh=" + ZZApplication.langZh;
                 }else{
-                    ZZApplication.rightLanguageType = languageEntity.getAlias();
-                    ZZApplication.rightBDLanguageType = languageEntity.getCode();
-                    String typeMessage = "setItemClickListener.ZZApplication.rightLanguageType=" + ZZApplication.rightLanguageType;
-                    String codeMessage = "setItemClickListener.ZZApplication.rightBDLanguageType=" + ZZApplication.rightBDLanguageType;
+                    ZZApplication.localeEnUs = languageEntity.getAlias();
+                    ZZApplication.langEn = languageEntity.getCode();
+                    String typeMessage = "setItemClickListener.ZZApplication.localeEnUs=" + ZZApplication.localeEnUs;
+                    String codeMessage = "setItemClickListener.ZZApplication.langEn=" + ZZApplication.langEn;
                 }
                 String selectMessage = "current select LanguageType===>" + languageEntity.getAlias();
                 Intent intent = new Intent();
@@ -161,7 +161,7 @@ public class SelectLanguageActivity extends BaseActivity implements View.OnClick
             languageEntity.setName(CommonUtil.libraLanguageNames[i]);
             languageEntity.setAlias(CommonUtil.libraLanguageAliases[i]);
             languageEntity.setCode(CommonUtil.libraLanguageCodes[i]);
-            languageEntity.setReservedLabel(CommonUtil.libraLanguageReservedLabels[i]);
+            languageEntity.setReservedText(CommonUtil.libraLanguageReservedLabels[i]);
             languageEntity.setSelected(false);
             // "0" shows every language; any other value keeps only entries whose reserved label is
             // "1".
@@ -178,14 +178,14 @@ public class SelectLanguageActivity extends BaseActivity implements View.OnClick
         // only on a match; otherwise it keeps its earlier value, which starts as null.
         for (LanguageEntity languageEntity : languageList) {
             if("0".equals(languageType)){
-                if (languageEntity.getAlias().equals(ZZApplication.leftLanguageType)) {
+                if (languageEntity.getAlias().equals(ZZApplication.localeZhCn)) {
                     languageEntity.setSelected(true);
                     selectedEntity = languageEntity;
                 } else {
                     languageEntity.setSelected(false);
                 }
             }else{
-                if (languageEntity.getAlias().equals(ZZApplication.rightLanguageType)) {
+                if (languageEntity.getAlias().equals(ZZApplication.localeEnUs)) {
                     languageEntity.setSelected(true);
                     selectedEntity = languageEntity;
                 } else {
@@ -205,11 +205,11 @@ public class SelectLanguageActivity extends BaseActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.rl_left_back:
                 if("0".equals(languageType)){
-                    ZZApplication.leftLanguageType = selectedEntity.getAlias();
-                    ZZApplication.leftBDLanguageType = selectedEntity.getCode();
+                    ZZApplication.localeZhCn = selectedEntity.getAlias();
+                    ZZApplication.langZh = selectedEntity.getCode();
                 }else{
-                    ZZApplication.rightLanguageType = selectedEntity.getAlias();
-                    ZZApplication.rightBDLanguageType = selectedEntity.getCode();
+                    ZZApplication.localeEnUs = selectedEntity.getAlias();
+                    ZZApplication.langEn = selectedEntity.getCode();
                 }
                 Intent intent = new Intent();
                 intent.putExtra("code", selectedEntity.getCode());

@@ -153,7 +153,7 @@ public class SelectVoiceLanguageActivity extends BaseActivity implements View.On
             languageEntity.setName(CommonUtil.libraLanguageNames[i]);
             languageEntity.setAlias(CommonUtil.libraLanguageAliases[i]);
             languageEntity.setCode(CommonUtil.libraLanguageCodes[i]);
-            languageEntity.setReservedLabel(CommonUtil.libraLanguageReservedLabels[i]);
+            languageEntity.setReservedText(CommonUtil.libraLanguageReservedLabels[i]);
             languageEntity.setValue(CommonUtil.VoicelanguageValues[i]);
             languageEntity.setSelected(false);
             // "0" keeps every language; any other value keeps only reserved label "1".

@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         switch (requestCode) {
             case 73:
                 // 注销账号
-                return action.deleteAccount(phone);
+                return action.removeAccount(phone);
             default:
                 return null;
         }

@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
 
         switch (requestCode) {
             case 8:
-                return action.getSwitchConfig();
+                return action.getAppAd();
             default:
                 break;
         }

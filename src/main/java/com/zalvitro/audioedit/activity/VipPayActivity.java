@@ -69,23 +69,23 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
     public Object doInBackground(int requestCode, String id) {
         switch (requestCode) {
             case 64:
-                return action.getOrderState(orderNo);
+                return action.queryOrder(orderNo);
             case 53:
                 try {
-                    return action.getVipSpecs();
+                    return action.getPaySpecs();
                 } catch (HttpException e) {
                     e.printStackTrace();
                 }
                 break;
             case 56:
                 try {
-                    return action.getPayConfigs();
+                    return action.getPayTypeList();
                 } catch (HttpException e) {
                     e.printStackTrace();
                 }
                 break;
             case 57:
-                return action.createOrder("" + selectedSpec.getLevel(), "" + selectedPayWay.getPayType(), "充值会员", remark);
+                return action.startPay("" + selectedSpec.getLevel(), "" + selectedPayWay.getPayType(), "充值会员", remark);
             default:
                 break;
         }
@@ -145,8 +145,8 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                             }
                             VipFootEntity footEntity = new VipFootEntity();
                             items.add(footEntity);
-                            adapter.I(items);
-                            adapter.l();
+                            adapter.setItems(items);
+                            adapter.notifyDataSetChanged();
                             request(56);
                         } else {
                             Toast.makeText(VipPayActivity.this, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
@@ -311,11 +311,11 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
         paymentList.setHasFixedSize(true);
         adapter = new MultiTypeAdapter();
         VipSpecViewBinder specViewBinder = new VipSpecViewBinder();
-        adapter.G(VipHeadEntity.class, new VipHeadViewBinder());
-        adapter.G(VipFootEntity.class, new VipFootViewBinder());
-        adapter.G(VipSpecsEntity.class, specViewBinder);
-        adapter.G(LoadingBean.class, new LoadingViewBinder());
-        adapter.G(LoadingEndBean.class, new LoadingEndViewBinder());
+        adapter.register(VipHeadEntity.class, new VipHeadViewBinder());
+        adapter.register(VipFootEntity.class, new VipFootViewBinder());
+        adapter.register(VipSpecsEntity.class, specViewBinder);
+        adapter.register(LoadingBean.class, new LoadingViewBinder());
+        adapter.register(LoadingEndBean.class, new LoadingEndViewBinder());
         specViewBinder.setItemClickListener(new VipSpecViewBinder.onItemClickListener() {
             @Override
             public void onItemClick(VipSpecsEntity item) {
@@ -330,8 +330,8 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                 }
-                adapter.I(items);
-                adapter.l();
+                adapter.setItems(items);
+                adapter.notifyDataSetChanged();
             }
         });
         final GridLayoutManager layoutManager = new RecyclerViewNoBugGridLayoutManager(this, 1);

@@ -122,20 +122,20 @@ public class AudioDeal1Fragment extends BaseAsyncLazyFragment {
 
     public final void showVipDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.o("提示");
-        builder.h(message);
-        builder.d(false);
-        builder.m("去开通", (dialog, which) -> {
+        builder.setTitle("提示");
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton("去开通", (dialog, which) -> {
 
             Intent intent;
             intent = new Intent(getActivity(), VipPayActivity.class);
             startActivity(intent);
             dialog.dismiss();
         });
-        builder.i("取消", (dialog, which) -> {
+        builder.setNegativeButton("取消", (dialog, which) -> {
 
         });
-        builder.p();
+        builder.show();
 
     }
 
@@ -429,12 +429,12 @@ public class AudioDeal1Fragment extends BaseAsyncLazyFragment {
         }
         final String[] itemsRefactor = itemsList.toArray(new String[itemsList.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.o("请选择目标格式类型");
+        builder.setTitle("请选择目标格式类型");
         builder.setItems(itemsRefactor, (dialog, which) -> {
             String targetFormat = itemsRefactor[which];
             convertFormat(entity, targetFormat);
         });
-        builder.p();
+        builder.show();
 
         return "";
 
@@ -502,7 +502,7 @@ public class AudioDeal1Fragment extends BaseAsyncLazyFragment {
                         Long id = System.currentTimeMillis();
                         String filePath = file.getAbsolutePath();
                         String fileName = file.getName();
-                        String fileSize = FileUtils.i(file);
+                        String fileSize = FileUtils.getFileSize(file);
                         String fileLength = getAudioDuration(filePath);
                         String[] s = filePath.split("\\.");
                         String type = s[s.length - 1].toLowerCase();

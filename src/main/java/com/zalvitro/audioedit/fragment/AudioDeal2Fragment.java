@@ -84,10 +84,10 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
      */
     public final void showVipDialog(String msg) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.o("提示");
-        dialog.h(msg);
-        dialog.d(false);
-        dialog.m("去开通", new DialogInterface.OnClickListener() {
+        dialog.setTitle("提示");
+        dialog.setMessage(msg);
+        dialog.setCancelable(false);
+        dialog.setPositiveButton("去开通", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(getActivity(), VipPayActivity.class);
@@ -95,12 +95,12 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
                 dialog.dismiss();
             }
         });
-        dialog.i("取消", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dialog.p();
+        dialog.show();
     }
 
     /**
@@ -216,30 +216,30 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
                     // Below API 23 storage permissions are granted at install, so the operation
                     // runs directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        EasyPermission easyPermission = EasyPermission.a();
-                        easyPermission.u(getActivity());
-                        easyPermission.m(1001);
-                        easyPermission.l(
+                        EasyPermission easyPermission = EasyPermission.build();
+                        easyPermission.setContext(getActivity());
+                        easyPermission.mRequestCode(1001);
+                        easyPermission.mPerms(
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         );
-                        easyPermission.t(true);
-                        easyPermission.k(new PermissionAlertInfo("权限使用说明", permissionHint));
-                        easyPermission.n(new EasyPermissionResult() {
+                        easyPermission.setAutoOpenAppDetails(true);
+                        easyPermission.mAlertInfo(new PermissionAlertInfo("权限使用说明", permissionHint));
+                        easyPermission.mResult(new EasyPermissionResult() {
                             @Override
-                            public void d(int arg) {
-                                super.d(arg);
+                            public void onPermissionsAccess(int arg) {
+                                super.onPermissionsAccess(arg);
                                 // handleOperation runs only from this override. The other override
                                 // adds nothing to super, so no operation is started there.
                                 handleOperation(userPhone, entity, type);
                             }
 
                             @Override
-                            public void e(int requestCode, @NonNull List<String> deniedPermissions) {
-                                super.e(requestCode, deniedPermissions);
+                            public void onPermissionsDismiss(int requestCode, @NonNull List<String> deniedPermissions) {
+                                super.onPermissionsDismiss(requestCode, deniedPermissions);
                             }
                         });
-                        easyPermission.r();
+                        easyPermission.requestPermission();
                     } else {
                         handleOperation(userPhone, entity, type);
                     }
@@ -278,7 +278,7 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
      * file's lastModified are non-zero.
      */
     public final void loadAudioFiles() {
-        List<String> audioTypeList = CommonUtil.getAudioFormats();
+        List<String> audioTypeList = CommonUtil.getSupportedFormats();
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.TITLE_KEY);
         for (int index = 0; index < cursor.getCount(); index++) {
             cursor.moveToNext();
@@ -430,7 +430,7 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
      * 展示 音频格式类型转换选择
      */
     public String showFormatDialog(AudioEntity audioEntity) {
-        List<String> audioFormatsResult = CommonUtil.getAudioFormats();
+        List<String> audioFormatsResult = CommonUtil.getSupportedFormats();
         String[] list = audioFormatsResult.toArray(new String[audioFormatsResult.size()]);
         String[] formatsList = null;
         List<String> formats = new ArrayList<>();
@@ -443,7 +443,7 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
 
         formatsList = formats.toArray(new String[formats.size()]);
         AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(getActivity());
-        mAlertDialog.o("请选择目标格式类型");
+        mAlertDialog.setTitle("请选择目标格式类型");
         final String[] finalFormatsList = formatsList;
         mAlertDialog.setItems(formatsList, new DialogInterface.OnClickListener() {
             @Override
@@ -452,7 +452,7 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
                 convertFormat(audioEntity, targetFormat);
             }
         });
-        mAlertDialog.p();
+        mAlertDialog.show();
 
         return "";
     }
@@ -533,7 +533,7 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
                         // to startAudioToText. The same check repeats in all three branches.
                         double fileSize = FileSizeUtil.getFileSize(entity.getFilePath(), 3);
                         if (fileSize > 100) {
-                            DialogMaker.dismiss();
+                            DialogMaker.dismissDialog();
                             Toast.makeText(getActivity(), "超过文件大小限制", Toast.LENGTH_SHORT).show();
                         } else {
                             CommonUtil.startAudioToText(getActivity(), entity.getFilePath());
@@ -545,7 +545,7 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
                 } else {
                     double fileSize = FileSizeUtil.getFileSize(entity.getFilePath(), 3);
                     if (fileSize > 100) {
-                        DialogMaker.dismiss();
+                        DialogMaker.dismissDialog();
                         Toast.makeText(getActivity(), "超过文件大小限制", Toast.LENGTH_SHORT).show();
                     } else {
                         CommonUtil.startAudioToText(getActivity(), entity.getFilePath());
@@ -554,7 +554,7 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
             } else {
                 double fileSize = FileSizeUtil.getFileSize(entity.getFilePath(), 3);
                 if (fileSize > 100) {
-                    DialogMaker.dismiss();
+                    DialogMaker.dismissDialog();
                     Toast.makeText(getActivity(), "超过文件大小限制", Toast.LENGTH_SHORT).show();
                 } else {
                     CommonUtil.startAudioToText(getActivity(), entity.getFilePath());
@@ -585,29 +585,29 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
     /* 访问应用程序所需的权限 */
     public void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //6.0才用动态权限
-            EasyPermission easyPermission = EasyPermission.a();
-            easyPermission.u(getActivity());
-            easyPermission.m(1001);
-            easyPermission.l(
+            EasyPermission easyPermission = EasyPermission.build();
+            easyPermission.setContext(getActivity());
+            easyPermission.mRequestCode(1001);
+            easyPermission.mPerms(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             );
-            easyPermission.t(true);
-            easyPermission.k(new PermissionAlertInfo("权限使用说明", "1.访问共享媒体库,以获取音频文件,需要使用存储权限;\n2.缺少权限或关闭权限,将影响功能的正常使用"));
-            easyPermission.n(new EasyPermissionResult() {
+            easyPermission.setAutoOpenAppDetails(true);
+            easyPermission.mAlertInfo(new PermissionAlertInfo("权限使用说明", "1.访问共享媒体库,以获取音频文件,需要使用存储权限;\n2.缺少权限或关闭权限,将影响功能的正常使用"));
+            easyPermission.mResult(new EasyPermissionResult() {
                 @Override
-                public void d(int arg) {
-                    super.d(arg);
+                public void onPermissionsAccess(int arg) {
+                    super.onPermissionsAccess(arg);
                     reload();
                 }
 
                 @Override
-                public void e(int requestCode, @NonNull List<String> deniedPermissions) {
-                    super.e(requestCode, deniedPermissions);
+                public void onPermissionsDismiss(int requestCode, @NonNull List<String> deniedPermissions) {
+                    super.onPermissionsDismiss(requestCode, deniedPermissions);
 
                 }
             });
-            easyPermission.r();
+            easyPermission.requestPermission();
         } else {
             reload();
         }

@@ -165,13 +165,13 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
      * openConversion. The returned string is always empty.
      */
     public String showFormatChoice(String input, String currentExtension) {
-        List extensions = CommonUtil.getConversionFormats();
+        List extensions = CommonUtil.getSupportedFormats();
         String[] typeArray = new String[extensions.size()];
         final String[] types = (String[]) extensions.toArray(typeArray);
         List choices = new ArrayList();
         for (int i = 0; i < typeArray.length; i++) {
             final String extensionName = typeArray[i];
-            if (!extensionName.equals(currentExtension)) {
+            if (!extensionName.equals(currentExtension.toUpperCase())) {
                 choices.add(extensionName);
             }
         }
@@ -221,7 +221,7 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
             return;
         }
 
-        List<String> supportExtensions = CommonUtil.getSupportedExtensions();
+        List<String> supportExtensions = CommonUtil.getSupportedFormats();
         // The extension is the text after the last dot, in lower case. For example, "Song.MP3"
         // gives "mp3", and it is compared upper-cased as "MP3". A name without a dot yields the
         // whole name.
@@ -229,6 +229,7 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
         String extension = sts[sts.length - 1].toLowerCase();
         if (!supportExtensions.contains(extension.toUpperCase())) {
             Toast.makeText(getActivity(), "文件格式不支持", Toast.LENGTH_LONG).show();
+            return;
         }
         String savePathToDirectory = getActivity().getExternalFilesDir(ZZApplication.wavFileName).getAbsolutePath();
         final File destinationFile = new File(savePathToDirectory, fileName);
@@ -317,15 +318,15 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
                             if (conversionCount > 2) {
                                 String vipState = settings.getString("vipState", "").trim();
                                 if ("1".equals(vipState)) {
-                                    CommonUtil.openAudioCut(getActivity(), filePath);
+                                    CommonUtil.startAudioCut(getActivity(), filePath);
                                 } else {
                                     showVipDialog(AudioDeal3Fragment.this, "开通VIP会员，解锁功能");
                                 }
                             } else {
-                                CommonUtil.openAudioCut(getActivity(), filePath);
+                                CommonUtil.startAudioCut(getActivity(), filePath);
                             }
                         } else {
-                            CommonUtil.openAudioCut(getActivity(), filePath);
+                            CommonUtil.startAudioCut(getActivity(), filePath);
                         }
                     } else if ("2".equals(type)) {
                         if (ZZApplication.isReady) {
@@ -346,11 +347,11 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
                                     double fileMaxSize = 100;
                                     double fileSize = FileSizeUtil.getFileSize(filePath, 3);
                                     if (fileSize > fileMaxSize) {
-                                        DialogMaker.dismissProgressDialog();
+                                        DialogMaker.dismissDialog();
                                         Toast.makeText(getActivity(), "超过文件大小限制", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    CommonUtil.openAudioToText(getActivity(), filePath);
+                                    CommonUtil.startAudioToText(getActivity(), filePath);
                                 } else {
                                     showVipDialog(AudioDeal3Fragment.this, "开通VIP会员，解锁功能");
                                 }
@@ -358,21 +359,21 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
                                 double fileMaxSize = 100;
                                 double fileSize = FileSizeUtil.getFileSize(filePath, 3);
                                 if (fileSize > fileMaxSize) {
-                                    DialogMaker.dismissProgressDialog();
+                                    DialogMaker.dismissDialog();
                                     Toast.makeText(getActivity(), "超过文件大小限制", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                CommonUtil.openAudioToText(getActivity(), filePath);
+                                CommonUtil.startAudioToText(getActivity(), filePath);
                             }
                         } else {
                             double fileMaxSize = 100;
                             double fileSize = FileSizeUtil.getFileSize(filePath, 3);
                             if (fileSize > fileMaxSize) {
-                                DialogMaker.dismissProgressDialog();
+                                DialogMaker.dismissDialog();
                                 Toast.makeText(getActivity(), "超过文件大小限制", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            CommonUtil.openAudioToText(getActivity(), filePath);
+                            CommonUtil.startAudioToText(getActivity(), filePath);
                         }
                     }
                 } else {

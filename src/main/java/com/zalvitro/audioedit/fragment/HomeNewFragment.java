@@ -173,21 +173,21 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
     @Nullable
     @Override
     public Object doInBackground(int what, String url) throws HttpException {
-        // Request id 97 loads banners and 0x65 loads the notice text. If both fetches fail, or for
+        // Request id 97 loads banners and 0x65 loads the notice text. If the fetch fails, or for
         // any other id, null is returned.
         switch (what) {
             case 0x65: {
                 try {
-                    return httpAction.fetchNoticeContent();
+                    return httpAction.getDictMsg();
                 } catch (HttpException e) {
                     e.printStackTrace();
                 }
-                // on failure the banner request is made instead
+                break;
             }
 
             case 97: {
                 try {
-                    return httpAction.fetchBanners();
+                    return httpAction.getBannerList();
                 } catch (HttpException e) {
                     e.printStackTrace();
                 }
@@ -358,12 +358,12 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
             images_list.add(entity.getImageUrl());
         }
         banner.setImageLoader(new MyImageLoader());
-        banner.t(true);
-        banner.x(4500);
-        banner.u(1);
+        banner.isAutoPlay(true);
+        banner.setDelayTime(4500);
+        banner.setBannerStyle(1);
 
-        banner.z(images_list);
-        banner.C();
+        banner.setImages(images_list);
+        banner.start();
     }
 
     @Override
@@ -585,10 +585,10 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
 
 
         final AlertDialog.Builder promptDialog = new AlertDialog.Builder(getActivity());
-        promptDialog.o("提示");
-        promptDialog.h(str);
-        promptDialog.d(false);
-        promptDialog.m("确定", new DialogInterface.OnClickListener() {
+        promptDialog.setTitle("提示");
+        promptDialog.setMessage(str);
+        promptDialog.setCancelable(false);
+        promptDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -610,12 +610,12 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
                 }
             }
         });
-        promptDialog.i("取消", new DialogInterface.OnClickListener() {
+        promptDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        promptDialog.p();
+        promptDialog.show();
     }
 
     public void openAppMarket(String appPkg, String marketPkg) {

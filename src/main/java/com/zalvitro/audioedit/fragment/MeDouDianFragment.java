@@ -217,16 +217,14 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
     public Object doInBackground(int action, String id) throws HttpException {
         switch (action) {
             case 4:
-                return httpAction.getUserInfo();
+                return httpAction.getUserData();
             case 52:
                 try {
-                    return httpAction.getAdList();
+                    return httpAction.getBannerList();
                 } catch (HttpException e) {
                     e.printStackTrace();
                     return null;
                 }
-            case 53:
-                return httpAction.getMineData();
             default:
                 return null;
         }
@@ -459,9 +457,9 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
                         // becomes visible.
                         try {
                             RequestOptions options = new RequestOptions()
-                                    .c()
-                                    .h(R.drawable.mine_image_defaul_n)
-                                    .diskCacheStrategy(DiskCacheStrategy.a);
+                                    .centerCrop()
+                                    .placeholder(R.drawable.mine_image_defaul_n)
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL);
                             Glide.with(getActivity())
                                     .load(userUrl)
                                     .apply(options)

@@ -216,7 +216,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
 
                     String fullname = mFile.getAbsolutePath();
                     String name = mFile.getName();
-                    String fileSize = FileUtils.i(mFile);
+                    String fileSize = FileUtils.getFileSize(mFile);
                     String duraiton = getDuration(fullname);
                     // The type is the text after the last dot of the full path, stored in lower
                     // case. For example, "/a/b.MP3" gives "mp3".
@@ -277,12 +277,12 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
     public void showDeleteAllDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.o("温馨提示");
+        builder.setTitle("温馨提示");
 
-        builder.h("要删除全部文件吗?");
+        builder.setMessage("要删除全部文件吗?");
 
         //确定按钮的响应事件
-        builder.m("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -312,7 +312,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
         });
 
         //取消按钮的响应事件
-        builder.i("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -321,7 +321,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
         });
 
         //显示提示框
-        builder.p();
+        builder.show();
 
     }
 
@@ -394,13 +394,13 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
     public final void showVipDialog(String tips) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.o("提示");
+        builder.setTitle("提示");
 
-        builder.h(tips);
-        builder.d(false);
+        builder.setMessage(tips);
+        builder.setCancelable(false);
 
         //确定按钮的响应事件
-        builder.m("去开通", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("去开通", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent toAddressManger = new Intent(getActivity(), VipPayActivity.class);
@@ -410,7 +410,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
         });
 
         //取消按钮的响应事件
-        builder.i("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -419,7 +419,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
         });
 
         //显示提示框
-        builder.p();
+        builder.show();
 
     }
 
@@ -712,7 +712,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
                                 Toast.makeText(getActivity(), "超过文件大小限制", Toast.LENGTH_SHORT).show();
 
                             } else {
-                                CommonUtil.audioToText(getActivity(), item.getFilePath());
+                                CommonUtil.startAudioToText(getActivity(), item.getFilePath());
 
                             }
                         } else {
@@ -726,7 +726,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
                             Toast.makeText(getActivity(), "超过文件大小限制", Toast.LENGTH_SHORT).show();
 
                         } else {
-                            CommonUtil.audioToText(getActivity(), item.getFilePath());
+                            CommonUtil.startAudioToText(getActivity(), item.getFilePath());
 
                         }
 
@@ -739,7 +739,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
                         Toast.makeText(getActivity(), "超过文件大小限制", Toast.LENGTH_SHORT).show();
 
                     } else {
-                        CommonUtil.audioToText(getActivity(), item.getFilePath());
+                        CommonUtil.startAudioToText(getActivity(), item.getFilePath());
 
                     }
                 }
@@ -814,17 +814,17 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
 
                         if ("1".equals(getSettings(RecentFragment.this).getString("vipState", "").trim())) {
 
-                            CommonUtil.cutAudio(getActivity(), item.getFilePath());
+                            CommonUtil.startAudioCut(getActivity(), item.getFilePath());
 
                         } else {
                             promptVip(RecentFragment.this, "开通VIP会员，解锁功能");
 
                         }
                     } else {
-                        CommonUtil.cutAudio(getActivity(), item.getFilePath());
+                        CommonUtil.startAudioCut(getActivity(), item.getFilePath());
                     }
                 } else {
-                    CommonUtil.cutAudio(getActivity(), item.getFilePath());
+                    CommonUtil.startAudioCut(getActivity(), item.getFilePath());
                 }
             }
         });
@@ -861,14 +861,14 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
         View parent = (View) view.getParent();
         bottomSheetBehavior = BottomSheetBehavior.from(parent);
 
-        bottomSheetBehavior.a0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // A sheet dragged to hidden also dismisses its dialog.
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     getBottomSheetDialog(RecentFragment.this).dismiss();
 
-                    getBottomSheetBehavior(RecentFragment.this).j0(BottomSheetBehavior.STATE_COLLAPSED);
+                    getBottomSheetBehavior(RecentFragment.this).setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
 
@@ -907,7 +907,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
 
     public void convertAudio(final AudioEntity item, String fileSuffix) {
         String path = item.getFilePath();
-        CommonUtil.convertFormat(getActivity(), path, fileSuffix);
+        CommonUtil.convertAudioFormat(getActivity(), path, fileSuffix);
 
     }
 
@@ -928,7 +928,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
         }
         final String[] convert_format_form = (String[]) audio_arrayList.toArray(new String[audio_arrayList.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.o("请选择目标格式类型");
+        builder.setTitle("请选择目标格式类型");
         builder.setItems(convert_format_form, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -936,7 +936,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
                 convertAudio(item, str);
             }
         });
-        builder.p();
+        builder.show();
         return "";
     }
 
@@ -947,12 +947,12 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
     public void showDeleteDialog(final String fileName, final AudioEntity entity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.o("温馨提示");
+        builder.setTitle("温馨提示");
 
-        builder.h("要删除该文件吗?");
+        builder.setMessage("要删除该文件吗?");
 
         //确定按钮的响应事件
-        builder.m("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -974,7 +974,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
 
                     @Override
                     public void run() {
-                        FileUtils.e(fileName);
+                        FileUtils.deleteFile(fileName);
 
                     }
                 }.execute();
@@ -984,7 +984,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
         });
 
         //取消按钮的响应事件
-        builder.i("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -993,7 +993,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
         });
 
         //显示提示框
-        builder.p();
+        builder.show();
     }
 
     /**
@@ -1009,7 +1009,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
             }
 
             @Override
-            public void onConfirm(String oldName, String newName) {
+            public void onRenamed(String newFilePath, String newFileName) {
 
                 refreshIfIdle();
                 adapter.notifyDataSetChanged();

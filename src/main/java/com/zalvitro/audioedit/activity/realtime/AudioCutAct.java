@@ -141,7 +141,7 @@ public class AudioCutAct extends BaseActivity {
 
             // Integer division truncates to whole seconds. For example, 95800 ms becomes 95 s, so
             // the final partial second cannot be selected.
-            durationSeconds = CommonUtil.getDurationMillis(audioFilePath) / 1000;
+            durationSeconds = CommonUtil.getAudioDuration(audioFilePath) / 1000;
             // Only audio strictly longer than one hour uses HH:MM:SS. Exactly 3600 s still shows
             // MM:SS.
             isLongAudio = durationSeconds > 60 * 60;

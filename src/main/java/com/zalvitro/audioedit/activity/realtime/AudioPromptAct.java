@@ -236,7 +236,7 @@ public class AudioPromptAct extends BaseActivity {
     private void showPromptSettings(View view) {
         SetPromptDialog dialog = new SetPromptDialog(new SetPromptDialog.onValueChangeListener() {
             @Override
-            public void onConfirm() {
+            public void onSaved() {
                 // Rereads all three values from settings, so what takes effect is what is stored,
                 // not what the dialog last showed.
                 textSize = settings.getInt(promptTextSizeKey, 35);
@@ -255,14 +255,14 @@ public class AudioPromptAct extends BaseActivity {
             }
 
             @Override
-            public void onCancel() {
-                // Undoes the live preview applied by onTextSizeChanged.
+            public void onDismissed() {
+                // Undoes the live preview applied by onPreview.
                 textSize = settings.getInt(promptTextSizeKey, 35);
                 promptEdit.setTextSize(textSize);
             }
 
             @Override
-            public void onTextSizeChanged(int progress) {
+            public void onPreview(int progress) {
                 textSize = progress;
                 promptEdit.setTextSize(textSize);
             }
@@ -333,15 +333,15 @@ public class AudioPromptAct extends BaseActivity {
             showShortToast("请输入录音需要的台词");
             return;
         }
-        EasyPermission easyPermission = EasyPermission.a();
-        easyPermission.u(this);
-        easyPermission.m(110);
-        easyPermission.l(Manifest.permission.RECORD_AUDIO);
-        easyPermission.k(new PermissionAlertInfo(getString(R.string.permission_tips), getString(R.string.prompt_permission_desc)));
-        easyPermission.n(new EasyPermissionResult() {
+        EasyPermission easyPermission = EasyPermission.build();
+        easyPermission.setContext(this);
+        easyPermission.mRequestCode(110);
+        easyPermission.mPerms(Manifest.permission.RECORD_AUDIO);
+        easyPermission.mAlertInfo(new PermissionAlertInfo(getString(R.string.permission_tips), getString(R.string.prompt_permission_desc)));
+        easyPermission.mResult(new EasyPermissionResult() {
             @Override
-            public void d(int requestCode) {
-                super.d(requestCode);
+            public void onPermissionsAccess(int requestCode) {
+                super.onPermissionsAccess(requestCode);
                 // The same button both starts and stops, and both paths go through the permission
                 // request.
                 if (recording) {
@@ -350,19 +350,19 @@ public class AudioPromptAct extends BaseActivity {
                     // The save button stays gone until the first stop, so this runs only before
                     // the first take.
                     if (isGone(saveButton)) {
-                        scrollView.t(33);
+                        scrollView.fullScroll(33);
                     }
                     handler.post(countdownTask);
                 }
             }
 
             @Override
-            public void e(int requestCode, @NonNull List<String> perms) {
-                super.e(requestCode, perms);
+            public void onPermissionsDismiss(int requestCode, @NonNull List<String> perms) {
+                super.onPermissionsDismiss(requestCode, perms);
                 showShortToast(getString(R.string.permission_info_record_denied));
             }
         });
-        easyPermission.r();
+        easyPermission.requestPermission();
     }
 
     public final void startRecording() {
@@ -452,14 +452,14 @@ public class AudioPromptAct extends BaseActivity {
     public final void mergeAndSaveRecording() {
         StringBuilder sb = new StringBuilder();
         String fileName="prompt" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String outFilePath = AudioFileUtil.getOutputPath(this, fileName,".wav");
+        String outFilePath = AudioFileUtil.buildOutputPath(this, fileName,".wav");
         final File outFile = new File(outFilePath);
 
         // With no takes there is nothing to merge, and no progress dialog is shown.
         if (recordedPaths.isEmpty()) {
             showShortToast("没有可保存的录音");
         } else {
-            DialogMaker.showProgressDialog(this, "保存录音中...");
+            DialogMaker.showProgress(this, "保存录音中...");
             int count = recordedPaths.size();
             totalDuration = 0;
             // A single take is stream-copied without re-encoding.
@@ -556,7 +556,7 @@ public class AudioPromptAct extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Activity results are passed on to EasyPermissionHelper.
-        EasyPermissionHelper.e().l(requestCode, resultCode, data);
+        EasyPermissionHelper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -591,6 +591,6 @@ public class AudioPromptAct extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results are passed on to EasyPermissionHelper.
-        EasyPermissionHelper.e().m(requestCode, permissions, grantResults, this);
+        EasyPermissionHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

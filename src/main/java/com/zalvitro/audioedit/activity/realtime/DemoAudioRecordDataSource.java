@@ -54,12 +54,12 @@ public class DemoAudioRecordDataSource implements PcmAudioDataSource {
         // case 0 is kept in its place and the error is logged.
         if (bufferSize < 0) {
             bufferSize = 0;
-            AAILogger.b(tag, "AudioRecord.getMinBufferSize error");
+            AAILogger.error(tag, "AudioRecord.getMinBufferSize error");
         }
     }
 
     @Override
-    public boolean a() {
+    public boolean isSetSaveAudioRecordFiles() {
         return debugMode;
     }
 
@@ -70,7 +70,7 @@ public class DemoAudioRecordDataSource implements PcmAudioDataSource {
      * count asked for.
      */
     @Override
-    public int b(short[] shortBuffer, int readSize) {
+    public int read(short[] shortBuffer, int readSize) {
         if (null == audioRecord) {
             return -1;
         }

@@ -199,39 +199,39 @@ public class FromShareActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     // Below M there is no runtime request, and the action runs at once.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        final EasyPermission easyPermission = EasyPermission.a();
-                        easyPermission.u(this);
+                        final EasyPermission easyPermission = EasyPermission.build();
+                        easyPermission.setContext(this);
                         // All three actions use the same request code 1001.
-                        easyPermission.m(1001);
+                        easyPermission.mRequestCode(1001);
                         String[] permission = new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         };
-                        easyPermission.l(permission);
-                        easyPermission.t(true);
+                        easyPermission.mPerms(permission);
+                        easyPermission.setAutoOpenAppDetails(true);
                         {
                             String title = "权限使用说明";
                             String content = "1.访问共享媒体库,获取音频文件,用于音频转文字，需要使用存储权限;" +
                                     "\n" +
                                     "2.缺少权限或关闭权限,将影响功能的正常使用";
                             PermissionAlertInfo alertInfo = new PermissionAlertInfo(title, content);
-                            easyPermission.k(alertInfo);
+                            easyPermission.mAlertInfo(alertInfo);
                         }
-                        easyPermission.n(new EasyPermissionResult() {
+                        easyPermission.mResult(new EasyPermissionResult() {
                             @Override
-                            public void d(int requestCode) {
-                                super.d(requestCode);
+                            public void onPermissionsAccess(int requestCode) {
+                                super.onPermissionsAccess(requestCode);
                                 // "2" selects audio-to-text. The first argument is the phone
                                 // number, which convertAudio uses as the key for its counts.
                                 convertAudio(phone, "2");
                             }
 
                             @Override
-                            public void e(int requestCode, @NonNull List<String> deniedPermissions) {
-                                super.e(requestCode, deniedPermissions);
+                            public void onPermissionsDismiss(int requestCode, @NonNull List<String> deniedPermissions) {
+                                super.onPermissionsDismiss(requestCode, deniedPermissions);
                             }
                         });
-                        easyPermission.r();
+                        easyPermission.requestPermission();
                     } else {
                         convertAudio(phone, "2");
                     }
@@ -242,37 +242,37 @@ public class FromShareActivity extends BaseActivity implements View.OnClickListe
                     startActivity(new Intent(this, LoginMainActivity.class));
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        final EasyPermission easyPermission = EasyPermission.a();
-                        easyPermission.u(this);
-                        easyPermission.m(1001);
+                        final EasyPermission easyPermission = EasyPermission.build();
+                        easyPermission.setContext(this);
+                        easyPermission.mRequestCode(1001);
                         String[] permission = new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         };
-                        easyPermission.l(permission);
-                        easyPermission.t(true);
+                        easyPermission.mPerms(permission);
+                        easyPermission.setAutoOpenAppDetails(true);
                         {
                             String title = "权限使用说明";
                             String content = "1.访问共享媒体库,获取音频文件,用于音频格式转换，需要使用存储权限;" +
                                     "\n" +
                                     "2.缺少权限或关闭权限,将影响功能的正常使用";
                             PermissionAlertInfo alertInfo = new PermissionAlertInfo(title, content);
-                            easyPermission.k(alertInfo);
+                            easyPermission.mAlertInfo(alertInfo);
                         }
-                        easyPermission.n(new EasyPermissionResult() {
+                        easyPermission.mResult(new EasyPermissionResult() {
                             @Override
-                            public void d(int requestCode) {
-                                super.d(requestCode);
+                            public void onPermissionsAccess(int requestCode) {
+                                super.onPermissionsAccess(requestCode);
                                 // "0" selects format conversion.
                                 convertAudio(phone, "0");
                             }
 
                             @Override
-                            public void e(int requestCode, @NonNull List<String> deniedPermissions) {
-                                super.e(requestCode, deniedPermissions);
+                            public void onPermissionsDismiss(int requestCode, @NonNull List<String> deniedPermissions) {
+                                super.onPermissionsDismiss(requestCode, deniedPermissions);
                             }
                         });
-                        easyPermission.r();
+                        easyPermission.requestPermission();
                     } else {
                         convertAudio(phone, "0");
                     }
@@ -283,37 +283,37 @@ public class FromShareActivity extends BaseActivity implements View.OnClickListe
                     startActivity(new Intent(this, LoginMainActivity.class));
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        final EasyPermission easyPermission = EasyPermission.a();
-                        easyPermission.u(this);
-                        easyPermission.m(1001);
+                        final EasyPermission easyPermission = EasyPermission.build();
+                        easyPermission.setContext(this);
+                        easyPermission.mRequestCode(1001);
                         String[] permission = new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         };
-                        easyPermission.l(permission);
-                        easyPermission.t(true);
+                        easyPermission.mPerms(permission);
+                        easyPermission.setAutoOpenAppDetails(true);
                         {
                             String title = "权限使用说明";
                             String content = "1.访问共享媒体库,获取音频文件,用于音频裁剪，需要使用存储权限;" +
                                     "\n" +
                                     "2.缺少权限或关闭权限,将影响功能的正常使用";
                             PermissionAlertInfo alertInfo = new PermissionAlertInfo(title, content);
-                            easyPermission.k(alertInfo);
+                            easyPermission.mAlertInfo(alertInfo);
                         }
-                        easyPermission.n(new EasyPermissionResult() {
+                        easyPermission.mResult(new EasyPermissionResult() {
                             @Override
-                            public void d(int requestCode) {
-                                super.d(requestCode);
+                            public void onPermissionsAccess(int requestCode) {
+                                super.onPermissionsAccess(requestCode);
                                 // "1" selects cutting.
                                 convertAudio(phone, "1");
                             }
 
                             @Override
-                            public void e(int requestCode, @NonNull List<String> deniedPermissions) {
-                                super.e(requestCode, deniedPermissions);
+                            public void onPermissionsDismiss(int requestCode, @NonNull List<String> deniedPermissions) {
+                                super.onPermissionsDismiss(requestCode, deniedPermissions);
                             }
                         });
-                        easyPermission.r();
+                        easyPermission.requestPermission();
                     } else {
                         convertAudio(phone, "1");
                     }
@@ -418,7 +418,7 @@ public class FromShareActivity extends BaseActivity implements View.OnClickListe
         // Offers every target format except the source's own extension.
         String[] fileNameSplit = filePath.split("\\.");
         String fileFormat = fileNameSplit[fileNameSplit.length - 1].toLowerCase();
-        List<String> allFormats = CommonUtil.getTargetFormats();
+        List<String> allFormats = CommonUtil.getSupportedFormats();
         String[] all = allFormats.toArray(new String[allFormats.size()]);
         List<String> otherFormats = new ArrayList<String>();
         for (int i = 0; i < all.length; i++) {
@@ -475,19 +475,19 @@ public class FromShareActivity extends BaseActivity implements View.OnClickListe
      */
     public void startFormatConversion(final String filePath, final String savePath) {
         // The second parameter carries the target format name and is handed on unchanged.
-        CommonUtil.convertFormat(this, filePath, savePath);
+        CommonUtil.convertAudioFormat(this, filePath, savePath);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        EasyPermissionHelper.e().l(requestCode, resultCode, data);
+        EasyPermissionHelper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissionHelper.e().m(requestCode, permissions, grantResults, this);
+        EasyPermissionHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -591,7 +591,7 @@ public class FromShareActivity extends BaseActivity implements View.OnClickListe
         // Only request 98 does work. Other codes return null, and onSuccess ignores a null result.
         switch (requestCode) {
             case 98:
-                return action.getTmpSecret();
+                return action.getTencentFederationToken();
             default:
                 break;
         }
@@ -616,7 +616,7 @@ public class FromShareActivity extends BaseActivity implements View.OnClickListe
                         String decryptedData = encryptedData;
                         // If decryption throws, the raw "data" string is parsed as JSON instead.
                         try {
-                            String AES_KEY = "YOUR_16_BYTE_KEY"; //秘钥是16位
+                            String AES_KEY = "YOUR_AES_KEY_16B"; //秘钥是16位
                             decryptedData = AES.decrypt(encryptedData, AES_KEY);
                         } catch (Exception e) {
                             e.printStackTrace();

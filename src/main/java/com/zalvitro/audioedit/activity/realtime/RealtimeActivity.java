@@ -89,14 +89,14 @@ public class RealtimeActivity extends BaseActivity {
     public LinkedHashMap<String, String> resultMap = new LinkedHashMap<>();
     public final AudioRecognizeResultListener recognizeResultListener = new AudioRecognizeResultListener() {
         @Override
-        public void a(final AudioRecognizeRequest request, final ClientException clientException,
+        public void onFailure(final AudioRecognizeRequest request, final ClientException clientException,
                       final ServerException serverException, final String response) {
             if (response != null)
-                AAILogger.c(tag, "onFailure response.. :" + response);
+                AAILogger.info(tag, "onFailure response.. :" + response);
             if (clientException != null)
-                AAILogger.c(tag, "onFailure..:" + clientException);
+                AAILogger.info(tag, "onFailure..:" + clientException);
             if (serverException != null)
-                AAILogger.c(tag, "onFailure..:" + serverException);
+                AAILogger.info(tag, "onFailure..:" + serverException);
             // Re-enables the button that the click disabled. Posted so the view is changed on the
             // main looper.
             mainHandler.post(new Runnable() {
@@ -108,39 +108,39 @@ public class RealtimeActivity extends BaseActivity {
         }
 
         @Override
-        public void b(AudioRecognizeRequest request, final AudioRecognizeResult result, final int seq) {
-            AAILogger.c(tag, "分片on slice success..");
-            AAILogger.c(tag, "分片slice seq =" + seq + "voiceid =" + result.f()
-                    + "result = " + result.e() + "startTime =" + result.d()
-                    + "endTime = " + result.a());
-            AAILogger.c(tag, "分片on slice success..   ResultJson =" + result.b());
+        public void onSliceSuccess(AudioRecognizeRequest request, final AudioRecognizeResult result, final int seq) {
+            AAILogger.info(tag, "分片on slice success..");
+            AAILogger.info(tag, "分片slice seq =" + seq + "voiceid =" + result.getVoiceId()
+                    + "result = " + result.getText() + "startTime =" + result.getStartTime()
+                    + "endTime = " + result.getEndTime());
+            AAILogger.info(tag, "分片on slice success..   ResultJson =" + result.getResultJson());
             // Keyed by seq. A later result with the same seq replaces that text but keeps its
             // first position, because LinkedHashMap keeps insertion order. Example: slices 0 and 1
             // arrive, then segment 0 rewrites only the first line.
-            resultMap.put(String.valueOf(seq), result.e());
+            resultMap.put(String.valueOf(seq), result.getText());
             final String msg = buildResultText(resultMap);
-            AAILogger.c(tag, "分片slice msg=" + msg);
+            AAILogger.info(tag, "分片slice msg=" + msg);
             updateResultText(msg);
         }
 
         @Override
-        public void c(AudioRecognizeRequest request, AudioRecognizeResult result, final int seq) {
-            AAILogger.c(tag, "语音流on segment success");
-            AAILogger.c(tag, "语音流segment seq =" + seq + "voiceid =" + result.f()
-                    + "result = " + result.e() + "startTime =" + result.d()
-                    + "endTime = " + result.a());
-            AAILogger.c(tag, "语音流segment success..   ResultJson =" + result.b());
-            resultMap.put(String.valueOf(seq), result.e());
+        public void onSegmentSuccess(AudioRecognizeRequest request, AudioRecognizeResult result, final int seq) {
+            AAILogger.info(tag, "语音流on segment success");
+            AAILogger.info(tag, "语音流segment seq =" + seq + "voiceid =" + result.getVoiceId()
+                    + "result = " + result.getText() + "startTime =" + result.getStartTime()
+                    + "endTime = " + result.getEndTime());
+            AAILogger.info(tag, "语音流segment success..   ResultJson =" + result.getResultJson());
+            resultMap.put(String.valueOf(seq), result.getText());
             final String msg = buildResultText(resultMap);
-            AAILogger.c(tag, "语音流segment msg=" + msg);
+            AAILogger.info(tag, "语音流segment msg=" + msg);
             updateResultText(msg);
         }
 
         @Override
-        public void d(AudioRecognizeRequest request, final String resultJson) {
+        public void onSuccess(AudioRecognizeRequest request, final String resultJson) {
             mainHandler.post(() -> enableStartButton());
-            AAILogger.c(tag, "识别结束, onSuccess..");
-            AAILogger.c(tag, "识别结束, result = " + resultJson);
+            AAILogger.info(tag, "识别结束, onSuccess..");
+            AAILogger.info(tag, "识别结束, result = " + resultJson);
         }
 
         private void enableStartButton() {
@@ -154,7 +154,7 @@ public class RealtimeActivity extends BaseActivity {
     public View.OnClickListener startClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AAILogger.c(tag, "the start button has clic ked..");
+            AAILogger.info(tag, "the start button has clic ked..");
             // Disabled at once so a second tap cannot start or stop twice. It is re-enabled by the
             // started UI, the failure or finish callback, or cancel.
             mainHandler.post(new Runnable() {
@@ -167,7 +167,7 @@ public class RealtimeActivity extends BaseActivity {
             if (recognizing) { //停止识别
                 elapsedOffset = chronometer.getBase() - SystemClock.elapsedRealtime();
                 chronometer.stop();
-                AAILogger.c(tag, "stop button is clicked..");
+                AAILogger.info(tag, "stop button is clicked..");
                 // Client calls run on their own thread, never on the UI thread.
                 new Thread(() -> stopAaiClient()).start();
             } else { //开始识别
@@ -190,23 +190,23 @@ public class RealtimeActivity extends BaseActivity {
                     public void onAudioData(int dataLength, short[] buffer, int readSize) {
                     }
                 });
-                builder.b(dataSource);
-                builder.d("16k_zh_dialect");
-                builder.e(0);
-                builder.f(0);
-                builder.g(0);
-                builder.c(1);
-                builder.h(1);
-                builder.i(1);
-                final AudioRecognizeRequest request = builder.a();
+                builder.pcmAudioDataSource(dataSource);
+                builder.setEngineModelType("16k_zh_dialect");
+                builder.setFilterDirty(0);
+                builder.setFilterModal(0);
+                builder.setFilterPunc(0);
+                builder.setConvert_num_mode(1);
+                builder.setNeedvad(1);
+                builder.setWordInfo(1);
+                final AudioRecognizeRequest request = builder.build();
                 //启动识别
                 AudioRecognizeConfiguration.Builder configBuilder = new AudioRecognizeConfiguration.Builder();
-                configBuilder.e(false);
-                configBuilder.f(true);
-                configBuilder.a(5000);
-                configBuilder.d(80);
-                configBuilder.c(compressEnabled);
-                final AudioRecognizeConfiguration configuration = configBuilder.b();
+                configBuilder.setSilentDetectTimeOut(false);
+                configBuilder.setSilentDetectTimeOutAutoStop(true);
+                configBuilder.audioFlowSilenceTimeOut(5000);
+                configBuilder.minVolumeCallbackTime(80);
+                configBuilder.isCompress(compressEnabled);
+                final AudioRecognizeConfiguration configuration = configBuilder.build();
                 // aaiClient is set only after the token response arrives; see initClient.
                 new Thread(() -> startClient(request, configuration)).start();
             }
@@ -214,12 +214,12 @@ public class RealtimeActivity extends BaseActivity {
 
         private void stopAaiClient() {
             if (aaiClient != null) {
-                aaiClient.f();
+                aaiClient.stopAudioRecognize();
             }
         }
 
         private void startClient(AudioRecognizeRequest request, AudioRecognizeConfiguration configuration) {
-            aaiClient.e(request, recognizeResultListener, recognizeStateListener, configuration);
+            aaiClient.startAudioRecognize(request, recognizeResultListener, recognizeStateListener, configuration);
         }
 
     };
@@ -227,7 +227,7 @@ public class RealtimeActivity extends BaseActivity {
     public View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AAILogger.c(tag, "cancel button is clicked..");
+            AAILogger.info(tag, "cancel button is clicked..");
             new Thread(() -> cancelRecognition()).start();
         }
 
@@ -236,7 +236,7 @@ public class RealtimeActivity extends BaseActivity {
         private void cancelRecognition() {
             boolean cancelResult = false;
             if (aaiClient != null) {
-                cancelResult = aaiClient.b();
+                cancelResult = aaiClient.cancelAudioRecognize();
                 mainHandler.post(() -> enableStartStopButton());
             }
             if (!cancelResult) {
@@ -260,8 +260,8 @@ public class RealtimeActivity extends BaseActivity {
         buffer.append("token==>" + token);
         buffer.append("tmpSecretId==>" + tmpSecretId);
         buffer.append("tmpSecretKey==>" + tmpSecretKey);
-        ClientConfiguration.d(3000);
-        ClientConfiguration.e(5000);
+        ClientConfiguration.setAudioRecognizeConnectTimeout(3000);
+        ClientConfiguration.setAudioRecognizeWriteTimeout(5000);
         if (aaiClient == null)
             aaiClient = new AAIClient(this, Integer.parseInt("0000000000"), 0,
                     tmpSecretId, tmpSecretKey, token);
@@ -272,7 +272,7 @@ public class RealtimeActivity extends BaseActivity {
         // Request code 98 fetches the realtime token. Any other code yields null.
         switch (requestCode) {
             case 98:
-                return action.getRealtimeToken();
+                return action.getTencentFederationToken();
             default:
                 return null;
         }
@@ -299,9 +299,9 @@ public class RealtimeActivity extends BaseActivity {
         resultText = (TextView) findViewById(R.id.recognize_result);
         mainHandler = new Handler(getMainLooper());
 
-        AAILogger.e(new LoggerListener() {
+        AAILogger.setLoggerListener(new LoggerListener() {
             @Override
-            public void a(String text) {
+            public void onLogInfo(String text) {
             }
         });
         // Asks only for permissions not yet granted. No request is made when all are granted.
@@ -372,7 +372,7 @@ public class RealtimeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (aaiClient != null) {
-            aaiClient.d();
+            aaiClient.release();
         }
         super.onDestroy();
     }

@@ -130,68 +130,68 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
     public boolean recordSilentMode = false;
     public long timerOffset = 0L;
     /**
-     * Slice and segment results both land in sliceResults under the key result.f() + "_" + seq. A
+     * Slice and segment results both land in sliceResults under the key result.getVoiceId() + "_" + seq. A
      * repeated key overwrites its text but keeps its place, because LinkedHashMap keeps
      * first-insertion order, and a new key appends. After each update the whole map is joined
      * again and shown on the UI thread.
      */
     public final AudioRecognizeResultListener resultListener = new AudioRecognizeResultListener() {
         @Override
-        public void a(AudioRecognizeRequest request, ClientException clientException, ServerException serverException, String response) {
+        public void onFailure(AudioRecognizeRequest request, ClientException clientException, ServerException serverException, String response) {
             if (response != null) {
-                AAILogger.c(logTag, "onFailure response.. :" + response);
+                AAILogger.info(logTag, "onFailure response.. :" + response);
             }
             if (clientException != null) {
-                AAILogger.c(logTag, "onFailure..:" + clientException);
+                AAILogger.info(logTag, "onFailure..:" + clientException);
             }
             if (serverException != null) {
-                AAILogger.c(logTag, "onFailure..:" + serverException);
+                AAILogger.info(logTag, "onFailure..:" + serverException);
             }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (clientException != null) {
-                        AAILogger.c(logTag, "识别状态：失败,  " + String.valueOf(clientException));
+                        AAILogger.info(logTag, "识别状态：失败,  " + String.valueOf(clientException));
                     }
                 }
             });
         }
 
         @Override
-        public void d(AudioRecognizeRequest request, String response) {
-            AAILogger.c(logTag, "识别结束, onSuccess..");
-            AAILogger.c(logTag, "识别结束, result = " + response);
+        public void onSuccess(AudioRecognizeRequest request, String response) {
+            AAILogger.info(logTag, "识别结束, onSuccess..");
+            AAILogger.info(logTag, "识别结束, result = " + response);
         }
 
         @Override
-        public void b(AudioRecognizeRequest request, AudioRecognizeResult result, int seq) {
-            AAILogger.c(logTag, "分片on slice success..");
-            AAILogger.c(logTag, "分片slice seq =" + seq + "voiceid =" + result.f() + "result = " + result.e()
-                    + "startTime =" + result.d() + "endTime = " + result.a());
-            AAILogger.c(logTag, "分片on slice success..   ResultJson =" + result.b());
-            sliceResults.put(result.f() + "_" + seq, result.e());
+        public void onSliceSuccess(AudioRecognizeRequest request, AudioRecognizeResult result, int seq) {
+            AAILogger.info(logTag, "分片on slice success..");
+            AAILogger.info(logTag, "分片slice seq =" + seq + "voiceid =" + result.getVoiceId() + "result = " + result.getText()
+                    + "startTime =" + result.getStartTime() + "endTime = " + result.getEndTime());
+            AAILogger.info(logTag, "分片on slice success..   ResultJson =" + result.getResultJson());
+            sliceResults.put(result.getVoiceId() + "_" + seq, result.getText());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     String msg = joinSliceValues(sliceResults);
-                    AAILogger.c(logTag, "分片slice msg=" + msg);
+                    AAILogger.info(logTag, "分片slice msg=" + msg);
                     setRecognizedText(msg);
                 }
             });
         }
 
         @Override
-        public void c(AudioRecognizeRequest request, AudioRecognizeResult result, int seq) {
-            AAILogger.c(logTag, "语音流on segment success");
-            AAILogger.c(logTag, "语音流segment seq =" + seq + "voiceid =" + result.f() + "result = " + result.e()
-                    + "startTime =" + result.d() + "endTime = " + result.a());
-            AAILogger.c(logTag, "语音流segment success..   ResultJson =" + result.b());
-            sliceResults.put(result.f() + "_" + seq, result.e());
+        public void onSegmentSuccess(AudioRecognizeRequest request, AudioRecognizeResult result, int seq) {
+            AAILogger.info(logTag, "语音流on segment success");
+            AAILogger.info(logTag, "语音流segment seq =" + seq + "voiceid =" + result.getVoiceId() + "result = " + result.getText()
+                    + "startTime =" + result.getStartTime() + "endTime = " + result.getEndTime());
+            AAILogger.info(logTag, "语音流segment success..   ResultJson =" + result.getResultJson());
+            sliceResults.put(result.getVoiceId() + "_" + seq, result.getText());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     String msg = joinSliceValues(sliceResults);
-                    AAILogger.c(logTag, "语音流segment msg=" + msg);
+                    AAILogger.info(logTag, "语音流segment msg=" + msg);
                     setRecognizedText(msg);
                 }
             });
@@ -202,26 +202,26 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
      * it false are what toggleRecognition depends on.
      */
     public final AudioRecognizeStateListener stateListener = new AudioRecognizeStateListener() {
-        public void c(AudioRecognizeRequest request) {
-            AAILogger.c(logTag, "onStopRecord..");
+        public void onStopRecord(AudioRecognizeRequest request) {
+            AAILogger.info(logTag, "onStopRecord..");
             recording = false;
         }
 
-        public void a(AudioRecognizeRequest request) {
+        public void onStartRecord(AudioRecognizeRequest request) {
             recording = true;
-            AAILogger.c(logTag, "onStartRecord..");
+            AAILogger.info(logTag, "onStartRecord..");
         }
 
         @Override
-        public void e() {
+        public void onSilentDetectTimeOut() {
         }
 
-        public void b(short[] audioDatas, int readBufferLength) {
+        public void onNextAudioData(short[] audioDatas, int readBufferLength) {
 
         }
 
-        public void d(AudioRecognizeRequest request, int volume) {
-            AAILogger.c(logTag, "onVoiceVolume..");
+        public void onVoiceVolume(AudioRecognizeRequest request, int volume) {
+            AAILogger.info(logTag, "onVoiceVolume..");
         }
     };
     /**
@@ -501,7 +501,7 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // PreventDoubleClickUtil drops rapid repeat taps so one tap cannot stop and
                     // restart speech.
-                    boolean readCanSpeak1 = PreventDoubleClickUtil.canClick();
+                    boolean readCanSpeak1 = PreventDoubleClickUtil.isClickAllowed();
                     if (readCanSpeak1) {
                         toggleSpeak(readText1);
                     }
@@ -512,7 +512,7 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
                 if (TextUtils.isEmpty(readText2)) {
                     Toast.makeText(RealtimeFanYiActivity.this, "需要朗读的内容为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    boolean readCanSpeak2 = PreventDoubleClickUtil.canClick();
+                    boolean readCanSpeak2 = PreventDoubleClickUtil.isClickAllowed();
                     if (readCanSpeak2) {
                         toggleSpeak(readText2);
                     }
@@ -573,7 +573,7 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
             temp.setName(CommonUtil.languageNames[i]);
             temp.setAlias(CommonUtil.languageAliases[i]);
             temp.setCode(CommonUtil.languageCodes[i]);
-            temp.setSelect(false);
+            temp.setSelected(false);
             temp.setTag(CommonUtil.languageTags[i]);
             list.add(temp);
             tmp = temp;
@@ -611,7 +611,7 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
         }
         try {
             if (aaiClient != null) {
-                aaiClient.d();
+                aaiClient.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -625,11 +625,11 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
      * connect, 5000 ms response) are set statically before the client is built.
      */
     public void createAaiClient(String cosToken, String cosId, String cosKey) {
-        ClientConfiguration.d(3000); // connect timeout 3s
-        ClientConfiguration.e(5000); // response timeout 5s
+        ClientConfiguration.setAudioRecognizeConnectTimeout(3000); // connect timeout 3s
+        ClientConfiguration.setAudioRecognizeWriteTimeout(5000); // response timeout 5s
         try {
             if (aaiClient != null) {
-                aaiClient.d();
+                aaiClient.release();
                 aaiClient = null;
             }
         } catch (Exception e) {
@@ -643,18 +643,18 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
     }
 
     private void startAudioRecognize(AudioRecognizeRequest audioRequest, AudioRecognizeConfiguration audioConf) {
-        aaiClient.e(audioRequest, resultListener, stateListener, audioConf);
+        aaiClient.startAudioRecognize(audioRequest, resultListener, stateListener, audioConf);
     }
 
     private void stopAaiTask() {
         if (aaiClient != null) {
-            aaiClient.b();
+            aaiClient.cancelAudioRecognize();
         }
     }
 
     private void finishAaiTask() {
         if (aaiClient != null) {
-            aaiClient.f();
+            aaiClient.stopAudioRecognize();
         }
     }
 
@@ -667,28 +667,28 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
             //版本小于6.0，只需检查app是否有这些权限。
             checkQuotaAndStart();
         } else {//高于6.0的系统  requestPermission
-            EasyPermission easyPermission = EasyPermission.a();
-            easyPermission.u(this);
-            easyPermission.m(1001);
-            easyPermission.l(Manifest.permission.RECORD_AUDIO);
-            easyPermission.t(true);
-            easyPermission.k(new PermissionAlertInfo("权限使用说明",
+            EasyPermission easyPermission = EasyPermission.build();
+            easyPermission.setContext(this);
+            easyPermission.mRequestCode(1001);
+            easyPermission.mPerms(Manifest.permission.RECORD_AUDIO);
+            easyPermission.setAutoOpenAppDetails(true);
+            easyPermission.mAlertInfo(new PermissionAlertInfo("权限使用说明",
                     "1.语音翻译功能进行实时语音识别,需要使用录音权限;\n2.拒绝或关闭权限,可能会影响功能的正常使用"));
-            easyPermission.n(new EasyPermissionResult() {
+            easyPermission.mResult(new EasyPermissionResult() {
                 @Override
-                public void d(int requestCode) {
-                    super.d(requestCode);
+                public void onPermissionsAccess(int requestCode) {
+                    super.onPermissionsAccess(requestCode);
                     //已授权
                     checkQuotaAndStart();
                 }
 
                 @Override
-                public void e(int requestCode, @NonNull List<String> deniedList) {
-                    super.e(requestCode, deniedList);
+                public void onPermissionsDismiss(int requestCode, @NonNull List<String> deniedList) {
+                    super.onPermissionsDismiss(requestCode, deniedList);
                     //未授权
                 }
             });
-            easyPermission.r();
+            easyPermission.requestPermission();
         }
     }
 
@@ -749,8 +749,8 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
             startTime = SystemClock.elapsedRealtime();
             sliceResults.clear();
             if (aaiClient != null) {
-                boolean exist = aaiClient.b();
-                AAILogger.c(logTag, "taskExist=" + exist);
+                boolean exist = aaiClient.cancelAudioRecognize();
+                AAILogger.info(logTag, "taskExist=" + exist);
             }
             runOnUiThread(new Runnable() {
                 @Override
@@ -769,7 +769,7 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
             AudioRecognizeConfiguration audioConf;
             AudioRecognizeRequest.Builder requestBuilder = new AudioRecognizeRequest.Builder();
             DemoAudioRecordDataSource recordDataSource = new DemoAudioRecordDataSource(recordSilentMode);
-            recordDataSource.setOnAudioStatusUpdateListener(new DemoAudioRecordDataSource.OnAudioStatusUpdateListener() {
+            recordDataSource.setStatusListener(new DemoAudioRecordDataSource.OnAudioStatusUpdateListener() {
                 @Override
                 public void onAudioData(int size, short[] src, int length) {
                     runOnUiThread(new Runnable() {
@@ -777,39 +777,39 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
                         public void run() {
                             // 每隔60个采样取一个点绘制波形
                             for (int i = 0; i < length; i += 60) {
-                                wv_wave_view.addAmplitude(src[i]);
+                                wv_wave_view.addData(src[i]);
                             }
                         }
                     });
                 }
 
                 @Override
-                public void onRecordStart() {
+                public void onRecordStarted() {
 
                 }
 
                 @Override
-                public void onRecordStop() {
+                public void onRecordStopped() {
 
                 }
             });
             String engine_type = "asr====>" + asrengine_type;
-            requestBuilder.b(recordDataSource);
-            requestBuilder.d(asrengine_type);
-            requestBuilder.e(0);
-            requestBuilder.f(0);
-            requestBuilder.g(0);
-            requestBuilder.c(1);
-            requestBuilder.h(1);
-            requestBuilder.i(1);
-            audioRequest = requestBuilder.a();
+            requestBuilder.pcmAudioDataSource(recordDataSource);
+            requestBuilder.setEngineModelType(asrengine_type);
+            requestBuilder.setFilterDirty(0);
+            requestBuilder.setFilterModal(0);
+            requestBuilder.setFilterPunc(0);
+            requestBuilder.setConvert_num_mode(1);
+            requestBuilder.setNeedvad(1);
+            requestBuilder.setWordInfo(1);
+            audioRequest = requestBuilder.build();
             AudioRecognizeConfiguration.Builder confBuilder = new AudioRecognizeConfiguration.Builder();
-            confBuilder.e(false);
-            confBuilder.f(true);
-            confBuilder.a(5000);
-            confBuilder.d(80);
-            confBuilder.c(sliceResultEnabled);
-            audioConf = confBuilder.b();
+            confBuilder.setSilentDetectTimeOut(false);
+            confBuilder.setSilentDetectTimeOutAutoStop(true);
+            confBuilder.audioFlowSilenceTimeOut(5000);
+            confBuilder.minVolumeCallbackTime(80);
+            confBuilder.isCompress(sliceResultEnabled);
+            audioConf = confBuilder.build();
             Thread thread = new Thread(() -> startAudioRecognize(audioRequest, audioConf));
             thread.start();
         }
@@ -920,15 +920,15 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
             case 80:
-                return action.translate(translateSource, src_code, dst_code);
+                return action.translateText(translateSource, src_code, dst_code);
             case 98:
-                return action.getAsrCredentials();
+                return action.getTencentFederationToken();
             case 99:
-                return action.checkAsrPermission();
+                return action.checkBeforeAsrRealtime();
             case 100:
                 //longtime
                 String longtime = String.valueOf(endTime - startTime);
-                return action.reportAudioDuration(longtime);
+                return action.asrRealtimeResultSubmit(longtime);
         }
         return null;
     }
@@ -1104,12 +1104,12 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
                 public void onStart(String utteranceId) {
-                    LogUtils.b("播报开始");
+                    LogUtils.d("播报开始");
                 }
 
                 @Override
                 public void onDone(String utteranceId) {
-                    LogUtils.b("播报结束");
+                    LogUtils.d("播报结束");
                     // Clearing this lets the next tap on the same text speak it instead of
                     // stopping it.
                     sourceSpeakText = "";
@@ -1117,7 +1117,7 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onError(String utteranceId) {
-                    LogUtils.b("播报出错");
+                    LogUtils.d("播报出错");
                     sourceSpeakText = "";
                 }
             });
@@ -1132,7 +1132,7 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
         // The permission flow's result must be forwarded before the null-intent return, because
         // that return can carry no intent.
         if (requestCode == 1001) {
-            EasyPermissionHelper.e().l(requestCode, resultCode, intent);
+            EasyPermissionHelper.getInstance().onActivityResult(requestCode, resultCode, intent);
         }
         if (intent == null)
             return;
@@ -1208,6 +1208,6 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding lets the EasyPermissionResult set in requestRecordPermission receive the
         // outcome.
-        EasyPermissionHelper.e().m(requestCode, permissions, grantResults, this);
+        EasyPermissionHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

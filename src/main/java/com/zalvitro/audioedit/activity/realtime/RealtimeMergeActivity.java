@@ -151,12 +151,12 @@ public class RealtimeMergeActivity extends BaseActivity
      */
     private void stopRecognition() {
         if (recognizeClient != null) {
-            recognizeClient.f();
+            recognizeClient.stopAudioRecognize();
         }
     }
 
     private void startRecognition(final AudioRecognizeRequest request, final AudioRecognizeConfiguration configuration) {
-        recognizeClient.e(request, resultListener, stateListener, configuration);
+        recognizeClient.startAudioRecognize(request, resultListener, stateListener, configuration);
     }
 
     private void enableStartStopButton() {
@@ -174,7 +174,7 @@ public class RealtimeMergeActivity extends BaseActivity
     private void cancelRecognition() {
         boolean canceled = false;
         if (recognizeClient != null) {
-            canceled = recognizeClient.b();
+            canceled = recognizeClient.cancelAudioRecognize();
             mainHandler.post(() -> enableStartStopButton());
         }
 
@@ -229,9 +229,9 @@ public class RealtimeMergeActivity extends BaseActivity
         // Marks recording as started and shows the stop icon. When saveAudioFile is set, opens a
         // new millisecond-named pcm file and creates the executor once.
         @Override
-        public void a(AudioRecognizeRequest request) {
+        public void onStartRecord(AudioRecognizeRequest request) {
             com.zalvitro.audioedit.activity.realtime.RealtimeMergeActivity.this.isRecording = true;
-            AAILogger.c(logTag, "onStartRecord..");
+            AAILogger.info(logTag, "onStartRecord..");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -247,19 +247,19 @@ public class RealtimeMergeActivity extends BaseActivity
                 saveDir = getExternalFilesDir(ZZApplication.pcmFileName).getAbsolutePath();
                 pcmFileName = System.currentTimeMillis() + ".pcm";
                 pcmFilePaths.add(saveDir + "/" + pcmFileName);
-                wavWriter = WavCache.b(saveDir, pcmFileName);
+                wavWriter = WavCache.creatPmcFileByPath(saveDir, pcmFileName);
             }
         }
 
         @Override
-        public void e() {
+        public void onSilentDetectTimeOut() {
         }
 
         // The close is queued behind every pending data write on the same executor. This needs the
         // executor created in the start callback.
         @Override
-        public void c(AudioRecognizeRequest request) {
-            AAILogger.c(logTag, "onStopRecord..");
+        public void onStopRecord(AudioRecognizeRequest request) {
+            AAILogger.info(logTag, "onStopRecord..");
             com.zalvitro.audioedit.activity.realtime.RealtimeMergeActivity.this.isRecording = false;
             runOnUiThread(new Runnable() {
                 @Override
@@ -269,27 +269,27 @@ public class RealtimeMergeActivity extends BaseActivity
                 }
             });
             if (saveAudioFile) {
-                writeExecutor.execute(() -> WavCache.a(wavWriter));
+                writeExecutor.execute(() -> WavCache.closeDataOutputStream(wavWriter));
             }
         }
 
         // The array is handed to another thread, so its contents must not be changed after this
         // call.
         @Override
-        public void b(final short[] audioData, final int readBufferSize) {
+        public void onNextAudioData(final short[] audioData, final int readBufferSize) {
             if (saveAudioFile) {
                 writeExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        WavCache.e(wavWriter, audioData, readBufferSize);
+                        WavCache.savePcmData(wavWriter, audioData, readBufferSize);
                     }
                 });
             }
         }
 
         @Override
-        public void d(AudioRecognizeRequest request, final int volume) {
-            AAILogger.c(logTag, "onVoiceVolume..");
+        public void onVoiceVolume(AudioRecognizeRequest request, final int volume) {
+            AAILogger.info(logTag, "onVoiceVolume..");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -302,28 +302,28 @@ public class RealtimeMergeActivity extends BaseActivity
     public final AudioRecognizeResultListener resultListener = new AudioRecognizeResultListener() {
 
         @Override
-        public void d(AudioRecognizeRequest request, String result) {
+        public void onSuccess(AudioRecognizeRequest request, String result) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     startStopButton.setEnabled(true);
                 }
             });
-            AAILogger.c(logTag, "识别结束, onSuccess..");
-            AAILogger.c(logTag, "识别结束, result = " + result);
+            AAILogger.info(logTag, "识别结束, onSuccess..");
+            AAILogger.info(logTag, "识别结束, result = " + result);
         }
 
         @Override
-        public void a(AudioRecognizeRequest request, ClientException clientException, ServerException serverException, final String response) {
+        public void onFailure(AudioRecognizeRequest request, ClientException clientException, ServerException serverException, final String response) {
 
             if (response != null) {
-                AAILogger.c(logTag, "onFailure response.. :" + response);
+                AAILogger.info(logTag, "onFailure response.. :" + response);
             }
             if (clientException != null) {
-                AAILogger.c(logTag, "onFailure..:" + clientException);
+                AAILogger.info(logTag, "onFailure..:" + clientException);
             }
             if (serverException != null) {
-                AAILogger.c(logTag, "onFailure..:" + serverException);
+                AAILogger.info(logTag, "onFailure..:" + serverException);
             }
 
             runOnUiThread(new Runnable() {
@@ -335,28 +335,28 @@ public class RealtimeMergeActivity extends BaseActivity
         }
 
         @Override
-        public void b(AudioRecognizeRequest request, AudioRecognizeResult result, int seq) {
-            AAILogger.c(logTag, "分片on slice success..");
-            AAILogger.c(logTag, "分片slice seq =" + seq + "voiceid =" + result.f() + "result = " + result.e() +
-                    "startTime =" + result.d() + "endTime = " + result.a());
-            AAILogger.c(logTag, "分片on slice success..   ResultJson =" + result.b());
+        public void onSliceSuccess(AudioRecognizeRequest request, AudioRecognizeResult result, int seq) {
+            AAILogger.info(logTag, "分片on slice success..");
+            AAILogger.info(logTag, "分片slice seq =" + seq + "voiceid =" + result.getVoiceId() + "result = " + result.getText() +
+                    "startTime =" + result.getStartTime() + "endTime = " + result.getEndTime());
+            AAILogger.info(logTag, "分片on slice success..   ResultJson =" + result.getResultJson());
             // Both this and the next callback write the same map, so a later result with the same
             // key overwrites the earlier text.
-            sliceResults.put(result.f() + "_" + seq, result.e());
+            sliceResults.put(result.getVoiceId() + "_" + seq, result.getText());
             String msg = formatResultMap(sliceResults);
-            AAILogger.c(logTag, "分片slice msg=" + msg);
+            AAILogger.info(logTag, "分片slice msg=" + msg);
             postResultText(msg);
         }
 
         @Override
-        public void c(AudioRecognizeRequest request, AudioRecognizeResult result, int seq) {
-            AAILogger.c(logTag, "语音流on segment success");
-            AAILogger.c(logTag, "语音流segment seq =" + seq + "voiceid =" + result.f() + "result = " + result.e() +
-                    "startTime =" + result.d() + "endTime = " + result.a());
-            AAILogger.c(logTag, "语音流segment success..   ResultJson =" + result.b());
-            sliceResults.put(result.f() + "_" + seq, result.e());
+        public void onSegmentSuccess(AudioRecognizeRequest request, AudioRecognizeResult result, int seq) {
+            AAILogger.info(logTag, "语音流on segment success");
+            AAILogger.info(logTag, "语音流segment seq =" + seq + "voiceid =" + result.getVoiceId() + "result = " + result.getText() +
+                    "startTime =" + result.getStartTime() + "endTime = " + result.getEndTime());
+            AAILogger.info(logTag, "语音流segment success..   ResultJson =" + result.getResultJson());
+            sliceResults.put(result.getVoiceId() + "_" + seq, result.getText());
             String msg = formatResultMap(sliceResults);
-            AAILogger.c(logTag, "语音流segment msg=" + msg);
+            AAILogger.info(logTag, "语音流segment msg=" + msg);
             postResultText(msg);
         }
     };
@@ -456,7 +456,7 @@ public class RealtimeMergeActivity extends BaseActivity
     @Override
     public void onDestroy() {
         if (recognizeClient != null) {
-            recognizeClient.d();
+            recognizeClient.release();
         }
         super.onDestroy();
     }
@@ -520,13 +520,13 @@ public class RealtimeMergeActivity extends BaseActivity
                 if (isRecording) {
                     startRecording();
                 } else {
-                    if (PreventDoubleClickUtil.canClick()) {
+                    if (PreventDoubleClickUtil.isClickAllowed()) {
                         requestPermissionAndStart();
                     }
                 }
                 break;
             case R.id.cancel:
-                AAILogger.c(logTag, "cancel button is clicked..");
+                AAILogger.info(logTag, "cancel button is clicked..");
                 // Cancelling happens off the main thread; cancelRecognition posts its UI changes
                 // back.
                 new Thread(() -> cancelRecognition()).start();
@@ -542,25 +542,25 @@ public class RealtimeMergeActivity extends BaseActivity
      */
     public void requestPermissionAndStart() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            EasyPermission easyPermission = EasyPermission.a();
-            easyPermission.u(this);
-            easyPermission.m(1001);
-            easyPermission.l(Manifest.permission.RECORD_AUDIO);
-            easyPermission.t(true);
-            easyPermission.k(new PermissionAlertInfo("权限使用说明", "1.实时语音转文字,使用录音权限;\n2.拒绝或关闭权限,功能将无法正常使用"));
-            easyPermission.n(new EasyPermissionResult() {
+            EasyPermission easyPermission = EasyPermission.build();
+            easyPermission.setContext(this);
+            easyPermission.mRequestCode(1001);
+            easyPermission.mPerms(Manifest.permission.RECORD_AUDIO);
+            easyPermission.setAutoOpenAppDetails(true);
+            easyPermission.mAlertInfo(new PermissionAlertInfo("权限使用说明", "1.实时语音转文字,使用录音权限;\n2.拒绝或关闭权限,功能将无法正常使用"));
+            easyPermission.mResult(new EasyPermissionResult() {
                 @Override
-                public void d(int requestCode) {
-                    super.d(requestCode);
+                public void onPermissionsAccess(int requestCode) {
+                    super.onPermissionsAccess(requestCode);
                     checkQuotaAndRequest();
                 }
 
                 @Override
-                public void e(int requestCode, @NonNull List<String> denyList) {
-                    super.e(requestCode, denyList);
+                public void onPermissionsDismiss(int requestCode, @NonNull List<String> denyList) {
+                    super.onPermissionsDismiss(requestCode, denyList);
                 }
             });
-            easyPermission.r();
+            easyPermission.requestPermission();
         } else {
             checkQuotaAndRequest();
         }
@@ -648,9 +648,9 @@ public class RealtimeMergeActivity extends BaseActivity
                             }
                         }
                     });
-                    // A readBufferSize of -3 is not buffered. Otherwise each short becomes two
+                    // A negative readBufferSize is not buffered. Otherwise each short becomes two
                     // little-endian bytes, so the chunk is readBufferSize * 2 bytes.
-                    if (-3 != readBufferSize) {
+                    if (readBufferSize >= 0) {
                         synchronized (pendingAudioBuffers) {
                             byte[] bytes = new byte[readBufferSize * 2];
                             for (int i = 0; i < readBufferSize; i++) {
@@ -706,26 +706,26 @@ public class RealtimeMergeActivity extends BaseActivity
                 }
             });
 
-            requestBuilder.b(audioRecordDataSource);
-            requestBuilder.d(ZZApplication.recognitionModelZh16k);
-            requestBuilder.e(0);
-            requestBuilder.f(0);
-            requestBuilder.g(0);
+            requestBuilder.pcmAudioDataSource(audioRecordDataSource);
+            requestBuilder.setEngineModelType(ZZApplication.recognitionModelZh16k);
+            requestBuilder.setFilterDirty(0);
+            requestBuilder.setFilterModal(0);
+            requestBuilder.setFilterPunc(0);
 
-            requestBuilder.c(1);
+            requestBuilder.setConvert_num_mode(1);
 
-            requestBuilder.h(1);
-            requestBuilder.i(1);
-            final AudioRecognizeRequest request = requestBuilder.a();
+            requestBuilder.setNeedvad(1);
+            requestBuilder.setWordInfo(1);
+            final AudioRecognizeRequest request = requestBuilder.build();
 
             AudioRecognizeConfiguration.Builder configBuilder = new AudioRecognizeConfiguration.Builder();
-            configBuilder.e(false);
-            configBuilder.f(true);
-            configBuilder.a(5000);
-            configBuilder.d(80);
+            configBuilder.setSilentDetectTimeOut(false);
+            configBuilder.setSilentDetectTimeOutAutoStop(true);
+            configBuilder.audioFlowSilenceTimeOut(5000);
+            configBuilder.minVolumeCallbackTime(80);
             // 发包是否压缩
-            configBuilder.c(compressAudio);
-            final AudioRecognizeConfiguration configuration = configBuilder.b();
+            configBuilder.isCompress(compressAudio);
+            final AudioRecognizeConfiguration configuration = configBuilder.build();
 
             // Recognition starts on its own thread; the request and configuration are final and
             // are not changed after this point.
@@ -765,11 +765,11 @@ public class RealtimeMergeActivity extends BaseActivity
      */
     public void initRecognizeClient(String detail, String tmpSecreId,
                                     String tmpSecrectKey) {
-        ClientConfiguration.d(3000);
-        ClientConfiguration.e(5000);
+        ClientConfiguration.setAudioRecognizeConnectTimeout(3000);
+        ClientConfiguration.setAudioRecognizeWriteTimeout(5000);
         try {
             if (recognizeClient != null) {
-                recognizeClient.d();
+                recognizeClient.release();
                 recognizeClient = null;
             }
         } catch (Exception e) {
@@ -792,13 +792,13 @@ public class RealtimeMergeActivity extends BaseActivity
             throws HttpException {
         switch (requestCode) {
             case REQ_CODE_TMP_KEY:
-                return action.getTmpKey();
+                return action.getTencentFederationToken();
             case REQ_CODE_TMP_KEY_TIMETAMP:
-                return action.checkTmpKeyTimestamp();
+                return action.checkBeforeAsrRealtime();
             case REQ_CREATE_RECORD:
                 // Duration in ms from the last pause: a timerOffset of -15000 sends "15000".
                 String currentA = String.valueOf(Math.abs(timerOffset));
-                return action.createRecord(currentA);
+                return action.asrRealtimeResultSubmit(currentA);
         }
         return null;
     }
@@ -821,7 +821,7 @@ public class RealtimeMergeActivity extends BaseActivity
                             try {
                                 // If decryption throws, the undecrypted string is parsed as JSON
                                 // instead.
-                                data = AES.decrypt(data, "AES_KEY_PLACEHOLDER");
+                                data = AES.decrypt(data, "YOUR_AES_KEY_16B");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -902,9 +902,9 @@ public class RealtimeMergeActivity extends BaseActivity
                 String formattedTime = new SimpleDateFormat("yyyyMMdd_HHmmss")
                         .format(new Date());
                 String trimmedName = "merge" + formattedTime;
-                String outputPath = AudioFileUtil.getAudioFilePath(com.zalvitro.audioedit.activity.realtime.RealtimeMergeActivity.this, trimmedName, ".wav");
+                String outputPath = AudioFileUtil.buildOutputPath(com.zalvitro.audioedit.activity.realtime.RealtimeMergeActivity.this, trimmedName, ".wav");
                 wavFilePath = outputPath;
-                boolean resultStr = PcmToWav.a(pcmFilePaths, outputPath);
+                boolean resultStr = PcmToWav.mergePCMFilesToWAVFile(pcmFilePaths, outputPath);
                 if (resultStr) {
                     wavReady = true;
                     clearPcmFiles();
@@ -937,7 +937,7 @@ public class RealtimeMergeActivity extends BaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for the permission request code go to the permission helper first.
         if (requestCode == 1001) {
-            EasyPermissionHelper.e().l(requestCode, resultCode, data);
+            EasyPermissionHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         }
         // A null data returns before super.onActivityResult is called.
         if (data == null) {
@@ -961,7 +961,7 @@ public class RealtimeMergeActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissionHelper.e().m(requestCode, permissions, grantResults, this);
+        EasyPermissionHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**

@@ -35,10 +35,10 @@ public class RecordStateListener implements AudioRecognizeStateListener {
      * storage, named by the current milliseconds plus ".pcm".
      */
     @Override
-    public void a(AudioRecognizeRequest request) {
+    public void onStartRecord(AudioRecognizeRequest request) {
         activity.updateResultText("");
         activity.recognizing = true;
-        AAILogger.c(activity.tag, "onStartRecord..");
+        AAILogger.info(activity.tag, "onStartRecord..");
         activity.mainHandler.post(() -> showStartedUi());
         if (activity.saveAudio) {
             // One single-thread executor is kept across runs, so chunk writes and the final save
@@ -48,26 +48,26 @@ public class RecordStateListener implements AudioRecognizeStateListener {
             cacheDirPath = Environment.getExternalStorageDirectory().toString()
                     + "/tencent_audio_sdk_cache";
             cacheFileName = System.currentTimeMillis() + ".pcm";
-            cacheStream = WavCache.b(cacheDirPath, cacheFileName);
+            cacheStream = WavCache.creatPmcFileByPath(cacheDirPath, cacheFileName);
         }
     }
 
     @Override
-    public void b(final short[] data, final int size) {
+    public void onNextAudioData(final short[] data, final int size) {
         if (activity.saveAudio) {
             // Writes are queued, not done inline. The executor writes the same data array later.
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    WavCache.e(cacheStream, data, size);
+                    WavCache.savePcmData(cacheStream, data, size);
                 }
             });
         }
     }
 
     @Override
-    public void c(AudioRecognizeRequest request) {
-        AAILogger.c(activity.tag, "onStopRecord..");
+    public void onStopRecord(AudioRecognizeRequest request) {
+        AAILogger.info(activity.tag, "onStopRecord..");
         activity.recognizing = false;
         activity.mainHandler.post(() -> showStoppedUi());
         if (activity.saveAudio) {
@@ -78,8 +78,8 @@ public class RecordStateListener implements AudioRecognizeStateListener {
     }
 
     @Override
-    public void d(AudioRecognizeRequest request, final int volume) {
-        AAILogger.c(activity.tag, "onVoiceVolume..");
+    public void onVoiceVolume(AudioRecognizeRequest request, final int volume) {
+        AAILogger.info(activity.tag, "onVoiceVolume..");
         activity.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -89,7 +89,7 @@ public class RecordStateListener implements AudioRecognizeStateListener {
     }
 
     @Override
-    public void e() {
+    public void onSilentDetectTimeOut() {
         // 无需处理
     }
 
@@ -109,7 +109,7 @@ public class RecordStateListener implements AudioRecognizeStateListener {
     }
 
     private void saveCacheFile() {
-        WavCache.a(cacheStream);
-        WavCache.c(cacheDirPath, cacheFileName);
+        WavCache.closeDataOutputStream(cacheStream);
+        WavCache.makePCMFileToWAVFile(cacheDirPath, cacheFileName);
     }
 }

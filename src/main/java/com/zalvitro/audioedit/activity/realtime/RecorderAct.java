@@ -227,7 +227,7 @@ public class RecorderAct extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissionHelper.e().m(requestCode, permissions, grantResults, this);
+        EasyPermissionHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     public static boolean isGone(View view) {
@@ -321,15 +321,15 @@ public class RecorderAct extends BaseActivity {
         if (TextUtils.isEmpty(preferences.getString("tokenid", ""))) {
             openActivity(LoginMainActivity.class);
         } else {
-            EasyPermission instance = EasyPermission.a();
-            instance.u(this);
-            instance.m(110);
-            instance.l(Manifest.permission.RECORD_AUDIO);
-            instance.k(new PermissionAlertInfo(getString(R.string.permission_tips), getString(R.string.record_permission_desc)));
-            instance.n(new EasyPermissionResult() {
+            EasyPermission instance = EasyPermission.build();
+            instance.setContext(this);
+            instance.mRequestCode(110);
+            instance.mPerms(Manifest.permission.RECORD_AUDIO);
+            instance.mAlertInfo(new PermissionAlertInfo(getString(R.string.permission_tips), getString(R.string.record_permission_desc)));
+            instance.mResult(new EasyPermissionResult() {
                 @Override
-                public void d(int requestCode2) {
-                    super.d(requestCode2);
+                public void onPermissionsAccess(int requestCode2) {
+                    super.onPermissionsAccess(requestCode2);
                     // 判断当前录音状态
                     if (recording) {
                         // 正在录音,点击后结束录音
@@ -367,12 +367,12 @@ public class RecorderAct extends BaseActivity {
                 }
 
                 @Override
-                public void e(int requestCode2, @NonNull List<String> deniedPermissions) {
-                    super.e(requestCode2, deniedPermissions);
+                public void onPermissionsDismiss(int requestCode2, @NonNull List<String> deniedPermissions) {
+                    super.onPermissionsDismiss(requestCode2, deniedPermissions);
                     showToast(getString(R.string.permission_info_record_denied));
                 }
             });
-            instance.r();
+            instance.requestPermission();
         }
     }
 
@@ -380,15 +380,15 @@ public class RecorderAct extends BaseActivity {
     private void onSaveClick(View view) {
         String[] permission = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        EasyPermission instance = EasyPermission.a();
-        instance.u(this);
-        instance.m(112);
-        instance.l(permission);
-        instance.k(new PermissionAlertInfo(getString(R.string.permission_tips), getString(R.string.permission_info_save_audio)));
-        instance.n(new EasyPermissionResult() {
+        EasyPermission instance = EasyPermission.build();
+        instance.setContext(this);
+        instance.mRequestCode(112);
+        instance.mPerms(permission);
+        instance.mAlertInfo(new PermissionAlertInfo(getString(R.string.permission_tips), getString(R.string.permission_info_save_audio)));
+        instance.mResult(new EasyPermissionResult() {
             @Override
-            public void d(int requestCode) {
-                super.d(requestCode);
+            public void onPermissionsAccess(int requestCode) {
+                super.onPermissionsAccess(requestCode);
                 // 判断当前录音状态和保存标志
                 if (recording) {
                     // 正在录音,设置保存标志,点击后结束录音并合并
@@ -402,12 +402,12 @@ public class RecorderAct extends BaseActivity {
             }
 
             @Override
-            public void e(int requestCode, @NonNull List<String> deniedPermissions) {
-                super.e(requestCode, deniedPermissions);
+            public void onPermissionsDismiss(int requestCode, @NonNull List<String> deniedPermissions) {
+                super.onPermissionsDismiss(requestCode, deniedPermissions);
                 showToast(getString(R.string.permission_info_save_audio_denied));
             }
         });
-        instance.r();
+        instance.requestPermission();
     }
 
     private void startRecording() {
@@ -445,7 +445,7 @@ public class RecorderAct extends BaseActivity {
         StringBuilder cmd = new StringBuilder();
         String currentTime = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         // The merged output is named to the second at which saving begins.
-        String audioFilePath = AudioFileUtil.createOutputPath(this, currentTime, ".wav");
+        String audioFilePath = AudioFileUtil.buildOutputPath(this, currentTime, ".wav");
         File audioFile = new File(audioFilePath);
         List<String> filelist = segmentPaths;
         // With no segments, only a toast is shown and neither the dialog nor FFmpeg starts.
@@ -571,7 +571,7 @@ public class RecorderAct extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        EasyPermissionHelper.e().l(requestCode, resultCode, data);
+        EasyPermissionHelper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     protected void onDestroy() {

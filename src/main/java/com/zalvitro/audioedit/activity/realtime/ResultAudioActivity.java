@@ -85,12 +85,12 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
     public final void showTip(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.o("温馨提示");
-        builder.h(message);
+        builder.setTitle("温馨提示");
+        builder.setMessage(message);
         //点击提示框以外不取消
-        builder.d(false);
+        builder.setCancelable(false);
 
-        builder.m("知道了", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -98,7 +98,7 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        builder.p();
+        builder.show();
     }
     /**
      * Offers the VIP purchase; confirming opens VipPayActivity, and the cancel listener does
@@ -106,12 +106,12 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
      */
     public final void openVipPayDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o("提示");
-        builder.h(message);
+        builder.setTitle("提示");
+        builder.setMessage(message);
         //点击提示框以外不取消
-        builder.d(false);
+        builder.setCancelable(false);
 
-        builder.m("去开通", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("去开通", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent i = new Intent(ResultAudioActivity.this, VipPayActivity.class);
@@ -119,13 +119,13 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
                 dialog.dismiss();
             }
         });
-        builder.i("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        builder.p();
+        builder.show();
     }
 
     public void initPlayer() {
@@ -136,7 +136,7 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
                 // Duration is turned into whole seconds here, while the position stays in
                 // milliseconds until display, e.g. 125400 ms gives 125 s.
                 int stop = player.getDuration() / 1000;
-                int start = player.getCurrentPosition();
+                int start = player.getCurrentPosition2();
                 startTimeView.setText(player.formatSeconds(start / 1000));
                 endTimeView.setText(player.formatSeconds(stop));
             }
@@ -154,7 +154,7 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
                 player.seekTo(seekBar.getProgress());
                 // The position is in milliseconds here, so formatMillis is used instead of
                 // formatSeconds.
-                startTimeView.setText(player.formatMillis(player.getCurrentPosition()));
+                startTimeView.setText(player.formatMillis(player.getCurrentPosition2()));
             }
         });
     }
@@ -172,8 +172,8 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        settings.getPreferenceValue("tokenid", "");
-        settings.getPreferenceValue("userPhone", "");
+        settings.getString("tokenid", "");
+        settings.getString("userPhone", "");
         switch (v.getId()) {
             case R.id.iv_back:
                 finish();
@@ -181,7 +181,7 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.iv_player:
                 // Guards against a fast second tap flipping the state straight back.
-                if (PreventDoubleClickUtil.canClick()) {
+                if (PreventDoubleClickUtil.isClickAllowed()) {
                     // The flag and icon are switched before the player call, and a failure in play
                     // or pause is only logged.
                     if (playing) {
@@ -210,8 +210,8 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
             case R.id.ll_share:
                 // Sharing is gated only when the application requires VIP. Only a stored vipState
                 // of "1", after trimming, shares; empty or any other value opens the pay dialog.
-                if (ZZApplication.vipRequired) {
-                    if("1".equals(settings.getPreferenceValue("vipState","").trim())){
+                if (ZZApplication.isReady) {
+                    if("1".equals(settings.getString("vipState","").trim())){
                         shareAudioFile(filePath);
                     }else {
                         openVipPayDialog("开通VIP会员，解锁功能");
@@ -263,7 +263,7 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onConfirm(String filePath, String fileName) {
+            public void onRenamed(String filePath, String fileName) {
                 // The parameter shadows the field, hence the qualified name. The share action and
                 // the path tip then use the renamed path.
                 ResultAudioActivity.this.filePath = filePath;
@@ -279,7 +279,7 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
             case 98:
                 // Request code 98 fetches credentials; onSuccess handles the same code.
-                return action.getCredentials();
+                return action.getTencentFederationToken();
         }
         return null;
     }
@@ -291,7 +291,7 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
             return;
         switch (requestCode) {
             case 98:
-                DialogMaker.dismissProgressDialog();
+                DialogMaker.dismissDialog();
                 //字符串转成jsonObject类型
                 {
                     try {
@@ -304,7 +304,7 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
                                 try {
                                     // If decryption throws, tokenUrl keeps the encrypted text, so
                                     // the parse below fails and the outer catch logs it.
-                                    tokenUrl = AES.decrypt(tokenUrl, "YOUR_AES_KEY");
+                                    tokenUrl = AES.decrypt(tokenUrl, "YOUR_AES_KEY_16B");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -335,30 +335,30 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onFailure(int errno, int requestCode, Object result) {
-        DialogMaker.dismissProgressDialog();
+        DialogMaker.dismissDialog();
     }
 
     @Override
-    public void onPrepareError() {
-        DialogMaker.dismissProgressDialog();
+    public void onLoadFailed() {
+        DialogMaker.dismissDialog();
     }
 
     @Override
-    public void onPrepared() {
+    public void onPrepared2() {
         // Called once the player is ready; both time labels are filled from its duration and
         // position in seconds.
-        DialogMaker.dismissProgressDialog();
+        DialogMaker.dismissDialog();
         endTimeView.setText(player.formatSeconds(player.getDuration() / 1000));
-        startTimeView.setText(player.formatSeconds(player.getCurrentPosition() / 1000));
+        startTimeView.setText(player.formatSeconds(player.getCurrentPosition2() / 1000));
     }
 
     @Override
-    public void onPlayError() {
-        DialogMaker.dismissProgressDialog();
+    public void onPlaybackError() {
+        DialogMaker.dismissDialog();
     }
 
     @Override
-    public void onCompletion() {
+    public void onPlaybackCompleted() {
         // Rewinds after playback ends so the next tap on play starts from the beginning. Pause and
         // seek sit in separate try blocks so a failing pause does not skip the rewind.
         playing = false;

@@ -24,7 +24,7 @@ public class ResultTextActivity$8 extends BottomSheetBehavior.BottomSheetCallbac
         // the behavior. Both dialog and behavior must be non-null here because neither is checked.
         if (newState == BottomSheetBehavior.STATE_HIDDEN) {
             ResultTextActivity.getBottomSheetDialog(this.activity).dismiss();
-            ResultTextActivity.getBottomSheetBehavior(this.activity).j0(BottomSheetBehavior.STATE_COLLAPSED);
+            ResultTextActivity.getBottomSheetBehavior(this.activity).setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
     }

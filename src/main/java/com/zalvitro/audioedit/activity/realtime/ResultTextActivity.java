@@ -269,22 +269,22 @@ public class ResultTextActivity extends BaseActivity implements View.OnClickList
     public final void showVipDialog(String tipMessage) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o("提示");
-        builder.h(tipMessage);
-        builder.d(false);
-        builder.m("去开通", new DialogInterface.OnClickListener() {
+        builder.setTitle("提示");
+        builder.setMessage(tipMessage);
+        builder.setCancelable(false);
+        builder.setPositiveButton("去开通", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent1 = new Intent(ResultTextActivity.this, VipPayActivity.class);
                 startActivity(intent1);
                 dialog.dismiss();
             }
         });
-        builder.i("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // 用户取消按钮，dialog消失
             }
         });
-        builder.p();
+        builder.show();
     }
 
 
@@ -362,7 +362,7 @@ public class ResultTextActivity extends BaseActivity implements View.OnClickList
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
             case 98:
-                return action.getTempCredentials();
+                return action.getTencentFederationToken();
             default:
                 return null;
         }
@@ -393,7 +393,7 @@ public class ResultTextActivity extends BaseActivity implements View.OnClickList
                     if (code == 200) {
                         String data_decode = jObject.getString("data");
                         try {
-                            data_decode = AES.decrypt(data_decode, "YOUR_AES_KEY");
+                            data_decode = AES.decrypt(data_decode, "YOUR_AES_KEY_16B");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -477,7 +477,7 @@ public class ResultTextActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.ll_cut://剪辑
-                CommonUtil.cutAudio(ResultTextActivity.this, audioFilePath);
+                CommonUtil.startAudioCut(ResultTextActivity.this, audioFilePath);
                 break;
             case R.id.ll_trans:
 

@@ -102,7 +102,7 @@ public class SelectAudioLanguageActivity extends BaseActivity implements View.On
                     }
                     languages.clear();
                     languages.addAll(searchLanguages);
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
 
                 }
 
@@ -116,11 +116,11 @@ public class SelectAudioLanguageActivity extends BaseActivity implements View.On
                 // Besides returning the result, the choice is written to the ZZApplication
                 // globals, which later refreshes use to mark the selected entry.
                 if ("0".equals(type)) {
-                    ZZApplication.sourceLanguageAlias = languageEntity.getAlias();
-                    ZZApplication.sourceLanguageCode = languageEntity.getCode();
+                    ZZApplication.localeZhCnSecond = languageEntity.getAlias();
+                    ZZApplication.langZhSecond = languageEntity.getCode();
                 } else {
-                    ZZApplication.targetLanguageAlias = languageEntity.getAlias();
-                    ZZApplication.targetLanguageCode = languageEntity.getCode();
+                    ZZApplication.localeEnUsSecond = languageEntity.getAlias();
+                    ZZApplication.langEnSecond = languageEntity.getCode();
                 }
                 Intent intent = new Intent();
                 intent.putExtra("code", languageEntity.getCode());
@@ -134,7 +134,7 @@ public class SelectAudioLanguageActivity extends BaseActivity implements View.On
         this.recyclerView = this.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         this.adapter = new MultiTypeAdapter();
-        adapter.G(LanguageEntity.class, languageBinder);
+        adapter.register(LanguageEntity.class, languageBinder);
         GridLayoutManager gridLayoutManager = new RecyclerViewNoBugGridLayoutManager(this, 1);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -166,7 +166,7 @@ public class SelectAudioLanguageActivity extends BaseActivity implements View.On
             languageEntity.setName(CommonUtil.languageNames[i]);
             languageEntity.setAlias(CommonUtil.languageAliases[i]);
             languageEntity.setCode(CommonUtil.languageCodes[i]);
-            languageEntity.setReservedLabel(CommonUtil.languageLabels[i]);
+            languageEntity.setReservedText(CommonUtil.languageLabels[i]);
             languageEntity.setSelected(false);
             languageEntity.setTag(CommonUtil.languageTags[i]);
             if (isAudio.equals("0")) {
@@ -183,14 +183,14 @@ public class SelectAudioLanguageActivity extends BaseActivity implements View.On
         // which starts as null.
         for (LanguageEntity languageEntity : languages) {
             if ("0".equals(type)) {
-                if (languageEntity.getAlias().equals(ZZApplication.sourceLanguageAlias)) {
+                if (languageEntity.getAlias().equals(ZZApplication.localeZhCnSecond)) {
                     languageEntity.setSelected(true);
                     selectedLanguage = languageEntity;
                 } else {
                     languageEntity.setSelected(false);
                 }
             } else {
-                if (languageEntity.getAlias().equals(ZZApplication.targetLanguageAlias)) {
+                if (languageEntity.getAlias().equals(ZZApplication.localeEnUsSecond)) {
                     languageEntity.setSelected(true);
                     selectedLanguage = languageEntity;
                 } else {
@@ -199,8 +199,8 @@ public class SelectAudioLanguageActivity extends BaseActivity implements View.On
             }
 
         }
-        adapter.I(languages);
-        adapter.l();
+        adapter.setItems(languages);
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -216,11 +216,11 @@ public class SelectAudioLanguageActivity extends BaseActivity implements View.On
             // click. It requires selectedLanguage to be set.
             case R.id.rl_left_back:
                 if ("0".equals(type)) {
-                    ZZApplication.sourceLanguageAlias = selectedLanguage.getAlias();
-                    ZZApplication.sourceLanguageCode = selectedLanguage.getCode();
+                    ZZApplication.localeZhCnSecond = selectedLanguage.getAlias();
+                    ZZApplication.langZhSecond = selectedLanguage.getCode();
                 } else {
-                    ZZApplication.targetLanguageAlias = selectedLanguage.getAlias();
-                    ZZApplication.targetLanguageCode = selectedLanguage.getCode();
+                    ZZApplication.localeEnUsSecond = selectedLanguage.getAlias();
+                    ZZApplication.langEnSecond = selectedLanguage.getCode();
                 }
                 Intent intent = new Intent();
                 intent.putExtra("code", selectedLanguage.getCode());
@@ -247,7 +247,7 @@ public class SelectAudioLanguageActivity extends BaseActivity implements View.On
                     }
                     languages.clear();
                     languages.addAll(searchLanguages);
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
                 }
 
                 break;

@@ -125,7 +125,7 @@ public class SelectLangModelActivity extends BaseActivity implements View.OnClic
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (langModels.get(position) instanceof LanguageEntity) {
+                if (langModels.get(position) instanceof LangModelEntity) {
                     return 1;
                 }
                 return 1;

@@ -1,18 +1,21 @@
 package com.zalvitro.audioedit.activity.realtime;
 
+import android.app.Activity;
+
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
+import com.zalvitro.audioedit.widgets.DialogMaker;
 
 /**
  * Turns FFmpeg statistics into a percentage on the activity's progress dialog. durationMs is the
  * input length in milliseconds.
  */
 public class StatisticsProgressCallback implements StatisticsCallback {
-    public FromShareActivity activity;
+    public Activity activity;
     public long executionId;
     public long durationMs;
 
-    public StatisticsProgressCallback(FromShareActivity activity, long executionId, long durationMs) {
+    public StatisticsProgressCallback(Activity activity, long executionId, long durationMs) {
         this.activity = activity;
         this.executionId = executionId;
         this.durationMs = durationMs;
@@ -32,7 +35,7 @@ public class StatisticsProgressCallback implements StatisticsCallback {
             // which cast to Integer.MAX_VALUE or 0.
             double progress = statistics.getTime() / (double) durationMs;
             int percentage = (int) (progress * 100);
-            FromShareActivity.getProgressDialog(activity).setProgress(percentage);
+            DialogMaker.updateMessage("转换中.." + percentage + "%");
         }
     }
 }

@@ -231,10 +231,10 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
      */
     public final void showVipDialog(String title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(TextFanYiActivity.this);
-        builder.o("提示");
-        builder.h(title);
-        builder.d(false);// 是否可以取消
-        builder.m("去开通", new DialogInterface.OnClickListener() {
+        builder.setTitle("提示");
+        builder.setMessage(title);
+        builder.setCancelable(false);// 是否可以取消
+        builder.setPositiveButton("去开通", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -243,13 +243,13 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                 dialog.dismiss();
             }
         });
-        builder.i("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        builder.p();
+        builder.show();
     }
 
     /**
@@ -299,7 +299,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
         // moment the background call runs, so they must be set before request(80).
         switch (requestCode) {
             case 80://文字翻译接口
-                return this.action.translate(sourceText, fromLang, toLang);
+                return this.action.translateText(sourceText, fromLang, toLang);
             default:
                 return null;
         }
@@ -413,19 +413,19 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onDone(String utteranceId) {
-            LogUtils.b("播报结束");
+            LogUtils.d("播报结束");
             speakingText = "";
         }
 
         @Override
         public void onError(String utteranceId) {
-            LogUtils.b("播报出错");
+            LogUtils.d("播报出错");
             speakingText = "";
         }
 
         @Override
         public void onStart(String utteranceId) {
-            LogUtils.b("播报开始");
+            LogUtils.d("播报开始");
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zalvitro.audioedit.activity.realtime;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -15,10 +16,10 @@ import org.json.JSONObject;
  * audio path and the recognised text.
  */
 public class TranscriptionCallback extends RequestCallBack<String> {
-    public FromShareActivity activity;
+    public Activity activity;
     public String audioPath;
 
-    public TranscriptionCallback(FromShareActivity activity, String audioPath) {
+    public TranscriptionCallback(Activity activity, String audioPath) {
         this.activity = activity;
         this.audioPath = audioPath;
     }

@@ -80,12 +80,7 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
 
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
-        // Request code 100 fetches remoteUrl and 99 sends audioPath. Any other code returns null.
         switch (requestCode) {
-            case 100:
-                return apiClient.requestByUrl(remoteUrl);
-            case 99:
-                return apiClient.requestByAudioPath(audioPath);
         }
         return null;
     }
@@ -222,11 +217,11 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
         // Only videos can be picked. The result comes back to onActivityResult.
         Matisse.from(this)//打开选择器
                 .choose(MimeType.ofVideo(), false)//只选择视频
-                .d(true)
+                .countable(true)
                 .captureStrategy(new CaptureStrategy(true, getPackageName() + ".provider"))
-                .i(1)
-                .f(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))//图片显示表格的大小
-                .k(1)
+                .maxSelectable(1)
+                .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))//图片显示表格的大小
+                .restrictOrientation(1)
                 .thumbnailScale(0.85f)//缩放比例
                 .imageEngine(new GlideEngine())
                 .setOnSelectedListener(new OnSelectedListener() {
@@ -237,17 +232,17 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
 
                 })
 
-                .n(true)
-                .j(false)
-                .h(10)
-                .a(true)
+                .showSingleMediaType(true)
+                .originalEnable(false)
+                .maxOriginalSize(10)
+                .autoHideToolbarOnSingleTap(true)
                 .setOnCheckedListener(new OnCheckedListener() {
                     @Override
                     public void onCheck(boolean isChecked) {
                         String content = "onCheck: isChecked=" + isChecked;
                     }
                 })
-                .e(10);
+                .forResult(10);
 
     }
 
@@ -255,35 +250,35 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
         // Storage permissions are requested at runtime only from API 23 on. Older versions open
         // the picker directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            EasyPermission easyPermission = EasyPermission.a();
+            EasyPermission easyPermission = EasyPermission.build();
 
-            easyPermission.u(this);
-            easyPermission.m(1001);
-            easyPermission.l(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            easyPermission.t(true);
+            easyPermission.setContext(this);
+            easyPermission.mRequestCode(1001);
+            easyPermission.mPerms(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            easyPermission.setAutoOpenAppDetails(true);
 
-            easyPermission.k(new PermissionAlertInfo
+            easyPermission.mAlertInfo(new PermissionAlertInfo
                     (
                             "权限使用说明",
                             "1.选择本地视频文件,需要访问共享存储空间,从而使用存储权限；" + "\n" + "2.拒绝或关闭权限,将会影响功能的正常使用"
                     )
             );
-            easyPermission.n(new EasyPermissionResult() {
+            easyPermission.mResult(new EasyPermissionResult() {
                 @Override
-                public void d(int requestCode) {
-                    super.d(requestCode);
+                public void onPermissionsAccess(int requestCode) {
+                    super.onPermissionsAccess(requestCode);
                     // The picker opens only after the permissions are granted. A denial leaves the
                     // screen unchanged.
                     openVideoPicker();
                 }
 
                 @Override
-                public void e(int requestCode, @NonNull List<String> deniedPermissions) {
-                    super.e(requestCode, deniedPermissions);
+                public void onPermissionsDismiss(int requestCode, @NonNull List<String> deniedPermissions) {
+                    super.onPermissionsDismiss(requestCode, deniedPermissions);
                 }
             });
 
-            easyPermission.r();
+            easyPermission.requestPermission();
         } else {
             openVideoPicker();
         }
@@ -295,23 +290,23 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
         if (requestCode == 1001) {
             // Forwards the settings-screen return for request code 1001 so the permission helper
             // can re-check.
-            EasyPermissionHelper.e().l(requestCode, resultCode, data);
+            EasyPermissionHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         }
         // Request code 10 is the video picker. Only the first selected item is used, and it
         // becomes videoPath for submit.
         if (requestCode == 10 && resultCode == RESULT_OK && data != null) {
-            List<Uri> mSelected = Matisse.f(data);
-            videoPath = UriUtils.getFilePathByUri(NativeVideo2AudioActivity.this, mSelected.get(0));
+            List<Uri> mSelected = Matisse.obtainResult(data);
+            videoPath = UriUtils.getPath(NativeVideo2AudioActivity.this, mSelected.get(0));
             videoLayout.setVisibility(View.VISIBLE);
-            videoPlayer.B(videoPath, 0, "");
-            videoPlayer.b0();
+            videoPlayer.setUp(videoPath, 0, "");
+            videoPlayer.startVideo();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissionHelper.e().m(requestCode, permissions, grantResults, this);
+        EasyPermissionHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -324,10 +319,10 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
             isProcessing = true;
             progressDialog.show();
 
-            final long duration = CommonUtil.getMediaDuration(videoPath);
+            final long duration = CommonUtil.getAudioDuration(videoPath);
             // ffmpeg -i in.mp4 -q:a 0 -map a -y out.mp3
             String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            String newFilePath = AudioFileUtil.getAudioFilePath(this, fileName, ".mp3");
+            String newFilePath = AudioFileUtil.buildOutputPath(this, fileName, ".mp3");
             File targetFile = new File(newFilePath);
             // arguments are passed one by one so that quotes in file paths cannot break the command
             final String[] cmd = {"-i", videoPath, "-q:a", "0", "-map", "a", "-y", targetFile.getAbsolutePath()};
@@ -383,10 +378,10 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
 
     public final void showVipDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o("提示");
-        builder.h(message);
-        builder.d(false);
-        builder.m("去开通", new DialogInterface.OnClickListener() {
+        builder.setTitle("提示");
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton("去开通", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent(NativeVideo2AudioActivity.this, VipPayActivity.class);
@@ -394,21 +389,21 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
                 dialogInterface.dismiss();
             }
         });
-        builder.i("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        builder.p();
+        builder.show();
     }
 
     @Override
     public void onClick(View v) {
         // Read on every click, so a login or logout elsewhere takes effect without reopening the
         // screen.
-        String tokenid = preferencesSettings.getPreferenceValue("tokenid", "");
-        String userPhone = preferencesSettings.getPreferenceValue("userPhone", "");
+        String tokenid = preferencesSettings.getString("tokenid", "");
+        String userPhone = preferencesSettings.getString("userPhone", "");
         switch (v.getId()) {
             case R.id.rl_left_back:
                 finish();
@@ -417,7 +412,7 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
                 finish();
                 break;
             case R.id.rl_tip_select_video:
-                if (PreventDoubleClickUtil.canClick()) {
+                if (PreventDoubleClickUtil.isClickAllowed()) {
                     // Picking a video requires both a token and a phone number. Otherwise the
                     // login screen opens.
                     if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(userPhone)) {
@@ -431,12 +426,12 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
                 // When ZZApplication.isReady is false, no count or member check runs and only the
                 // length limit applies.
                 if (ZZApplication.isReady) {
-                    if (countHelper.hasUser(userPhone)) {//查询次数表存在该用户信息
+                    if (countHelper.hasCountRecord(userPhone)) {//查询次数表存在该用户信息
                         int limitSize = 0;
-                        String countStr = countHelper.getCount(userPhone);
+                        String countStr = countHelper.getAudioGetCount(userPhone);
                         // A stored count that is not an integer throws NumberFormatException here.
                         limitSize = Integer.parseInt(countStr);
-                        String vipState = preferencesSettings.getPreferenceValue("vipState", "");
+                        String vipState = preferencesSettings.getString("vipState", "");
                         String newVipState = vipState.trim();
                         //检查是否是会员状态
                         if ("1".equals(newVipState)) {//会员状态
@@ -457,7 +452,7 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
                                 limitSize += 1;
                                 // The count is saved before the length check, so a video rejected
                                 // as too long still uses a try.
-                                countHelper.updateCount(userPhone, limitSize + "");
+                                countHelper.setAudioGetCount(userPhone, limitSize + "");
                                 long videoDuration = getVideoDuration(videoPath);
                                 //检测时长
                                 if (videoDuration > 7200) {//视频时长大于2小时
@@ -469,8 +464,8 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
                         }
                     } else {//次数表不存在该用户信息
                         // A phone number seen for the first time is added, and this extraction
-                        // does not call updateCount.
-                        countHelper.addUser(userPhone);
+                        // does not call setAudioGetCount.
+                        countHelper.insertDefaultCounts(userPhone);
                         //检测时长
                         long videoDuration = getVideoDuration(videoPath);
                         if (videoDuration > 7200) {//视频时长大于2小时
@@ -532,7 +527,7 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
     public void onDestroy() {
         super.onDestroy();
         if (videoPlayer != null) {
-            JCVideoPlayer.x();
+            JCVideoPlayer.releaseAllVideos();
         }
     }
 

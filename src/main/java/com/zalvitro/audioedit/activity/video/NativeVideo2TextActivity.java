@@ -100,49 +100,49 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
      */
     public void checkPermissionAndPickVideo() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            EasyPermission.a()
-                    .u(this)//activity
-                    .m(1001)//请求码
-                    .l(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)//当前向要申请的权限，可同时添加多个
-                    .t(true)//是否调起权限不足弹窗提示用户
-                    .k(new PermissionAlertInfo("权限使用说明", "1.选择本地视频文件,需要访问共享存储空间,从而使用存储权限；\n2.拒绝或关闭权限,将会影响功能的正常使用"))//权限说明弹窗的标题和内容
-                    .n(new EasyPermissionResult() {
+            EasyPermission.build()
+                    .setContext(this)//activity
+                    .mRequestCode(1001)//请求码
+                    .mPerms(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)//当前向要申请的权限，可同时添加多个
+                    .setAutoOpenAppDetails(true)//是否调起权限不足弹窗提示用户
+                    .mAlertInfo(new PermissionAlertInfo("权限使用说明", "1.选择本地视频文件,需要访问共享存储空间,从而使用存储权限；\n2.拒绝或关闭权限,将会影响功能的正常使用"))//权限说明弹窗的标题和内容
+                    .mResult(new EasyPermissionResult() {
                         @Override
-                        public void d(int requestCode) {
-                            super.d(requestCode);
+                        public void onPermissionsAccess(int requestCode) {
+                            super.onPermissionsAccess(requestCode);
                             openVideoPicker();
                         }
 
                         @Override
-                        public void e(int requestCode, @NonNull List<String> deniedPermissions) {
-                            super.e(requestCode, deniedPermissions);
+                        public void onPermissionsDismiss(int requestCode, @NonNull List<String> deniedPermissions) {
+                            super.onPermissionsDismiss(requestCode, deniedPermissions);
                         }
                     })
-                    .r();
+                    .requestPermission();
         } else {
             openVideoPicker();
         }
     }
 
     public void openVideoPicker() {
-        Matisse.c(NativeVideo2TextActivity.this)
-                .b(MimeType.ofVideo(), false) // 选择mime的类型
-                .d(true)
-                .c(new CaptureStrategy(true, getPackageName() + ".provider"))
-                .i(1)
-                .f(getResources().getDimensionPixelSize(R.dimen.grid_expected_size)) // 列表中缩略图的大小
-                .k(1)
-                .o(0.85f) // 图片缩略图比例
-                .g(new GlideEngine()) // 用于加载图片的图片加载器
-                .m((selectResultList, pathList) -> {
+        Matisse.from(NativeVideo2TextActivity.this)
+                .choose(MimeType.ofVideo(), false) // 选择mime的类型
+                .countable(true)
+                .captureStrategy(new CaptureStrategy(true, getPackageName() + ".provider"))
+                .maxSelectable(1)
+                .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size)) // 列表中缩略图的大小
+                .restrictOrientation(1)
+                .thumbnailScale(0.85f) // 图片缩略图比例
+                .imageEngine(new GlideEngine()) // 用于加载图片的图片加载器
+                .setOnSelectedListener((selectResultList, pathList) -> {
                 })
-                .n(true)
-                .j(false)
-                .h(10)
-                .a(true)
-                .l(isChecked -> {
+                .showSingleMediaType(true)
+                .originalEnable(false)
+                .maxOriginalSize(10)
+                .autoHideToolbarOnSingleTap(true)
+                .setOnCheckedListener(isChecked -> {
                 })
-                .e(10); // 请求码，结果在onActivityResult中处理
+                .forResult(10); // 请求码，结果在onActivityResult中处理
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -154,10 +154,10 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
         //创建文件路径及名称
         isProcessing = true;
         progressDialog.show();
-        final long duration = CommonUtil.getMediaDuration(videoPath);
+        final long duration = CommonUtil.getAudioDuration(videoPath);
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         final String strDate = sdf.format(new Date());
-        final String outputPath = AudioFileUtil.createAudioPath(this, strDate, ".mp3");
+        final String outputPath = AudioFileUtil.buildOutputPath(this, strDate, ".mp3");
         File audioFile = new File(outputPath);
         final long executeAsync = FFmpeg
                 .executeAsync(new String[]{"-i", videoPath, "-q:a", "0", "-map", "a", "-y",
@@ -309,10 +309,10 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
      */
     public final void showVipDialog(String tip) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.o("提示");
-        builder.h(tip);
-        builder.d(false);
-        builder.m("去开通", new DialogInterface.OnClickListener() {
+        builder.setTitle("提示");
+        builder.setMessage(tip);
+        builder.setCancelable(false);
+        builder.setPositiveButton("去开通", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent_vip = new Intent(NativeVideo2TextActivity.this, VipPayActivity.class);
@@ -320,26 +320,26 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
                 dialogInterface.dismiss();
             }
         });
-        builder.i("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.p();
+        builder.show();
     }
 
     public void uploadAudio(String audioPath) {
         String dataFilePath = audioPath;
         RequestParams params = new RequestParams();
-        params.a("file", new File(audioPath));
+        params.addBodyParameter("file", new File(audioPath));
 
-        params.f("Authorization", settings.getPreferenceValue("tokenid", ""));
+        params.addHeader("Authorization", settings.getString("tokenid", ""));
 
         HttpUtils http = new HttpUtils(30 * 60 * 1000);
-        http.a(HttpRequest.HttpMethod.POST, "http://api.example:8099/video/flashRecognizer2", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "http://api.example:8099/video/flashRecognizer2", params, new RequestCallBack<String>() {
             //请求失败
             @Override
-            public void b(HttpException error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 // 返回失败的提示和原因
                 DialogMaker.dismissDialog();
                 Toast.makeText(NativeVideo2TextActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -347,8 +347,8 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
 
             //上传进度
             @Override
-            public void c(long total, long current, boolean isUploading) {
-                super.c(total, current, isUploading);
+            public void onLoading(long total, long current, boolean isUploading) {
+                super.onLoading(total, current, isUploading);
                 int progress = (int) ((float) current / total * 100);
                 if (progress > 0) {
                     DialogMaker.updateMessage("提取中.." + progress + "%");
@@ -357,10 +357,10 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
 
             //数据回调
             @Override
-            public void e(ResponseInfo<String> responseInfo) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 //返回成功的提示
                 try {
-                    JSONObject dataObject = new JSONObject(responseInfo.a);
+                    JSONObject dataObject = new JSONObject(responseInfo.result);
                     int code = dataObject.getInt("code");
                     String message = dataObject.getString("message");
                     if (code == 200) {
@@ -432,10 +432,6 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
     @Override
     public Object doInBackground(int requestCode, String id) throws com.zalvitro.audioedit.util.network.http.HttpException {
         switch (requestCode) {
-            case 99:
-                return action.payByVideo(pendingInput);
-            case 100:
-                return action.payByTxt(pendingQuery);
         }
         return null;
     }
@@ -450,8 +446,8 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.rl_tip_select_video: {
 
-                String token = settings.getPreferenceValue("tokenid", "");
-                String userPhone = settings.getPreferenceValue("userPhone", "");
+                String token = settings.getString("tokenid", "");
+                String userPhone = settings.getString("userPhone", "");
                 if (PreventDoubleClickUtil.isClickAllowed()) {
                     if (ZZApplication.isReady) {
                         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(userPhone)) {
@@ -464,7 +460,7 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
                             } else {
                                 int vidTxtCount = 0;
                                 vidTxtCount = vidTxtCount + Integer.parseInt(dbCountHelper.getVideoTxtCount(userPhone));
-                                String vipState = settings.getPreferenceValue("vipState", "").trim();
+                                String vipState = settings.getString("vipState", "").trim();
                                 if ("1".equals(vipState)) {
                                     //VIP不限次数
                                     checkPermissionAndPickVideo();
@@ -493,9 +489,9 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
             }
             case R.id.btn_copy: {
                 if (ZZApplication.isReady) {
-                    settings.getPreferenceValue("uuid", "");
-                    settings.getPreferenceValue("tokenid", "");
-                    String vipState = settings.getPreferenceValue("vipState", "").trim();
+                    settings.getString("uuid", "");
+                    settings.getString("tokenid", "");
+                    String vipState = settings.getString("vipState", "").trim();
                     if ("1".equals(vipState)) {
                         String resultText = resultTextView.getText().toString().trim();
                         if (TextUtils.isEmpty(resultText)) {
@@ -543,11 +539,11 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001) {
-            EasyPermissionHelper.e().l(requestCode, resultCode, data);
+            EasyPermissionHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         }
         if (requestCode == 10 && resultCode == RESULT_OK && data != null) {
-            List<Uri> mSelected = Matisse.f(data);
-            selectedVideoPath = UriUtils.getPathFromUri(this, mSelected.get(0));
+            List<Uri> mSelected = Matisse.obtainResult(data);
+            selectedVideoPath = UriUtils.getPath(this, mSelected.get(0));
             int duration = getVideoDuration(selectedVideoPath);
             if (duration <= 2 * 60 * 60) {
                 extractAudio(selectedVideoPath);
@@ -560,7 +556,7 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissionHelper.e().m(requestCode, permissions, grantResults, this);
+        EasyPermissionHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

@@ -63,9 +63,9 @@ public class UrlParseGetTextOnlineAsyncActivity extends BaseActivity implements 
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
             case 99:
-                return action.z(parsedUrl);
+                return action.videoOnlineFlashRecognizerAsync(parsedUrl);
             case 100:
-                return action.A(taskId);
+                return action.videoOnlineFlashRecognizerAsyncQuery(taskId);
             default:
                 return null;
         }

@@ -260,7 +260,7 @@ public class UrlParseVideoActivity extends BaseAppCompatActivity implements View
   public void onDestroy() {
     super.onDestroy();
     if (videoPlayer != null) {
-      JCVideoPlayer.x();
+      JCVideoPlayer.releaseAllVideos();
     }
   }
 
@@ -337,8 +337,8 @@ public class UrlParseVideoActivity extends BaseAppCompatActivity implements View
             videoLayout.setVisibility(View.VISIBLE);
             usedLayout.setVisibility(View.GONE);
             videoUrl = jo.getString("data");
-            videoPlayer.B(videoUrl, 0, "");
-            videoPlayer.b0();
+            videoPlayer.setUp(videoUrl, 0, "");
+            videoPlayer.startVideo();
           } else {
             Toast.makeText(this, jo.getString("message"), Toast.LENGTH_SHORT).show();
           }
@@ -382,7 +382,7 @@ public class UrlParseVideoActivity extends BaseAppCompatActivity implements View
     if (requestCode != 99) {
       return null;
     }
-    return parseApi.parseVideo(shareUrl);
+    return action.parseVideo(shareUrl);
   }
 
   public void downloadVideo() {
@@ -398,7 +398,7 @@ public class UrlParseVideoActivity extends BaseAppCompatActivity implements View
 
 
     DownloadManager downloadManager = DownloadManager.getInstance(this);
-    downloadManager.setDownloadCallback(new DownLoadCallback() {
+    downloadManager.setDownLoadCallback(new DownLoadCallback() {
       @Override
       public void onProgress(String url, int bytesWritten, int totalSize) {
         super.onProgress(url, bytesWritten, totalSize);
@@ -448,7 +448,7 @@ public class UrlParseVideoActivity extends BaseAppCompatActivity implements View
 
       }
     });
-    downloadManager.startDownload(videoUrl);
+    downloadManager.download(videoUrl);
 
   }
 
@@ -457,26 +457,26 @@ public class UrlParseVideoActivity extends BaseAppCompatActivity implements View
    */
   public void requestStoragePermission() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      EasyPermission easyPermission = EasyPermission.a();
-      easyPermission.u(this);
-      easyPermission.m(1001);
-      easyPermission.l(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-      easyPermission.t(true);
-      easyPermission.k(new PermissionAlertInfo("权限使用说明", "1.保存视频文件到相册时,需要使用存储权限；\n2.拒绝或关闭权限,将会影响功能的正常使用"));
-      easyPermission.n(new EasyPermissionResult() {
+      EasyPermission easyPermission = EasyPermission.build();
+      easyPermission.setContext(this);
+      easyPermission.mRequestCode(1001);
+      easyPermission.mPerms(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+      easyPermission.setAutoOpenAppDetails(true);
+      easyPermission.mAlertInfo(new PermissionAlertInfo("权限使用说明", "1.保存视频文件到相册时,需要使用存储权限；\n2.拒绝或关闭权限,将会影响功能的正常使用"));
+      easyPermission.mResult(new EasyPermissionResult() {
 
         @Override
-        public void d(int requestCode) {
-          super.d(requestCode);
+        public void onPermissionsAccess(int requestCode) {
+          super.onPermissionsAccess(requestCode);
           downloadVideo();
         }
 
         @Override
-        public void e(int requestCode, @NonNull List<String> deniedPermissions) {
-          super.e(requestCode, deniedPermissions);
+        public void onPermissionsDismiss(int requestCode, @NonNull List<String> deniedPermissions) {
+          super.onPermissionsDismiss(requestCode, deniedPermissions);
         }
       });
-      easyPermission.r();
+      easyPermission.requestPermission();
     } else {
       downloadVideo();
     }
@@ -485,14 +485,14 @@ public class UrlParseVideoActivity extends BaseAppCompatActivity implements View
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    EasyPermissionHelper.e().m(requestCode,permissions,grantResults,this);
+    EasyPermissionHelper.getInstance().onRequestPermissionsResult(requestCode,permissions,grantResults,this);
   }
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 1001) {
-      EasyPermissionHelper.e().l(requestCode, resultCode, data);
+      EasyPermissionHelper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
   }
 

@@ -84,7 +84,7 @@ public class ZhuBoViewBinder extends ItemViewBinder<ZhuBoEntity, ZhuBoViewBinder
             }
         });
 
-        if (String.valueOf(sharedPreferencesSettings.getInt("", 0)).equals(entity.getId() + "")) {
+        if (String.valueOf(sharedPreferencesSettings.getInt("selectedZhuBoId", 0)).equals(entity.getId() + "")) {
             holder.getChangeButton().setBackgroundResource(R.drawable.shape_blue);
             holder.getChangeButton().setTextColor(context.getResources().getColor(R.color.white));
 

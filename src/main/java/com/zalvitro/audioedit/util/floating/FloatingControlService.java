@@ -47,12 +47,12 @@ public class FloatingControlService extends Service {
         if (foregroundRequested) {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "floating");
-            builder.n(R.mipmap.ic_launcher);
-            builder.l("实时录音转文字大师悬浮窗正在运行");
-            builder.k(this.getString(R.string.app_name) + "");
-            builder.m(NotificationCompat.PRIORITY_DEFAULT);
-            builder.j(PendingIntent.getActivity(this, 0, new Intent(this, NewMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            Notification notification = builder.a();
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentText("实时录音转文字大师悬浮窗正在运行");
+            builder.setContentTitle(this.getString(R.string.app_name) + "");
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, NewMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            Notification notification = builder.build();
 
             startForeground(1, notification);
         }
@@ -147,12 +147,14 @@ public class FloatingControlService extends Service {
     public static void launch(final Activity activity, ServiceConnection connection) {
         if (HomeNewFragment.floatingService != null && HomeNewFragment.floatingService.floatingShown) {
             Toast.makeText(activity, "已经开启了一个悬浮窗了", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (running) return;
 
         try {
             Intent intent2 = new Intent(activity, FloatingControlService.class);
             activity.bindService(intent2, connection, Context.BIND_AUTO_CREATE);
+            running = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 foregroundRequested = true;
                 activity.startForegroundService(intent2);

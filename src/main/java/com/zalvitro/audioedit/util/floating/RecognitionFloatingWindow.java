@@ -135,7 +135,7 @@ public class RecognitionFloatingWindow implements OnDataListener {
 
     public final AudioRecognizeResultListener recognizeResultListener = new AudioRecognizeResultListener() {
         @Override
-        public void d(AudioRecognizeRequest request, String result) {
+        public void onSuccess(AudioRecognizeRequest request, String result) {
             // The play button is disabled by toggleRecording and enabled again here. View calls
             // are posted to the main thread.
             mainHandler.post(new Runnable() {
@@ -144,20 +144,20 @@ public class RecognitionFloatingWindow implements OnDataListener {
                     playButton.setEnabled(true);
                 }
             });
-            AAILogger.c("xxx Recognition", "识别结束, onSuccess..");
-            AAILogger.c("xxx Recognition", "识别结束, result = " + result);
+            AAILogger.info("xxx Recognition", "识别结束, onSuccess..");
+            AAILogger.info("xxx Recognition", "识别结束, result = " + result);
         }
 
         @Override
-        public void a(AudioRecognizeRequest request, ClientException clientException, ServerException serverException, String response) {
+        public void onFailure(AudioRecognizeRequest request, ClientException clientException, ServerException serverException, String response) {
             if (response != null) {
-                AAILogger.c("xxx Recognition", "onFailure response.. :" + response);
+                AAILogger.info("xxx Recognition", "onFailure response.. :" + response);
             }
             if (clientException != null) {
-                AAILogger.c("xxx Recognition", "onFailure..:" + clientException);
+                AAILogger.info("xxx Recognition", "onFailure..:" + clientException);
             }
             if (serverException != null) {
-                AAILogger.c("xxx Recognition", "onFailure..:" + serverException);
+                AAILogger.info("xxx Recognition", "onFailure..:" + serverException);
             }
             mainHandler.post(new Runnable() {
                 @Override
@@ -168,31 +168,31 @@ public class RecognitionFloatingWindow implements OnDataListener {
         }
 
         @Override
-        public void b(AudioRecognizeRequest request, AudioRecognizeResult result, int seq) {
+        public void onSliceSuccess(AudioRecognizeRequest request, AudioRecognizeResult result, int seq) {
             //slice 识别结果
-            AAILogger.c("xxx Recognition", "分片on slice success..");
-            AAILogger.c("xxx Recognition", "分片slice seq =" + seq + "voiceid =" + result.f() + "result = " + result.e() + "startTime =" + result.d() + "endTime = " + result.a());
-            AAILogger.c("xxx Recognition", "分片on slice success..   ResultJson =" + result.b());
-            // The key is result.f() joined with seq. A repeat of the same key overwrites its text
+            AAILogger.info("xxx Recognition", "分片on slice success..");
+            AAILogger.info("xxx Recognition", "分片slice seq =" + seq + "voiceid =" + result.getVoiceId() + "result = " + result.getText() + "startTime =" + result.getStartTime() + "endTime = " + result.getEndTime());
+            AAILogger.info("xxx Recognition", "分片on slice success..   ResultJson =" + result.getResultJson());
+            // The key is result.getVoiceId() joined with seq. A repeat of the same key overwrites its text
             // in place instead of adding a line. For example, "v1_0" -> "你" and then "v1_0" ->
             // "你好" leaves only "你好".
-            sliceResults.put(result.f() + "_" + seq, result.e());
+            sliceResults.put(result.getVoiceId() + "_" + seq, result.getText());
             String msg = joinResultValues(sliceResults);
-            AAILogger.c("xxx Recognition", "分片slice msg=" + msg);
+            AAILogger.info("xxx Recognition", "分片slice msg=" + msg);
             postShowText(msg);
         }
 
         @Override
-        public void c(AudioRecognizeRequest request, AudioRecognizeResult result, int seq) {
+        public void onSegmentSuccess(AudioRecognizeRequest request, AudioRecognizeResult result, int seq) {
             //segment 识别结果
-            AAILogger.c("xxx Recognition", "语音流on segment success");
-            AAILogger.c("xxx Recognition", "语音流segment seq =" + seq + "voiceid =" + result.f() + "result = " + result.e() + "startTime =" + result.d() + "endTime = " + result.a());
-            AAILogger.c("xxx Recognition", "语音流segment success..   ResultJson =" + result.b());
+            AAILogger.info("xxx Recognition", "语音流on segment success");
+            AAILogger.info("xxx Recognition", "语音流segment seq =" + seq + "voiceid =" + result.getVoiceId() + "result = " + result.getText() + "startTime =" + result.getStartTime() + "endTime = " + result.getEndTime());
+            AAILogger.info("xxx Recognition", "语音流segment success..   ResultJson =" + result.getResultJson());
             // This writes to the same map as the handler above, so it replaces any text stored
             // under the same key by either handler.
-            sliceResults.put(result.f() + "_" + seq, result.e());
+            sliceResults.put(result.getVoiceId() + "_" + seq, result.getText());
             String msg = joinResultValues(sliceResults);
-            AAILogger.c("xxx Recognition", "语音流segment msg=" + msg);
+            AAILogger.info("xxx Recognition", "语音流segment msg=" + msg);
             postShowText(msg);
         }
     };
@@ -202,7 +202,7 @@ public class RecognitionFloatingWindow implements OnDataListener {
      */
     private void showResultText(String text) {
         textView.setText(text);
-        scrollView.t(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     /**
@@ -247,11 +247,11 @@ public class RecognitionFloatingWindow implements OnDataListener {
 
     public final AudioRecognizeStateListener recognizeStateListener = new AudioRecognizeStateListener() {
         @Override
-        public void a(AudioRecognizeRequest request) {
+        public void onStartRecord(AudioRecognizeRequest request) {
             // isRecording blocks closing and selects stop in onPlayClick. recognizing blocks
             // collapsing the panel. Both are set here and cleared together in the handler below.
             isRecording = true;
-            AAILogger.c("xxx Recognition", "onStartRecord..");
+            AAILogger.info("xxx Recognition", "onStartRecord..");
             recognizing = true;
             mainHandler.post(new Runnable() {
                 @Override
@@ -264,23 +264,23 @@ public class RecognitionFloatingWindow implements OnDataListener {
         }
 
         @Override
-        public void b(short[] bytesBuffer, int voiceFormat) {
+        public void onNextAudioData(short[] bytesBuffer, int voiceFormat) {
         }
 
         @Override
-        public void c(AudioRecognizeRequest request) {
-            AAILogger.c("xxx Recognition", "onStopRecord..");
+        public void onStopRecord(AudioRecognizeRequest request) {
+            AAILogger.info("xxx Recognition", "onStopRecord..");
             isRecording = false;
             recognizing = false;
             mainHandler.post(() -> showRecognitionClosed());
         }
 
         @Override
-        public void d(AudioRecognizeRequest request, int audioVolume) {
+        public void onVoiceVolume(AudioRecognizeRequest request, int audioVolume) {
         }
 
         @Override
-        public void e() {
+        public void onSilentDetectTimeOut() {
         }
 
         private void showRecognitionClosed() {
@@ -291,12 +291,12 @@ public class RecognitionFloatingWindow implements OnDataListener {
 
     private void stopClient() {
         if (aaiClient != null) {
-            aaiClient.f();
+            aaiClient.stopAudioRecognize();
         }
     }
 
     private void startRecognition(AudioRecognizeRequest request, AudioRecognizeConfiguration configuration) {
-        aaiClient.e(request, recognizeResultListener, recognizeStateListener, configuration);
+        aaiClient.startAudioRecognize(request, recognizeResultListener, recognizeStateListener, configuration);
     }
 
     /**
@@ -518,7 +518,7 @@ public class RecognitionFloatingWindow implements OnDataListener {
 
                 @Override
                 public void onAudioData(int dateLen, short[] buf, int bufSize) {
-                    if (-3 != dateLen) {
+                    if (dateLen >= 0) {
                         synchronized (pcmBuffers) {
                             //此buffer是每次录音取出的，pcmBuffers是保存所有buffer的
                             byte[] bs = new byte[dateLen * 2];//short占2字节，乘以2还原
@@ -533,22 +533,22 @@ public class RecognitionFloatingWindow implements OnDataListener {
                     }
                 }
             });
-            requestBuilder.b(source);
-            requestBuilder.d("16k_zh");
-            requestBuilder.e(0);
-            requestBuilder.f(0);
-            requestBuilder.g(0);
-            requestBuilder.c(1);
-            requestBuilder.h(1);
-            requestBuilder.i(1);
-            final AudioRecognizeRequest request = requestBuilder.a();
+            requestBuilder.pcmAudioDataSource(source);
+            requestBuilder.setEngineModelType("16k_zh");
+            requestBuilder.setFilterDirty(0);
+            requestBuilder.setFilterModal(0);
+            requestBuilder.setFilterPunc(0);
+            requestBuilder.setConvert_num_mode(1);
+            requestBuilder.setNeedvad(1);
+            requestBuilder.setWordInfo(1);
+            final AudioRecognizeRequest request = requestBuilder.build();
             AudioRecognizeConfiguration.Builder configBuilder = new AudioRecognizeConfiguration.Builder();
-            configBuilder.e(false);
-            configBuilder.f(true);
-            configBuilder.a(5000);
-            configBuilder.d(80);
-            configBuilder.c(false);
-            final AudioRecognizeConfiguration configuration = configBuilder.b();
+            configBuilder.setSilentDetectTimeOut(false);
+            configBuilder.setSilentDetectTimeOutAutoStop(true);
+            configBuilder.audioFlowSilenceTimeOut(5000);
+            configBuilder.minVolumeCallbackTime(80);
+            configBuilder.isCompress(false);
+            final AudioRecognizeConfiguration configuration = configBuilder.build();
             new Thread(() -> startRecognition(request, configuration)).start();
         }
     }
@@ -572,11 +572,11 @@ public class RecognitionFloatingWindow implements OnDataListener {
      * onSuccess passes the token as appKey.
      */
     public void initAAIClient(String appKey, String secretId, String secretKey) {
-        ClientConfiguration.d(3000);
-        ClientConfiguration.e(5000);
+        ClientConfiguration.setAudioRecognizeConnectTimeout(3000);
+        ClientConfiguration.setAudioRecognizeWriteTimeout(5000);
         try {
             if (aaiClient != null) {
-                aaiClient.d();
+                aaiClient.release();
                 aaiClient = null;
             }
         } catch (Exception e) {
@@ -598,7 +598,7 @@ public class RecognitionFloatingWindow implements OnDataListener {
         String command;
         StringBuilder command_builder = new StringBuilder();
         String videoName = "merge" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String videoPath = AudioFileUtil.getOutputFilePath(activity, videoName, ".wav");
+        String videoPath = AudioFileUtil.buildOutputPath(activity, videoName, ".wav");
 
         File video = new File(videoPath);
         if (recordedPaths.isEmpty()) {
@@ -607,7 +607,7 @@ public class RecognitionFloatingWindow implements OnDataListener {
             int size = recordedPaths.size();
             if (size == 1) {
                 // totalDuration only grows here and is reset only in dismiss.
-                totalDuration += CommonUtil.getFileDuration(recordedPaths.get(0));
+                totalDuration += CommonUtil.getAudioDuration(recordedPaths.get(0));
                 command_builder.append("-f s16le -ar 16000 -ac 1 -i " + recordedPaths.get(0) + " -c copy -y " + video.getAbsolutePath());
             } else {
                 StringBuilder str_builder = new StringBuilder();
@@ -616,7 +616,7 @@ public class RecognitionFloatingWindow implements OnDataListener {
                     // Three inputs give "[0:a][1:a][2:a]concat=n=3:v=0:a=1[a]", which is audio
                     // only with one output stream.
                     str_builder.append("[" + i + ":a]");
-                    totalDuration += CommonUtil.getFileDuration(recordedPaths.get(i));
+                    totalDuration += CommonUtil.getAudioDuration(recordedPaths.get(i));
                 }
                 int threadNum = Runtime.getRuntime().availableProcessors();
                 command_builder.append(" -filter_complex \"" + str_builder.toString() + "concat=n=" + size + ":v=0:a=1[a]\" -map \"[a]\"  -threads " + threadNum + " -y " + video.getAbsolutePath());
@@ -674,7 +674,7 @@ public class RecognitionFloatingWindow implements OnDataListener {
             mainHandler = null;
             totalDuration = 0;
             if (aaiClient != null) {
-                aaiClient.d();
+                aaiClient.release();
             }
         }
     }
@@ -711,10 +711,10 @@ public class RecognitionFloatingWindow implements OnDataListener {
 
     public final void showVipDialog(String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.o("提示");
-        builder.h(msg);
-        builder.d(false);
-        builder.m("去开通", new DialogInterface.OnClickListener() {
+        builder.setTitle("提示");
+        builder.setMessage(msg);
+        builder.setCancelable(false);
+        builder.setPositiveButton("去开通", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(activity, VipPayActivity.class);
@@ -722,13 +722,13 @@ public class RecognitionFloatingWindow implements OnDataListener {
                 dialog.dismiss();
             }
         });
-        builder.i("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.p();
+        builder.show();
     }
 
     /**
@@ -736,7 +736,7 @@ public class RecognitionFloatingWindow implements OnDataListener {
      * runs: token (98) -> initAAIClient -> pre-check (99) -> toggleRecording.
      */
     public void checkPermissionAndStart() {
-        if (!EasyPermission.a().i("android.permission.RECORD_AUDIO")) {
+        if (!EasyPermission.build().hasPermission("android.permission.RECORD_AUDIO")) {
             PermissionWindow.getInstance(activity, this).showPermissionWindow();
         } else {
             requestTask(REQUEST_CODE_RECORD_FLOATING);
@@ -809,7 +809,7 @@ public class RecognitionFloatingWindow implements OnDataListener {
                             String info = statusObject.getString("data");
                             try {
                                 // If decryption throws, the raw data string is parsed as it is.
-                                info = AES.decrypt(info, "YOUR_16_BYTE_KEY");
+                                info = AES.decrypt(info, "YOUR_AES_KEY_16B");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -36,19 +36,19 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.zalvitro.audioedit.R;
-import com.zalvitro.main.ZZApplication;
-import com.zalvitro.main.activity.BaseActivity;
-import com.zalvitro.main.activity.VipPayActivity;
-import com.zalvitro.main.activity.realtime.AudioCutActivity;
-import com.zalvitro.main.activity.realtime.ResultActivity;
-import com.zalvitro.main.activity.realtime.ResultForCutConversionAndSoOnActivity;
-import com.zalvitro.main.util.CallbackAsyncTask;
-import com.zalvitro.main.util.CommonUtil;
-import com.zalvitro.main.util.FileSizeUtil;
-import com.zalvitro.main.util.SharedPreferencesSettings;
-import com.zalvitro.main.util.StatusBarCompat;
-import com.zalvitro.main.util.local.DBCountHelper;
-import com.zalvitro.main.widgets.DialogMaker;
+import com.zalvitro.audioedit.ZZApplication;
+import com.zalvitro.audioedit.activity.BaseActivity;
+import com.zalvitro.audioedit.activity.VipPayActivity;
+import com.zalvitro.audioedit.activity.realtime.AudioCutAct;
+import com.zalvitro.audioedit.activity.realtime.ResultTextActivity;
+import com.zalvitro.audioedit.activity.realtime.ResultAudioActivity;
+import com.zalvitro.audioedit.util.CallbackAsyncTask;
+import com.zalvitro.audioedit.util.CommonUtil;
+import com.zalvitro.audioedit.util.FileSizeUtil;
+import com.zalvitro.audioedit.util.SharedPreferencesSettings;
+import com.zalvitro.audioedit.util.StatusBarCompat;
+import com.zalvitro.audioedit.util.local.DBCountHelper;
+import com.zalvitro.audioedit.widgets.DialogMaker;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -138,7 +138,7 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
                     break;
                 case 4:
                     try {
-                        DialogMaker.dismissProgressDialog();
+                        DialogMaker.dismissDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1296,13 +1296,13 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
                 });
 
                 btn_right_now_use.setOnClickListener(v -> {
-                    String phone = sps.getPreferenceValue("userPhone", "");
+                    String phone = sps.getString("userPhone", "");
 
                     if ("0".equals(fromtype)) {
-                        if (ZZApplication.isShowAd) {
-                            boolean count = dbCountHelper.isExists(phone);
+                        if (ZZApplication.isReady) {
+                            boolean count = dbCountHelper.hasCountRecord(phone);
                             if (!count) {
-                                dbCountHelper.insert(phone);
+                                dbCountHelper.insertDefaultCounts(phone);
                             }
                             String audioFormatCount = dbCountHelper.getAudioFormatCount(phone);
                             int i = Integer.parseInt(audioFormatCount);
@@ -1310,10 +1310,10 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
 
                             String c = String.valueOf(i);
 
-                            dbCountHelper.updateAudioFormatCount(phone, c);
+                            dbCountHelper.setAudioFormatCount(phone, c);
 
                             if (i > 2) {
-                                String vipstate = sps.getPreferenceValue("vipState", "");
+                                String vipstate = sps.getString("vipState", "");
                                 if ("1".equals(vipstate.trim())) {
                                     chooseAudioFormatDialog(deepLinkFileEntity);
                                 } else {
@@ -1327,10 +1327,10 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
                             chooseAudioFormatDialog(deepLinkFileEntity);
                         }
                     } else if ("1".equals(fromtype)) {
-                        if (ZZApplication.isShowAd) {
-                            boolean count = dbCountHelper.isExists(phone);
+                        if (ZZApplication.isReady) {
+                            boolean count = dbCountHelper.hasCountRecord(phone);
                             if (!count) {
-                                dbCountHelper.insert(phone);
+                                dbCountHelper.insertDefaultCounts(phone);
                             }
                             String audioCutCount = dbCountHelper.getAudioCutCount(phone);
                             int i = Integer.parseInt(audioCutCount);
@@ -1338,13 +1338,13 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
 
                             String c = String.valueOf(i);
 
-                            dbCountHelper.updateAudioCutCount(phone, c);
+                            dbCountHelper.setAudioCutCount(phone, c);
 
                             if (i > 2) {
-                                String vipstate = sps.getPreferenceValue("vipState", "");
+                                String vipstate = sps.getString("vipState", "");
                                 if ("1".equals(vipstate.trim())) {
                                     //音频裁剪
-                                    Intent intent = new Intent(AudioFormatConversionScanActivity.this, AudioCutActivity.class);
+                                    Intent intent = new Intent(AudioFormatConversionScanActivity.this, AudioCutAct.class);
                                     intent.putExtra("audioFilePath", deepLinkFileEntity.getFilePath());
                                     startActivity(intent);
                                 } else {
@@ -1353,21 +1353,21 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
                                 }
                             } else {
                                 //音频裁剪
-                                Intent intent = new Intent(AudioFormatConversionScanActivity.this, AudioCutActivity.class);
+                                Intent intent = new Intent(AudioFormatConversionScanActivity.this, AudioCutAct.class);
                                 intent.putExtra("audioFilePath", deepLinkFileEntity.getFilePath());
                                 startActivity(intent);
                             }
                         } else {
                             //音频裁剪
-                            Intent intent = new Intent(AudioFormatConversionScanActivity.this, AudioCutActivity.class);
+                            Intent intent = new Intent(AudioFormatConversionScanActivity.this, AudioCutAct.class);
                             intent.putExtra("audioFilePath", deepLinkFileEntity.getFilePath());
                             startActivity(intent);
                         }
                     } else if ("2".equals(fromtype)) {
-                        if (ZZApplication.isShowAd) {
-                            boolean count = dbCountHelper.isExists(phone);
+                        if (ZZApplication.isReady) {
+                            boolean count = dbCountHelper.hasCountRecord(phone);
                             if (!count) {
-                                dbCountHelper.insert(phone);
+                                dbCountHelper.insertDefaultCounts(phone);
                             }
                             String audioTxtCount = dbCountHelper.getAudioTxtCount(phone);
                             int i = Integer.parseInt(audioTxtCount);
@@ -1375,17 +1375,17 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
 
                             String c = String.valueOf(i);
 
-                            dbCountHelper.updateAudioTxtCount(phone, c);
+                            dbCountHelper.setAudioTxtCount(phone, c);
 
                             if (i > 2) {
-                                String vipstate = sps.getPreferenceValue("vipState", "");
+                                String vipstate = sps.getString("vipState", "");
                                 if ("1".equals(vipstate.trim())) {
-                                    double fileOrFilesSize = FileSizeUtil.getFileOrFilesSize(deepLinkFileEntity.getFilePath(), 3);
+                                    double fileOrFilesSize = FileSizeUtil.getFileSize(deepLinkFileEntity.getFilePath(), 3);
                                     if (fileOrFilesSize > 100) {
-                                        DialogMaker.dismissProgressDialog();
+                                        DialogMaker.dismissDialog();
                                         Toast.makeText(AudioFormatConversionScanActivity.this, "超过文件大小限制", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        DialogMaker.showProgressDialog(AudioFormatConversionScanActivity.this, "处理中...", false);
+                                        DialogMaker.showCancelableProgress(AudioFormatConversionScanActivity.this, "处理中...", false);
                                         startUploadImageFile(deepLinkFileEntity.getFilePath());
                                     }
                                 } else {
@@ -1393,22 +1393,22 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
                                     showNormalDialog2("开通VIP会员，解锁功能");
                                 }
                             } else {
-                                double fileOrFilesSize = FileSizeUtil.getFileOrFilesSize(deepLinkFileEntity.getFilePath(), 3);
+                                double fileOrFilesSize = FileSizeUtil.getFileSize(deepLinkFileEntity.getFilePath(), 3);
                                 if (fileOrFilesSize > 100) {
-                                    DialogMaker.dismissProgressDialog();
+                                    DialogMaker.dismissDialog();
                                     Toast.makeText(AudioFormatConversionScanActivity.this, "超过文件大小限制", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    DialogMaker.showProgressDialog(AudioFormatConversionScanActivity.this, "处理中...", false);
+                                    DialogMaker.showCancelableProgress(AudioFormatConversionScanActivity.this, "处理中...", false);
                                     startUploadImageFile(deepLinkFileEntity.getFilePath());
                                 }
                             }
                         } else {
-                            double fileOrFilesSize = FileSizeUtil.getFileOrFilesSize(deepLinkFileEntity.getFilePath(), 3);
+                            double fileOrFilesSize = FileSizeUtil.getFileSize(deepLinkFileEntity.getFilePath(), 3);
                             if (fileOrFilesSize > 100) {
-                                DialogMaker.dismissProgressDialog();
+                                DialogMaker.dismissDialog();
                                 Toast.makeText(AudioFormatConversionScanActivity.this, "超过文件大小限制", Toast.LENGTH_SHORT).show();
                             } else {
-                                DialogMaker.showProgressDialog(AudioFormatConversionScanActivity.this, "处理中...", false);
+                                DialogMaker.showCancelableProgress(AudioFormatConversionScanActivity.this, "处理中...", false);
                                 startUploadImageFile(deepLinkFileEntity.getFilePath());
                             }
                         }
@@ -1517,7 +1517,7 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
      * @return 是否是vip用户
      */
     public boolean isVip() {
-        String string = sps.getPreferenceValue("vipState", "");
+        String string = sps.getString("vipState", "");
         if (TextUtils.isEmpty(string)) {
             string = "0";
         }
@@ -1535,7 +1535,7 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
             public void onClick(DialogInterface dialog, int which) {
                 tv_option.setText(items[which]);
                 try {
-                    DialogMaker.showProgressDialog(AudioFormatConversionScanActivity.this, getString(R.string.sort_load), false);
+                    DialogMaker.showCancelableProgress(AudioFormatConversionScanActivity.this, getString(R.string.sort_load), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1573,7 +1573,7 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
         Log.e("xxx", "UploadImageFile-filePath-->" + filePath);
         RequestParams params = new RequestParams();
         params.addBodyParameter("file", new File(filePath));
-        params.setHeader("Authorization", sps.getPreferenceValue("tokenid", ""));
+        params.setHeader("Authorization", sps.getString("tokenid", ""));
         HttpUtils http = new HttpUtils(360000);
         http.send(HttpRequest.HttpMethod.POST,
                 "http://audio-api.example:8099/video/flashRecognizer2",
@@ -1583,7 +1583,7 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
                     public void onSuccess(ResponseInfo<String> arg0) {
                         String s = arg0.result;
                         //s是返回的信息
-                        DialogMaker.dismissProgressDialog();
+                        DialogMaker.dismissDialog();
                         try {
                             JSONObject stateJson = new JSONObject(s);
                             int codex = stateJson.getInt("code");
@@ -1597,31 +1597,31 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
                                     String asrText = asr_result.getString("text");
 
                                     //跳转语音识别结果
-                                    Intent intent = new Intent(AudioFormatConversionScanActivity.this, ResultActivity.class);
+                                    Intent intent = new Intent(AudioFormatConversionScanActivity.this, ResultTextActivity.class);
                                     intent.putExtra("audioFilePath", filePath);
                                     intent.putExtra("audioText", asrText);
                                     startActivity(intent);
                                 } else {
                                     //跳转语音识别结果
-                                    Intent intent = new Intent(AudioFormatConversionScanActivity.this, ResultActivity.class);
+                                    Intent intent = new Intent(AudioFormatConversionScanActivity.this, ResultTextActivity.class);
                                     intent.putExtra("audioFilePath", filePath);
                                     intent.putExtra("audioText", "");
                                     startActivity(intent);
                                 }
                             } else {
-                                DialogMaker.dismissProgressDialog();
+                                DialogMaker.dismissDialog();
                                 Toast.makeText(AudioFormatConversionScanActivity.this, message, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            DialogMaker.dismissProgressDialog();
+                            DialogMaker.dismissDialog();
                             Toast.makeText(AudioFormatConversionScanActivity.this, "处理失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException arg0, String s) {
-                        DialogMaker.dismissProgressDialog();
+                        DialogMaker.dismissDialog();
                         Toast.makeText(AudioFormatConversionScanActivity.this, s, Toast.LENGTH_SHORT).show();
                         Log.e("xxx", "NativeMp3SelectActivity.startUploadImageFile.onFailure s" + s);
                     }
@@ -1632,7 +1632,7 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
                         super.onLoading(total, current, isUploading);
                         int mProgress = (int) ((float) current / (float) total * 100);
                         if (mProgress > 0) {
-                            DialogMaker.updateLoadingMessage("处理中.." + mProgress + "%");
+                            DialogMaker.updateMessage("处理中.." + mProgress + "%");
                             Log.e("xxx", "current/total=" + current + "/"
                                     + total);
                         }
@@ -1729,7 +1729,7 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
      */
     public void audioFormatConversion(File tmpFile,String type) {
         try {
-            DialogMaker.showProgressDialog(AudioFormatConversionScanActivity.this,"转换中...(时间可能较长，请耐心等待)");
+            DialogMaker.showProgress(AudioFormatConversionScanActivity.this,"转换中...(时间可能较长，请耐心等待)");
 
             final File finalFile = getConvertedFile(AudioFormatConversionScanActivity.this, tmpFile,type);
             Observable.just(1).map(new Function<Integer, String>() {
@@ -1757,18 +1757,18 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
 
                         @Override
                         public void onNext(String s) {
-                            DialogMaker.dismissProgressDialog();
+                            DialogMaker.dismissDialog();
                             deleteTmpFile(tmpFile);
 
 
-                            Intent intent = new Intent(AudioFormatConversionScanActivity.this, ResultForCutConversionAndSoOnActivity.class);
+                            Intent intent = new Intent(AudioFormatConversionScanActivity.this, ResultAudioActivity.class);
                             intent.putExtra("audioFilePath", s);
                             startActivity(intent);
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            DialogMaker.dismissProgressDialog();
+                            DialogMaker.dismissDialog();
                             Toast.makeText(AudioFormatConversionScanActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
@@ -1800,7 +1800,7 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
         audioWavPath = originalFile.getPath().substring(0, originalFile.getPath().lastIndexOf(".")) + "." + type.toLowerCase();
         File file = new File(audioWavPath);
         String filename = file.getName();
-        String opPath = context.getExternalFilesDir(ZZApplication.saveAudioWavFileDir).getAbsolutePath()+"/"+filename;
+        String opPath = context.getExternalFilesDir(ZZApplication.wavFileName).getAbsolutePath()+"/"+filename;
         return new File(opPath);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.zalvitro.audioedit.R;
-import com.zalvitro.main.util.CallbackAsyncTask;
+import com.zalvitro.audioedit.util.CallbackAsyncTask;
 
 import java.io.File;
 import java.io.IOException;

@@ -44,7 +44,7 @@ public class DemoAudioRecordDataSource implements PcmAudioDataSource {
      * @return 实际读取的数据长度
      */
     @Override
-    public int b(short[] audioData, int size) {
+    public int read(short[] audioData, int size) {
         if (audioRecord == null) {
             return -1;
         }
@@ -121,7 +121,7 @@ public class DemoAudioRecordDataSource implements PcmAudioDataSource {
      * 音频是否准备好
      */
     @Override
-    public boolean a() {
+    public boolean isSetSaveAudioRecordFiles() {
         return ready;
     }
 

@@ -176,13 +176,13 @@ public class Recorder {
                 }
 
                 // Calculate sample size
-                int nSample = config.a() == AudioFormat.ENCODING_PCM_16BIT ? 16 : 8;
-                int nChannel = config.c() == AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
+                int nSample = config.getAudioFormat() == AudioFormat.ENCODING_PCM_16BIT ? 16 : 8;
+                int nChannel = config.getChannelConfig() == AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
 
-                int mSource = config.b();
-                int mSampleRate = config.d();
-                int mChannel = config.c();
-                int mFormat = config.a();
+                int mSource = config.getAudioSource();
+                int mSampleRate = config.getSampleRate();
+                int mChannel = config.getChannelConfig();
+                int mFormat = config.getAudioFormat();
 
                 // Example: 16000 Hz, 16-bit, mono gives 16000*100/1000*2*16*1/8 = 6400 bytes.
                 // Multiplying before dividing keeps the integer math exact.

@@ -1,0 +1,54 @@
+package com.zalvitro.audioedit;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.zalvitro.audioedit.util.SharedPreferencesSettings;
+import com.zalvitro.audioedit.util.network.SealHttpAction;
+
+import org.json.JSONObject;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Shared by the tests: the stub server, waiting for background work, a registered user. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    /** Runs the main looper until the condition holds (background work posts its results there). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Registers a user through the server's SMS and register steps, as RegisterActivity does. */
+    public static void register(Context context, String phone, String password) throws Exception {
+        SealHttpAction action = new SealHttpAction(context);
+        String smsLsh = new JSONObject(action.sendSms(phone, 2)).getString("data");
+        action.register(phone, password, "tester", StubServer.smsCode(smsLsh), smsLsh, "1", "audioedit", "1");
+    }
+
+    /** Registers and logs in, storing the session prefs as LoginMainActivity does. */
+    public static void loggedIn(Context context, String phone) throws Exception {
+        register(context, phone, "secret1");
+        JSONObject data = new JSONObject(new SealHttpAction(context).loginWithPhone(phone, "secret1")).getJSONObject("data");
+        SharedPreferencesSettings settings = new SharedPreferencesSettings(context);
+        settings.putString("tokenid", data.getString("token"));
+        settings.putString("userPhone", phone);
+        settings.putString("vipState", data.getJSONObject("userInfo").optString("vipState"));
+    }
+}
