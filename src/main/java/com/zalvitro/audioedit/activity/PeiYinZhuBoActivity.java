@@ -60,6 +60,10 @@ public class PeiYinZhuBoActivity extends BaseActivity implements ZhuBoViewBinder
         recyclerView.setAdapter(adapter);
         player = new Mp3Player();
         player.prepareMediaPlayer();
+        player.setCallBackListener(() -> {
+            for (ZhuBoEntity entity : items) entity.setPlaying(false);
+            adapter.notifyDataSetChanged();
+        });
         DialogMaker.showProgress(this, getString(R.string.text_load));
         request(1);
     }
