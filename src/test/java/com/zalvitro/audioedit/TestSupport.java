@@ -4,13 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
 import com.zalvitro.audioedit.util.SharedPreferencesSettings;
 import com.zalvitro.audioedit.util.network.SealHttpAction;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -50,5 +53,22 @@ public final class TestSupport {
         settings.putString("tokenid", data.getString("token"));
         settings.putString("userPhone", phone);
         settings.putString("vipState", data.getJSONObject("userInfo").optString("vipState"));
+    }
+
+    /**
+     * Tells Robolectric's MediaMetadataRetriever (which reads no files) the length and tracks that
+     * ffprobe reads from the file; returns the length in ms (0 when it reads none).
+     */
+    public static long media(File f) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration:stream=codec_type",
+                "-of", "default=nw=1:nk=1", f.getPath()).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        long ms = 0;
+        for (String word : out.split("\\s+")) if (word.matches("[\\d.]+")) ms = Math.round(Double.parseDouble(word) * 1000);
+        String path = f.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+        if (out.contains("audio")) ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        if (out.contains("video")) ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        return ms;
     }
 }
