@@ -1178,7 +1178,7 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
                 super(view);
                 iv_icon = view.findViewById(R.id.iv_icon);
                 icon_play = view.findViewById(R.id.icon_play);
-                checkbox = view.findViewById(com.airbnb.lottie.R.id.checkbox);
+                checkbox = view.findViewById(R.id.checkbox);
                 tv_name = view.findViewById(R.id.tv_name);
                 tv_size = view.findViewById(R.id.tv_size);
                 btn_right_now_use = view.findViewById(R.id.btn_right_now_use);
@@ -1645,7 +1645,7 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
      * 选择转换的音频格式类型
      */
     public String chooseAudioFormatDialog(DeepLinkFileEntity audioEntity) {
-        List<String> supportAudioFormat = CommonUtil.getSupportAudioFormat();
+        List<String> supportAudioFormat = CommonUtil.getSupportedFormats();
         String[] typeArr_ = new String[supportAudioFormat.size()];
         supportAudioFormat.toArray(typeArr_);
 
