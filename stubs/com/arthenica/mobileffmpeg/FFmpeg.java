@@ -1,4 +1,5 @@
 // Stand-in for mobile-ffmpeg's FFmpeg: hands the same arguments to the system's ffmpeg program.
+// Debian's ffmpeg has no AMR-NB encoder: an .amr output is made by ffmpeg as WAV, then encoded by sox (libopencore-amrnb).
 package com.arthenica.mobileffmpeg;
 
 import android.os.Handler;
@@ -67,6 +68,8 @@ public class FFmpeg {
             cmd.add("ffmpeg");
             cmd.add("-nostdin");
             for (String a : arguments) cmd.add(a);
+            String amr = cmd.get(cmd.size() - 1).toLowerCase().endsWith(".amr") ? cmd.get(cmd.size() - 1) : null;
+            if (amr != null) cmd.set(cmd.size() - 1, amr + ".wav");
             Process process;
             synchronized (FFmpeg.class) {
                 if (cancelled.contains(id)) throw new InterruptedException("cancelled");
@@ -90,6 +93,10 @@ public class FFmpeg {
                 }
             }
             rc = process.waitFor();
+            if (amr != null && rc == 0) {
+                rc = new ProcessBuilder("sox", amr + ".wav", "-t", "amr-nb", "-C", "7", amr).inheritIO().start().waitFor();
+            }
+            if (amr != null) new java.io.File(amr + ".wav").delete();
         } catch (Exception e) {
             Log.e("mobile-ffmpeg", "ffmpeg failed", e);
             rc = 1;

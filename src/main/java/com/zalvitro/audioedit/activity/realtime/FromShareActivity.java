@@ -476,6 +476,10 @@ public class FromShareActivity extends BaseActivity implements View.OnClickListe
     public void startFormatConversion(final String filePath, final String savePath) {
         // The second parameter carries the target format name and is handed on unchanged.
         CommonUtil.convertAudioFormat(this, filePath, savePath);
+        // The shown dialog is DialogMaker's: a double back press on it cancels FFmpeg.
+        processing = true;
+        DialogMaker.progressDialog.setOnKeyListener(this::onProgressKey);
+        DialogMaker.progressDialog.setOnDismissListener(this::onProgressDismissed);
     }
 
     @Override

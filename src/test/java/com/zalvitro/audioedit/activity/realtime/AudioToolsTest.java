@@ -1,0 +1,189 @@
+package com.zalvitro.audioedit.activity.realtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalvitro.audioedit.R;
+import com.zalvitro.audioedit.TestSupport;
+import com.zalvitro.audioedit.ZZApplication;
+import com.zalvitro.audioedit.activity.VipPayActivity;
+import com.zalvitro.audioedit.fragment.AudioDeal1Fragment;
+import com.zalvitro.audioedit.util.local.DBCountHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Convert, cut and transcribe from AudioDealHomeActivity's tabs and from a file another app opens. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioToolsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache"); // they name this test's folders
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A tone made by ffmpeg. */
+    public static File tone(File file, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+                file.getAbsolutePath()).inheritIO().start().waitFor());
+        return file;
+    }
+
+    static String probe(String path) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "csv=p=0", path).start();
+        return new String(p.getInputStream().readAllBytes()).trim();
+    }
+
+    static Intent started(Activity activity) throws Exception {
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static void pick(String item) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
+        }
+    }
+
+    private AudioDealHomeActivity home(String type) {
+        return Robolectric.buildActivity(AudioDealHomeActivity.class,
+                new Intent(app, AudioDealHomeActivity.class).putExtra("type", type)).setup().get();
+    }
+
+    private void clickFirstRow(AudioDealHomeActivity home) throws Exception {
+        RecyclerView list = ((AudioDeal1Fragment) home.fragments.get(0)).recyclerView;
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.btn_right_now_use).performClick();
+    }
+
+    @Test
+    public void convertsAnAppFileToMp3() throws Exception {
+        TestSupport.loggedIn(app, "13800000701");
+        tone(new File(app.getExternalFilesDir(ZZApplication.wavFileName), "tone.wav"), 1);
+        AudioDealHomeActivity home = home("0");
+        clickFirstRow(home);
+        pick("MP3");
+        Intent result = started(home);
+        assertEquals(ResultAudioActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("mp3", probe(result.getStringExtra("audioFilePath")));
+        com.zalvitro.audioedit.util.PreventDoubleClickUtil.lastClickTime = 0;
+        clickFirstRow(home);
+        pick("AMR"); // the 8 kHz speech command
+        assertEquals("amr", probe(started(home).getStringExtra("audioFilePath")));
+    }
+
+    @Test
+    public void cutsAPickedFile() throws Exception {
+        TestSupport.loggedIn(app, "13800000702");
+        File picked = tone(new File(app.getCacheDir(), "picked.mp3"), 1);
+        AudioDealHomeActivity home = home("1");
+        home.viewPager.setCurrentItem(2);
+        home.findViewById(R.id.tv_file_manage).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri uri = FileProvider.getUriForFile(app, "com.zalvitro.audioedit.provider", picked);
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        Intent cut = started(home);
+        assertEquals(AudioCutAct.class.getName(), cut.getComponent().getClassName());
+        File copy = new File(cut.getStringExtra("audioFilePath"));
+        assertEquals(new File(app.getExternalFilesDir(ZZApplication.wavFileName), "picked.mp3"), copy);
+        assertEquals(picked.length(), copy.length());
+    }
+
+    @Test
+    public void opensASharedFileCancelsAConversionAndTranscribes() throws Exception {
+        TestSupport.loggedIn(app, "13800000703");
+        File shared = tone(new File(app.getCacheDir(), "shared/voice.wav"), 30); // long enough to cancel
+        FromShareActivity activity = Robolectric.buildActivity(FromShareActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(shared), "audio/wav")).setup().get();
+        assertEquals("voice.wav", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        activity.findViewById(R.id.iv_player).performClick();
+        TestSupport.waitFor(() -> activity.musicPlayer.mediaPlayer.isPlaying());
+
+        activity.findViewById(R.id.tv_audio_format).performClick();
+        pick("MP3");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(back);
+        assertEquals("再返回一次取消处理音频", ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(back);
+        TestSupport.waitFor(() -> "取消处理".equals(ShadowToast.getTextOfLatestToast()));
+
+        activity.findViewById(R.id.tv_audio2txt).performClick();
+        Intent text = started(activity);
+        assertEquals(ResultTextActivity.class.getName(), text.getComponent().getClassName());
+        assertEquals("音频 30.0 秒", text.getStringExtra("audioText"));
+    }
+
+    @Test
+    public void refusesAnUnsupportedFormatAndTheThirdFreeUse() throws Exception {
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "x".getBytes());
+        FromShareActivity share = Robolectric.buildActivity(FromShareActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(notes), "audio/*")).setup().get();
+        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.support_audio_format), ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(share.isFinishing());
+
+        TestSupport.loggedIn(app, "13800000704");
+        tone(new File(app.getExternalFilesDir(ZZApplication.wavFileName), "tone.wav"), 1);
+        DBCountHelper counts = new DBCountHelper(app);
+        counts.insertDefaultCounts("13800000704");
+        counts.setAudioTxtCount("13800000704", "2");
+        ZZApplication.isReady = true;
+        try {
+            AudioDealHomeActivity home = home("2");
+            clickFirstRow(home);
+            AlertDialog vip = (AlertDialog) ShadowDialog.getLatestDialog();
+            vip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(VipPayActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ZZApplication.isReady = false;
+        }
+    }
+}
