@@ -27,6 +27,14 @@ public final class TestSupport {
         StubServer.start();
     }
 
+    /** Static state an earlier test leaves: FileProvider's roots (that test's folders) and the last click's time. */
+    public static void forgetEarlierTests() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        com.zalvitro.audioedit.util.PreventDoubleClickUtil.lastClickTime = 0;
+    }
+
     /** Runs the main looper until the condition holds (background work posts its results there). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;

@@ -25,7 +25,6 @@ import com.zalvitro.audioedit.activity.VipPayActivity;
 import com.zalvitro.audioedit.fragment.AudioDeal1Fragment;
 import com.zalvitro.audioedit.util.local.DBCountHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,15 +49,8 @@ public class AudioToolsTest {
         TestSupport.startServer();
     }
 
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache"); // they name this test's folders
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-    }
-
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

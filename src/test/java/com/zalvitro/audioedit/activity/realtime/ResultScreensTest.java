@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.zalvitro.audioedit.R;
 import com.zalvitro.audioedit.TestSupport;
@@ -43,9 +42,6 @@ public class ResultScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field paths = FileProvider.class.getDeclaredField("sCache"); // roots of an earlier test's folders
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
     }
 
