@@ -55,19 +55,11 @@ public class ZZApplication extends Application {
     public static String langZhSecond = "zh";
     public static String langEnSecond = "en";
 
-    /** Language pickers (alias + code of each side). */
-    public static String leftLanguageType = "Chinese";
-    public static String leftBDLanguageType = "zh";
-    public static String rightLanguageType = "English";
-    public static String rightBDLanguageType = "en";
+    /** Voice language picker (alias + code of each side). */
     public static String leftVoiceLanguageType = "Chinese";
     public static String leftVoiceLanguageCode = "zh";
     public static String rightVoiceLanguageType = "English";
     public static String rightVoiceLanguageCode = "en";
-    public static String sourceLanguageAlias = "Chinese";
-    public static String sourceLanguageCode = "zh";
-    public static String targetLanguageAlias = "English";
-    public static String targetLanguageCode = "en";
 
     public List<Activity> activities = new ArrayList<>();
 
