@@ -1758,7 +1758,7 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
                         @Override
                         public void onNext(String s) {
                             DialogMaker.dismissDialog();
-                            deleteTmpFile(tmpFile);
+                            if (tmpFile.getPath().equals(newfilePath)) deleteTmpFile(tmpFile);
 
 
                             Intent intent = new Intent(AudioFormatConversionScanActivity.this, ResultAudioActivity.class);

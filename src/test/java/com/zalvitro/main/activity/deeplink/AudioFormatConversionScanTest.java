@@ -1,6 +1,7 @@
 package com.zalvitro.main.activity.deeplink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -122,6 +123,13 @@ public class AudioFormatConversionScanTest {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "csv=p=0",
                 result.getStringExtra("audioFilePath")).start();
         assertEquals("mp3", new String(probe.getInputStream().readAllBytes()).trim());
+    }
+
+    @Test
+    public void aFileOutsideAndroidDataIsConvertedAndKept() throws Exception {
+        AudioFormatConversionScanActivity activity = convert("tone.wav");
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(new File(sdcard, "Music/tone.wav").exists()); // only a copy out of Android/data is deleted
     }
 
     @Test
