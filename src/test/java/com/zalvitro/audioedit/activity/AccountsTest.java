@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,6 +22,7 @@ import com.zalvitro.audioedit.ZZApplication;
 import com.zalvitro.audioedit.fragment.MeDouDianFragment;
 import com.zalvitro.audioedit.util.SharedPreferencesSettings;
 import com.zalvitro.audioedit.util.network.SealHttpAction;
+import com.zalvitro.audioedit.util.network.async.AsyncTaskManager;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -178,6 +180,9 @@ public class AccountsTest {
             f.rechargeButton.performClick();
             assertEquals(VipPayActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
+            // the user info is asked for on view creation and on resume: let both replies land before logging out
+            TestSupport.waitFor(() -> ((java.util.concurrent.ThreadPoolExecutor) AsyncTaskManager.getInstance(host).executor).getActiveCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
             f.logoutLayout.performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             TestSupport.waitFor(() -> host.getString(R.string.un_login).equals(f.nameText.getText().toString()));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvitro.audioedit.R;
 import com.zalvitro.audioedit.TestSupport;
+import com.zalvitro.audioedit.ZZApplication;
 import com.zalvitro.audioedit.activity.realtime.ResultTextActivity;
 import com.zalvitro.audioedit.util.PreventDoubleClickUtil;
 import com.zalvitro.audioedit.util.SharedPreferencesSettings;
@@ -111,5 +113,24 @@ public class PeiyinTest {
         PreventDoubleClickUtil.lastClickTime = 0;
         activity.findViewById(R.id.btn_make).performClick();
         assertEquals("配音内容不能只有停顿", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theStoreLinkAsksThenOpensTheChannelsMarket() throws Exception {
+        PeiyinActivity activity = Robolectric.buildActivity(PeiyinActivity.class).setup().get();
+        ZZApplication.channel = "huawei";
+        try {
+            activity.findViewById(R.id.tv_major).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("配音，实现文字转语音"));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        } finally {
+            ZZApplication.channel = "official";
+        }
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals(Uri.parse("market://details?id=com.zalvitro2022.androidpeiyin"), market.getData());
+        assertEquals("com.huawei.appmarket", market.getPackage());
     }
 }

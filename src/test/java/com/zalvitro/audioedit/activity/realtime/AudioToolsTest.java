@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import com.zalvitro.audioedit.TestSupport;
 import com.zalvitro.audioedit.ZZApplication;
 import com.zalvitro.audioedit.activity.VipPayActivity;
 import com.zalvitro.audioedit.fragment.AudioDeal1Fragment;
+import com.zalvitro.audioedit.fragment.AudioDeal2Fragment;
 import com.zalvitro.audioedit.util.local.DBCountHelper;
 
 import org.junit.Before;
@@ -105,6 +111,40 @@ public class AudioToolsTest {
         clickFirstRow(home);
         pick("AMR"); // the 8 kHz speech command
         assertEquals("amr", probe(started(home).getStringExtra("audioFilePath")));
+    }
+
+    /** Stands in for the system's media provider: its audio table holds the one file in {@link #file}. */
+    public static class MediaAudio extends ContentProvider {
+        static File file;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
+                    MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE});
+            cursor.addRow(new Object[] {1, file.getAbsolutePath(), "tester", "tone", 1000, file.length()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void convertsAFileOfTheMediaStore() throws Exception {
+        TestSupport.loggedIn(app, "13800000705");
+        MediaAudio.file = tone(new File(app.getCacheDir(), "music/song.wav"), 1);
+        Robolectric.buildContentProvider(MediaAudio.class).create(MediaStore.AUTHORITY);
+        AudioDealHomeActivity home = home("0");
+        home.viewPager.setCurrentItem(1);
+        RecyclerView list = ((AudioDeal2Fragment) home.fragments.get(1)).recyclerView;
+        TestSupport.waitFor(() -> list.getChildCount() > 0);
+        assertEquals("song.wav", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.btn_right_now_use).performClick();
+        pick("MP3");
+        Intent result = started(home);
+        assertEquals(ResultAudioActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("mp3", probe(result.getStringExtra("audioFilePath")));
     }
 
     @Test
