@@ -1,5 +1,6 @@
 package com.zalvitro.audioedit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,14 @@ public final class TestSupport {
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         com.zalvitro.audioedit.util.PreventDoubleClickUtil.lastClickTime = 0;
+    }
+
+    /** A tone made by ffmpeg. */
+    public static File tone(File file, int seconds) throws Exception {
+        file.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+                file.getAbsolutePath()).inheritIO().start().waitFor());
+        return file;
     }
 
     /** Runs the main looper until the condition holds (background work posts its results there). */

@@ -57,8 +57,8 @@ public class RecentFragmentTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         TestSupport.loggedIn(app, "13800000710");
         dir = app.getExternalFilesDir(ZZApplication.wavFileName);
-        AudioToolsTest.tone(new File(dir, "a.wav"), 1).setLastModified(1000000000000L);
-        AudioToolsTest.tone(new File(dir, "b.wav"), 1);
+        TestSupport.tone(new File(dir, "a.wav"), 1).setLastModified(1000000000000L);
+        TestSupport.tone(new File(dir, "b.wav"), 1);
         main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         main.findViewById(R.id.rb_tab2).performClick();
         recent = (RecentFragment) main.fragments.get(1);

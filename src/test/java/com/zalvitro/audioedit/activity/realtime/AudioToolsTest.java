@@ -61,14 +61,6 @@ public class AudioToolsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** A tone made by ffmpeg. */
-    public static File tone(File file, int seconds) throws Exception {
-        file.getParentFile().mkdirs();
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
-                file.getAbsolutePath()).inheritIO().start().waitFor());
-        return file;
-    }
-
     static String probe(String path) throws Exception {
         Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "csv=p=0", path).start();
         return new String(p.getInputStream().readAllBytes()).trim();
@@ -100,7 +92,7 @@ public class AudioToolsTest {
     @Test
     public void convertsAnAppFileToMp3() throws Exception {
         TestSupport.loggedIn(app, "13800000701");
-        tone(new File(app.getExternalFilesDir(ZZApplication.wavFileName), "tone.wav"), 1);
+        TestSupport.tone(new File(app.getExternalFilesDir(ZZApplication.wavFileName), "tone.wav"), 1);
         AudioDealHomeActivity home = home("0");
         clickFirstRow(home);
         pick("MP3");
@@ -133,7 +125,7 @@ public class AudioToolsTest {
     @Test
     public void convertsAFileOfTheMediaStore() throws Exception {
         TestSupport.loggedIn(app, "13800000705");
-        MediaAudio.file = tone(new File(app.getCacheDir(), "music/song.wav"), 1);
+        MediaAudio.file = TestSupport.tone(new File(app.getCacheDir(), "music/song.wav"), 1);
         Robolectric.buildContentProvider(MediaAudio.class).create(MediaStore.AUTHORITY);
         AudioDealHomeActivity home = home("0");
         home.viewPager.setCurrentItem(1);
@@ -150,7 +142,7 @@ public class AudioToolsTest {
     @Test
     public void cutsAPickedFile() throws Exception {
         TestSupport.loggedIn(app, "13800000702");
-        File picked = tone(new File(app.getCacheDir(), "picked.mp3"), 1);
+        File picked = TestSupport.tone(new File(app.getCacheDir(), "picked.mp3"), 1);
         AudioDealHomeActivity home = home("1");
         home.viewPager.setCurrentItem(2);
         home.findViewById(R.id.tv_file_manage).performClick();
@@ -168,7 +160,7 @@ public class AudioToolsTest {
     @Test
     public void opensASharedFileCancelsAConversionAndTranscribes() throws Exception {
         TestSupport.loggedIn(app, "13800000703");
-        File shared = tone(new File(app.getCacheDir(), "shared/voice.wav"), 30); // long enough to cancel
+        File shared = TestSupport.tone(new File(app.getCacheDir(), "shared/voice.wav"), 30); // long enough to cancel
         FromShareActivity activity = Robolectric.buildActivity(FromShareActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(shared), "audio/wav")).setup().get();
         assertEquals("voice.wav", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
@@ -202,7 +194,7 @@ public class AudioToolsTest {
         assertTrue(share.isFinishing());
 
         TestSupport.loggedIn(app, "13800000704");
-        tone(new File(app.getExternalFilesDir(ZZApplication.wavFileName), "tone.wav"), 1);
+        TestSupport.tone(new File(app.getExternalFilesDir(ZZApplication.wavFileName), "tone.wav"), 1);
         DBCountHelper counts = new DBCountHelper(app);
         counts.insertDefaultCounts("13800000704");
         counts.setAudioTxtCount("13800000704", "2");

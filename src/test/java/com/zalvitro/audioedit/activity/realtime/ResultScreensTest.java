@@ -47,9 +47,7 @@ public class ResultScreensTest {
 
     /** A six-second tone made by ffmpeg in the app's audio folder. */
     private File tone(String name) throws Exception {
-        File file = new File(app.getExternalFilesDir(ZZApplication.wavFileName), name);
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:d=6",
-                file.getAbsolutePath()).inheritIO().start().waitFor());
+        File file = TestSupport.tone(new File(app.getExternalFilesDir(ZZApplication.wavFileName), name), 6);
         TestSupport.media(file);
         return file;
     }

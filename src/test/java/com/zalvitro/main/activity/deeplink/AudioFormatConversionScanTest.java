@@ -84,16 +84,10 @@ public class AudioFormatConversionScanTest {
         // the grant AudioDeal3Fragment asks the user for (ACTION_OPEN_DOCUMENT_TREE on Android/data)
         app.getContentResolver().takePersistableUriPermission(DocumentsContract.buildTreeDocumentUri(info.authority, "primary:Android/data"),
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        tone(new File(sdcard, "Music/tone.wav"));
-        tone(new File(sdcard, "Android/data/com.tencent.mm/MicroMsg/voice.wav"));
+        TestSupport.tone(new File(sdcard, "Music/tone.wav"), 1);
+        TestSupport.tone(new File(sdcard, "Android/data/com.tencent.mm/MicroMsg/voice.wav"), 1);
         Files.write(new File(sdcard, "Music/notes.txt").toPath(), "x".getBytes());
         Files.write(new File(sdcard, "Music/broken.m4a").toPath(), "not audio".getBytes());
-    }
-
-    private static void tone(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=1",
-                file.getAbsolutePath()).inheritIO().start().waitFor());
     }
 
     /** Scans for voice files (type "2") to convert (fromtype "0"), then picks MP3 for the row named name. */
