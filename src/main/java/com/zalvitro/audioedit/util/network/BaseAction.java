@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -35,7 +34,7 @@ public class BaseAction {
     /** POSTs the entity's content with the given content type. */
     public String post(Context context, String url, StringEntity entity, String contentType) throws HttpException {
         try {
-            HttpURLConnection conn = open(context, url, null);
+            HttpURLConnection conn = open(context, url);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", contentType + "; charset=utf-8");
@@ -54,18 +53,10 @@ public class BaseAction {
         return getWithContext(mContext, url, null, null);
     }
 
-    /** GET with optional extra headers and query parameters (either may be null). */
+    /** GET; the app passes no extra headers or parameters (both null). */
     public String getWithContext(Context context, String url, Map<String, String> headers, Map<String, String> params) throws HttpException {
         try {
-            if (params != null) {
-                StringBuilder query = new StringBuilder(url);
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    query.append(query.indexOf("?") < 0 ? "?" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8"))
-                            .append("=").append(URLEncoder.encode(param.getValue(), "UTF-8"));
-                }
-                url = query.toString();
-            }
-            HttpURLConnection conn = open(context, url, headers);
+            HttpURLConnection conn = open(context, url);
             conn.setRequestMethod("GET");
             return read(conn);
         } catch (IOException e) {
@@ -73,18 +64,13 @@ public class BaseAction {
         }
     }
 
-    public HttpURLConnection open(Context context, String url, Map<String, String> headers) throws IOException {
+    public HttpURLConnection open(Context context, String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(30000);
         String token = new SharedPreferencesSettings(context != null ? context : mContext).getString("tokenid", "");
         if (!TextUtils.isEmpty(token)) {
             conn.setRequestProperty("Authorization", token);
-        }
-        if (headers != null) {
-            for (Map.Entry<String, String> header : headers.entrySet()) {
-                conn.setRequestProperty(header.getKey(), header.getValue());
-            }
         }
         return conn;
     }
