@@ -121,6 +121,7 @@ public class RealtimeSpeechTest {
             activity.findViewById(R.id.ic_share).performClick();
             Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".txt"));
+            TestSupport.waitFor(() -> !activity.recording); // the recogniser's last results land in this test
         } finally {
             ZZApplication.localeEnUsSecond = "English";
             ZZApplication.langEnSecond = "en";
@@ -137,5 +138,6 @@ public class RealtimeSpeechTest {
         activity.findViewById(R.id.rl_finish_button).performClick();
         TestSupport.waitFor(() -> "文本不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", ((TextView) activity.findViewById(R.id.tv_show_result)).getText().toString());
+        TestSupport.waitFor(() -> !activity.recording);
     }
 }
