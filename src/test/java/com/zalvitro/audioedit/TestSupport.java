@@ -12,9 +12,12 @@ import com.zalvitro.audioedit.util.SharedPreferencesSettings;
 import com.zalvitro.audioedit.util.network.SealHttpAction;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -42,6 +45,24 @@ public final class TestSupport {
         assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
                 file.getAbsolutePath()).inheritIO().start().waitFor());
         return file;
+    }
+
+    /**
+     * Feeds each recording toneSamples of a 440 Hz tone at 16 kHz, then silence. Robolectric asks the provider for the
+     * source on every read, so each AudioRecord keeps its own.
+     */
+    public static void microphone(int toneSamples) {
+        Map<Object, ShadowAudioRecord.AudioRecordSource> sources = new ConcurrentHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
+            int pos;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, pos++)
+                    buffer[offset + i] = pos < toneSamples ? (short) (8000 * Math.sin(2 * Math.PI * 440 * pos / 16000.0)) : 0;
+                return size;
+            }
+        }));
     }
 
     /** Runs the main looper until the condition holds (background work posts its results there). */

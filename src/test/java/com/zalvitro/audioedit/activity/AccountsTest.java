@@ -173,6 +173,7 @@ public class AccountsTest {
             TestSupport.waitFor(() -> "13900000307".equals(f.phoneText.getText().toString()) && f.adImage.getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, f.vipCard.getVisibility());
             assertEquals(View.GONE, f.openedVipCard.getVisibility());
+            assertEquals("v1.0", f.versionText.getText().toString());
             assertTrue(new SharedPreferencesSettings(host).getString("userCode", "").length() > 0);
 
             f.avatarImage.performClick();

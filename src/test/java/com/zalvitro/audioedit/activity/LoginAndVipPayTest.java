@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,6 +56,11 @@ public class LoginAndVipPayTest {
         RecyclerView specs = activity.findViewById(R.id.recyclerview_payment);
         TestSupport.waitFor(() -> activity.findViewById(R.id.ll_wechat).getVisibility() == android.view.View.VISIBLE);
         assertEquals(5, specs.getAdapter().getItemCount()); // header, three specs, footer
+        RecyclerView.ViewHolder holder = specs.getAdapter().createViewHolder(specs, specs.getAdapter().getItemViewType(2));
+        specs.getAdapter().bindViewHolder(holder, 2);
+        android.view.View year = holder.itemView;
+        assertEquals("年度会员", ((TextView) year.findViewById(R.id.tv_pay_title)).getText().toString());
+        assertEquals("仅需0.46元/天", ((TextView) year.findViewById(R.id.tv_value_desc1)).getText().toString());
 
         activity.findViewById(R.id.ll_wechat).performClick();
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -66,5 +72,12 @@ public class LoginAndVipPayTest {
         pay.onBackPressed();
         TestSupport.waitFor(() -> "订单未支付！".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(activity);
+
+        // an Alipay order's sign is the page itself, shown as HTML
+        activity.findViewById(R.id.ll_alipay).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        PayWebActivity alipay = Robolectric.buildActivity(PayWebActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        String page = shadowOf(alipay.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.startsWith("<html>") && page.contains("支付服务不可用"));
     }
 }

@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -117,16 +116,7 @@ public class HomeNewFragmentTest {
         TestSupport.loggedIn(app, "13900100002");
         SealHttpAction server = new SealHttpAction(app);
         server.asrRealtimeResultSubmit(String.valueOf(StubServer.FREE_ASR_MS - 500));
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            int pos;
-
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, pos++)
-                    buffer[offset + i] = pos < 16000 ? (short) (8000 * Math.sin(2 * Math.PI * 440 * pos / 16000.0)) : 0;
-                return size;
-            }
-        });
+        TestSupport.microphone(16000);
         // The host binds the service: Robolectric hands its binder to the connection.
         ServiceController<FloatingControlService> controller = Robolectric.buildService(FloatingControlService.class).create();
         FloatingControlService service = controller.get();
@@ -154,6 +144,9 @@ public class HomeNewFragmentTest {
         assertTrue(asking.get().isFinishing());
         asking.destroy(); // the window's timer sees the grant, expands and starts recognising
         TestSupport.waitFor(() -> window.textView.getText().toString().equals("语音 1.0 秒\r\n"));
+        Thread.sleep(600);
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals("语音 1.0 秒\r\n", window.textView.getText().toString()); // the tone ended: the text stays
         assertEquals(null, window.floatingView);
         shadowOf(main).clearNextStartedActivities(); // PermissionAct's request
         window.closeButton.performClick();

@@ -14,6 +14,9 @@ import com.zalvitro.audioedit.R;
 import com.zalvitro.audioedit.adapter.multitype.ItemViewBinder;
 import com.zalvitro.audioedit.util.AmountUtil;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * Item生成后绘制，并绑定点击事件
  */
@@ -48,9 +51,9 @@ public class VipSpecViewBinder extends ItemViewBinder<VipSpecsEntity, VipSpecVie
         if ("永久会员".equals(entity.getTitle().trim()) || "终身会员".equals(entity.getTitle().trim())) {
             holder.valueDesc1View.setText("终身永久使用");
         } else {
-            // Integer division truncates; for example, price 30 over 7 days gives "4". For every
-            // other title days must be non-zero, or this throws ArithmeticException.
-            String dayPrice = String.valueOf(entity.getPrice() / entity.getDays());
+            // The price per day, rounded to two places; for example, price 168 over 365 days gives
+            // "0.46". For every other title days must be non-zero, or this throws ArithmeticException.
+            String dayPrice = new BigDecimal(entity.getPrice()).divide(new BigDecimal(entity.getDays()), 2, RoundingMode.HALF_UP).toPlainString();
             holder.valueDesc1View.setText("仅需" + AmountUtil.formatAmount(context, dayPrice) + "元/天");
         }
 

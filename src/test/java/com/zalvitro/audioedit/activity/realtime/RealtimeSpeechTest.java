@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,16 +44,7 @@ public class RealtimeSpeechTest {
     private static void user(String phone, int toneSamples) throws Exception {
         TestSupport.loggedIn(RuntimeEnvironment.getApplication(), phone);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            int pos;
-
-            @Override
-            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, pos++)
-                    buffer[offset + i] = pos < toneSamples ? (short) (8000 * Math.sin(2 * Math.PI * 440 * pos / 16000.0)) : 0;
-                return size;
-            }
-        });
+        TestSupport.microphone(toneSamples);
     }
 
     @Test
@@ -66,6 +56,9 @@ public class RealtimeSpeechTest {
             String expected = "语音 1.0 秒\r\n".repeat(round);
             activity.findViewById(R.id.iv_start_stop).performClick();
             TestSupport.waitFor(() -> text.getText().toString().equals(expected));
+            Thread.sleep(600);
+            shadowOf(activity.getMainLooper()).idle();
+            assertEquals(expected, text.getText().toString()); // the tone ended: the text stays
             activity.findViewById(R.id.iv_start_stop).performClick();
             TestSupport.waitFor(() -> !activity.isRecording);
             Thread.sleep(1000); // the next start is refused as a double click within 1 s
