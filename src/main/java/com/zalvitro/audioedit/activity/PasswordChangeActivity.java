@@ -57,7 +57,7 @@ public class PasswordChangeActivity extends BaseActivity implements View.OnClick
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(getColor(R.color.de_title_bg));
+        window.setStatusBarColor(getResources().getColor(R.color.de_title_bg));
     }
 
     public final void initListener() {
@@ -124,7 +124,7 @@ public class PasswordChangeActivity extends BaseActivity implements View.OnClick
                     try {
                         JSONObject jSONObject = new JSONObject((String) result);
                         // The code is compared as a string. A missing "code" or "message" throws,
-                        // the catch swallows it, and the user sees no message.
+                        // and the catch shows a generic failure message.
                         String code = jSONObject.getString("code");
                         if (code.equals("200")) {
                             Toast.makeText(PasswordChangeActivity.this, "设置密码/修改密码成功", Toast.LENGTH_SHORT).show();
@@ -135,6 +135,7 @@ public class PasswordChangeActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(PasswordChangeActivity.this, "设置密码/修改密码失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
