@@ -96,7 +96,7 @@ public class PasswordSetActivity extends BaseActivity implements View.OnClickLis
         // Translucent status bar
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        int statusBarColor = getColor(R.color.de_title_bg);
+        int statusBarColor = getResources().getColor(R.color.de_title_bg);
         window.setStatusBarColor(statusBarColor);
     }
 
