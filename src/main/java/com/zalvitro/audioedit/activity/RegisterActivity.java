@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(getColor(R.color.de_title_bg));
+        window.setStatusBarColor(getResources().getColor(R.color.de_title_bg));
     }
 
     public final void initListener() {
@@ -219,6 +219,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onFailure(int requestCode, int state, Object error) {
         DialogMaker.dismissDialog();
+        Toast.makeText(this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
     @Override
