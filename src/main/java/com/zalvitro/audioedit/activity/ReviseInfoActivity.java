@@ -158,7 +158,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
         backImage = (ImageView) findViewById(R.id.iv_left);
         backImage.setOnClickListener(this);
 
-        StatusBarCompat.setStatusBarColor(this, getColor(R.color.de_title_bg));
+        StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
 
         initView();
     }
@@ -294,6 +294,7 @@ public class ReviseInfoActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
