@@ -126,6 +126,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onFailure(int requestCode, int responseCode, Object obj) {
         Toast.makeText(this, "网络异常", Toast.LENGTH_SHORT).show();
+        applyDefaultAdSwitch(false);
     }
 
     @Override

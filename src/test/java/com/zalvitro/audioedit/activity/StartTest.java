@@ -21,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -53,6 +56,22 @@ public class StartTest {
         TextView notice = main.findViewById(R.id.tv_ad_content);
         TestSupport.waitFor(() -> notice.getText().toString().startsWith("欢迎使用录音转文字"));
         assertTrue(main.fragments.get(0).isVisible());
+    }
+
+    @Test
+    public void withoutTheServerTheSplashStillOpensTheMainScreen() throws Exception {
+        SplashActivity splash;
+        StubServer.stop();
+        try {
+            new SharedPreferencesSettings(RuntimeEnvironment.getApplication()).putBoolean("IS_AGREE_PRIVACY_PROTOCOL", true);
+            splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        } finally {
+            TestSupport.startServer();
+        }
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertFalse(ZZApplication.isReady);
+        assertEquals(NewMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
