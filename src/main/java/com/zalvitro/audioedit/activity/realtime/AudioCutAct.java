@@ -257,6 +257,8 @@ public class AudioCutAct extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("无法打开音频文件", true);
+            finish();
         }
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -623,6 +625,8 @@ public class AudioCutAct extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        Config.enableStatisticsCallback(null);
 
         if (mediaPlayer != null) {
             // The player is released before the handler is cleared. The runnables also check for
