@@ -99,10 +99,9 @@ public class AudioPromptAct extends BaseActivity {
         @Override
         public void onRecordData(short[] data, int volume) {
             // Takes every 60th sample below index `volume`. With volume 200 that is indices 0, 60,
-            // 120 and 180, so four points. The cast through byte keeps only the low 8 bits, giving
-            // wave values from -128 to 127.
+            // 120 and 180, so four points. Each sample is passed on as its full 16-bit value.
             for (int i = 0; i < volume; i += 60) {
-                waveView.addData((short) (byte) data[i]);
+                waveView.addData(data[i]);
             }
         }
 
@@ -119,6 +118,7 @@ public class AudioPromptAct extends BaseActivity {
             // The merge is deferred to the stop callback rather than run in onSaveClick, so it
             // starts only once the recorder reports it has stopped.
             if (saveAfterStop) {
+                saveAfterStop = false;
                 mergeAndSaveRecording();
             }
         }
@@ -248,7 +248,8 @@ public class AudioPromptAct extends BaseActivity {
 
             @Override
             public void onReset() {
-                promptEdit.setTextSize(35);
+                textSize = 35;
+                promptEdit.setTextSize(textSize);
                 scrollInterval = settings.getInt(promptScrollSpeedKey, 3);
                 scrollInterval=CommonUtil.getScrollInterval(scrollInterval,textSize);
                 countdown = 3;
@@ -352,6 +353,7 @@ public class AudioPromptAct extends BaseActivity {
                     if (isGone(saveButton)) {
                         scrollView.fullScroll(33);
                     }
+                    handler.removeCallbacks(countdownTask);
                     handler.post(countdownTask);
                 }
             }
@@ -561,6 +563,7 @@ public class AudioPromptAct extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        Config.enableStatisticsCallback(null);
         // All three tasks are removed before the handler is nulled, and each task also checks for
         // null.
         if (handler != null) {

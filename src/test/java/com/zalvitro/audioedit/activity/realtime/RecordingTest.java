@@ -113,6 +113,23 @@ public class RecordingTest {
         assertEquals(ResultTextActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("今天天气很好", result.getStringExtra("audioText"));
         assertEquals((reads.get() - 2) * 1600L, samples(result.getStringExtra("audioFilePath")));
+
+        // Saved while recording, a take is merged once the recorder stops; the next take's stop merges nothing.
+        for (int take = 2; take <= 3; take++) {
+            activity.findViewById(R.id.iv_play).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            int until = reads.get() + 8;
+            TestSupport.waitFor(() -> reads.get() >= until);
+            activity.findViewById(take == 2 ? R.id.tv_save : R.id.iv_play).performClick();
+            if (take == 2) {
+                TestSupport.waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+            }
+        }
+        for (int wait = 0; wait < 2; wait++) { // the stop callback, then the merge's
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
