@@ -103,6 +103,8 @@ public class DemoAudioRecordDataSource implements PcmAudioDataSource {
         // A recorder that failed to initialize is reported as an init failure before the recording
         // flag is touched.
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            audioRecord.release();
+            audioRecord = null;
             throw new ClientException(ClientExceptionType.AUDIO_RECORD_INIT_FAILED);
         }
 
@@ -129,7 +131,9 @@ public class DemoAudioRecordDataSource implements PcmAudioDataSource {
     @Override
     public void stop() {
         if (audioRecord != null) {
-            audioRecord.stop();
+            if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                audioRecord.stop();
+            }
             audioRecord.release();
         }
         audioRecord = null;
