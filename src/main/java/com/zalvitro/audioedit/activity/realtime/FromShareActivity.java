@@ -115,10 +115,16 @@ public class FromShareActivity extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        // VIEW and SEND_MULTIPLE take the URI from getData. They need a non-null MIME type to be
-        // handled at all.
+        // VIEW takes the URI from getData, and SEND_MULTIPLE falls back to the first entry of the
+        // stream list extra. They need a non-null MIME type to be handled at all.
         if ((Intent.ACTION_VIEW.equals(action) || "android.intent.action.SEND_MULTIPLE".equals(action)) && type != null) {
             Uri stream = intent.getData();
+            if (null == stream && "android.intent.action.SEND_MULTIPLE".equals(action)) {
+                ArrayList<Uri> streams = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                if (streams != null && !streams.isEmpty()) {
+                    stream = streams.get(0);
+                }
+            }
             if (null != stream) {
                 audioPath = UriUtils.getPath(this, stream);
             }
@@ -677,6 +683,7 @@ public class FromShareActivity extends BaseActivity implements View.OnClickListe
 
     private void dismissProgress() {
         progressDialog.dismiss();
+        DialogMaker.dismissDialog();
     }
 
     private void onProgressDismissed(DialogInterface dialog) {

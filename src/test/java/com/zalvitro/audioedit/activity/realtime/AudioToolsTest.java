@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Convert, cut and transcribe from AudioDealHomeActivity's tabs and from a file another app opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +181,11 @@ public class AudioToolsTest {
         Intent text = started(activity);
         assertEquals(ResultTextActivity.class.getName(), text.getComponent().getClassName());
         assertEquals("音频 30.0 秒", text.getStringExtra("audioText"));
+
+        ArrayList<Uri> several = new ArrayList<>(List.of(Uri.fromFile(shared), Uri.fromFile(shared)));
+        FromShareActivity multiple = Robolectric.buildActivity(FromShareActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .setType("audio/wav").putParcelableArrayListExtra(Intent.EXTRA_STREAM, several)).setup().get();
+        assertEquals("voice.wav", ((TextView) multiple.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
