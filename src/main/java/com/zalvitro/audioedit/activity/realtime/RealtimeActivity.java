@@ -219,7 +219,15 @@ public class RealtimeActivity extends BaseActivity {
         }
 
         private void startClient(AudioRecognizeRequest request, AudioRecognizeConfiguration configuration) {
-            aaiClient.startAudioRecognize(request, recognizeResultListener, recognizeStateListener, configuration);
+            final AAIClient client = aaiClient;
+            if (client == null) {
+                mainHandler.post(() -> {
+                    chronometer.stop();
+                    startStopButton.setEnabled(true);
+                });
+                return;
+            }
+            client.startAudioRecognize(request, recognizeResultListener, recognizeStateListener, configuration);
         }
 
     };
@@ -228,6 +236,10 @@ public class RealtimeActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             AAILogger.info(tag, "cancel button is clicked..");
+            if (recognizing) {
+                elapsedOffset = chronometer.getBase() - SystemClock.elapsedRealtime();
+                chronometer.stop();
+            }
             new Thread(() -> cancelRecognition()).start();
         }
 
@@ -414,8 +426,9 @@ public class RealtimeActivity extends BaseActivity {
                         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    // Parse and decrypt failures are only printed, and aaiClient stays unset.
+                    // Parse failures are printed and shown to the user, and aaiClient stays unset.
                     e.printStackTrace();
+                    Toast.makeText(this, "获取识别凭证失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
