@@ -169,7 +169,9 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
             AAILogger.info(logTag, "分片slice seq =" + seq + "voiceid =" + result.getVoiceId() + "result = " + result.getText()
                     + "startTime =" + result.getStartTime() + "endTime = " + result.getEndTime());
             AAILogger.info(logTag, "分片on slice success..   ResultJson =" + result.getResultJson());
-            sliceResults.put(result.getVoiceId() + "_" + seq, result.getText());
+            synchronized (sliceResults) {
+                sliceResults.put(result.getVoiceId() + "_" + seq, result.getText());
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -186,7 +188,9 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
             AAILogger.info(logTag, "语音流segment seq =" + seq + "voiceid =" + result.getVoiceId() + "result = " + result.getText()
                     + "startTime =" + result.getStartTime() + "endTime = " + result.getEndTime());
             AAILogger.info(logTag, "语音流segment success..   ResultJson =" + result.getResultJson());
-            sliceResults.put(result.getVoiceId() + "_" + seq, result.getText());
+            synchronized (sliceResults) {
+                sliceResults.put(result.getVoiceId() + "_" + seq, result.getText());
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -310,9 +314,11 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
         rl_finish_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Expects recording to be true, so toggleRecognition finishes the session and sets
-                // endTime. When it is false, toggleRecognition starts a new session instead.
+                // recording is forced true, so toggleRecognition always finishes the session and
+                // sets endTime, even before onStartRecord has arrived or after the client stopped.
+                recording = true;
                 toggleRecognition();
+                recording = false;
                 switchRecordingView(false);
                 String et_recog_text = et_recog_result.getText().toString().trim();
                 if (TextUtils.isEmpty(et_recog_text)) {
@@ -401,7 +407,9 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
                 // the slices and live text, and show the idle panel again.
                 this.stopRecognizeAsync();
                 timerOffset = 0;
-                sliceResults.clear();
+                synchronized (sliceResults) {
+                    sliceResults.clear();
+                }
                 et_recog_result.setText("");
                 switchRecordingView(false);
                 break;
@@ -747,7 +755,9 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
         } else {
             timerOffset = 0;
             startTime = SystemClock.elapsedRealtime();
-            sliceResults.clear();
+            synchronized (sliceResults) {
+                sliceResults.clear();
+            }
             if (aaiClient != null) {
                 boolean exist = aaiClient.cancelAudioRecognize();
                 AAILogger.info(logTag, "taskExist=" + exist);
@@ -821,11 +831,13 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
      */
     public final String joinSliceValues(Map<String, String> data) {
         StringBuffer buffer = new StringBuffer();
-        Iterator iterator = data.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            String value = (String) entry.getValue();
-            buffer.append(value + "\r\n");
+        synchronized (data) {
+            Iterator iterator = data.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry entry = (Map.Entry) iterator.next();
+                String value = (String) entry.getValue();
+                buffer.append(value + "\r\n");
+            }
         }
         return buffer.toString();
     }
