@@ -683,6 +683,11 @@ public class RealtimeMergeActivity extends BaseActivity
                         pcmOutputStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        synchronized (pendingAudioBuffers) {
+                            pendingAudioBuffers.clear();
+                        }
+                        pcmFilePaths.remove(saveDir + "/" + pcmFileName);
+                        return;
                     }
                     // The size check outside the lock is repeated inside it, because the list can
                     // change between the two checks. Chunks are written oldest first.
@@ -701,6 +706,13 @@ public class RealtimeMergeActivity extends BaseActivity
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        }
+                    }
+                    if (pcmOutputStream != null) {
+                        try {
+                            pcmOutputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -835,6 +847,8 @@ public class RealtimeMergeActivity extends BaseActivity
                                 initRecognizeClient(token, tmpSecretId, tmpSecretKey);
                                 // The progress dialog stays up until the timestamp check answers.
                                 request(REQ_CODE_TMP_KEY_TIMETAMP);
+                            } else {
+                                DialogMaker.dismissDialog();
                             }
                         } else if (code == 356 || code == 359 || code == 358) {
                             showVipRequiredDialog(msg);
