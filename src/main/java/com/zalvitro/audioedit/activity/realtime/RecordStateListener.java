@@ -30,12 +30,13 @@ public class RecordStateListener implements AudioRecognizeStateListener {
     }
 
     /**
-     * Runs when recording starts. It clears the shown text and sets recognizing so the next click
-     * stops. When saveAudio is set, it opens a new file in tencent_audio_sdk_cache on external
-     * storage, named by the current milliseconds plus ".pcm".
+     * Runs when recording starts. It clears the stored results and the shown text and sets
+     * recognizing so the next click stops. When saveAudio is set, it opens a new file in
+     * tencent_audio_sdk_cache on external storage, named by the current milliseconds plus ".pcm".
      */
     @Override
     public void onStartRecord(AudioRecognizeRequest request) {
+        activity.resultMap.clear();
         activity.updateResultText("");
         activity.recognizing = true;
         AAILogger.info(activity.tag, "onStartRecord..");
@@ -56,10 +57,11 @@ public class RecordStateListener implements AudioRecognizeStateListener {
     public void onNextAudioData(final short[] data, final int size) {
         if (activity.saveAudio) {
             // Writes are queued, not done inline. The executor writes the same data array later.
+            final DataOutputStream stream = cacheStream;
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    WavCache.savePcmData(cacheStream, data, size);
+                    WavCache.savePcmData(stream, data, size);
                 }
             });
         }
@@ -73,7 +75,10 @@ public class RecordStateListener implements AudioRecognizeStateListener {
         if (activity.saveAudio) {
             // Queued after every pending write, so saveCacheFile runs only after all earlier
             // chunks are written.
-            executor.execute(() -> saveCacheFile());
+            final DataOutputStream stream = cacheStream;
+            final String dirPath = cacheDirPath;
+            final String fileName = cacheFileName;
+            executor.execute(() -> saveCacheFile(stream, dirPath, fileName));
         }
     }
 
@@ -108,8 +113,8 @@ public class RecordStateListener implements AudioRecognizeStateListener {
         activity.startStopButton.setImageResource(R.drawable.ic_start_play);
     }
 
-    private void saveCacheFile() {
-        WavCache.closeDataOutputStream(cacheStream);
-        WavCache.makePCMFileToWAVFile(cacheDirPath, cacheFileName);
+    private void saveCacheFile(DataOutputStream stream, String dirPath, String fileName) {
+        WavCache.closeDataOutputStream(stream);
+        WavCache.makePCMFileToWAVFile(dirPath, fileName);
     }
 }
