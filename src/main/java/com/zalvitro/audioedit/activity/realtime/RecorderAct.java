@@ -128,6 +128,7 @@ public class RecorderAct extends BaseActivity {
             // A save pressed while recording only sets this flag. The merge waits until the
             // recorder reports that it has stopped, instead of running on the click.
             if (savePending) {
+                savePending = false;
                 // 如果点击了“保存录音”,则合并音频段
                 mergeSegments();
             }
@@ -488,6 +489,7 @@ public class RecorderAct extends BaseActivity {
             long executionId = FFmpeg.executeAsync(cmd.toString(), new ExecuteCallback() {
                 @Override
                 public void apply(final long executionId, final int returnCode) {
+                    Config.enableStatisticsCallback(null);
                     // The execute callback runs off the main thread, so the dialog and navigation
                     // are moved back onto the UI thread.
                     RecorderAct.this.runOnUiThread(() -> {
