@@ -241,7 +241,7 @@ public class ResultAudioActivity extends BaseActivity implements View.OnClickLis
             } else {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             }
-            shareIntent.setType("application/vnd.ms-excel");
+            shareIntent.setType("audio/*");
             // setFlags replaces every flag set so far, which drops the read grant added for API
             // 24+, so the grant is added again on the next line.
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
