@@ -250,7 +250,7 @@ public class ResultTextActivity extends BaseActivity implements View.OnClickList
                 // 分享单个文件
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
             }
-            intent.setType("application/vnd.ms-excel");
+            intent.setType("text/plain");
             // setFlags replaces all earlier flags, including the read grant added above, so the
             // grant is added again on the next line.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -489,16 +489,16 @@ public class ResultTextActivity extends BaseActivity implements View.OnClickList
                     String membershipActivations = prefs.getString("vipState", "").trim();
                     if ("1".equals(membershipActivations)) {
                         intent = new Intent(ResultTextActivity.this, TextFanYiActivity.class);
-                        // The translation screen receives the original audioText, not the current
-                        // contents of resultEdit.
-                        intent.putExtra("fanyi_content", audioText);
+                        // The translation screen receives the current contents of resultEdit, as
+                        // copy and export do.
+                        intent.putExtra("fanyi_content", resultEdit.getText().toString());
                         startActivity(intent);
                     } else {
                         showVipDialog("开通VIP会员，解锁功能");
                     }
                 } else {
                     intent = new Intent(ResultTextActivity.this, TextFanYiActivity.class);
-                    intent.putExtra("fanyi_content", audioText);
+                    intent.putExtra("fanyi_content", resultEdit.getText().toString());
                     startActivity(intent);
                 }
 

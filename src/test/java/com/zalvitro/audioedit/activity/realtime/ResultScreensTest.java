@@ -89,8 +89,9 @@ public class ResultScreensTest {
         assertEquals("audio/*", audio.getType());
         assertEquals("meeting.wav", ((Uri) audio.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
 
+        activity.resultEdit.setText("音频 6.0 秒，已改");
         activity.findViewById(R.id.ll_trans).performClick();
-        assertEquals("音频 6.0 秒", shadowOf(activity).getNextStartedActivity().getStringExtra("fanyi_content"));
+        assertEquals("音频 6.0 秒，已改", shadowOf(activity).getNextStartedActivity().getStringExtra("fanyi_content"));
 
         activity.findViewById(R.id.ll_cut).performClick();
         Intent cut = shadowOf(activity).getNextStartedActivity();
