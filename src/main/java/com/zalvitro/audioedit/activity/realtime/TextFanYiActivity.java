@@ -433,6 +433,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
     public void onPause() {
         super.onPause();
         if (tts != null) tts.stop();
+        speakingText = "";
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.zalvitro.audioedit.R;
 import com.zalvitro.audioedit.TestSupport;
 import com.zalvitro.audioedit.ZZApplication;
 import com.zalvitro.audioedit.activity.SelectLanguageActivity;
+import com.zalvitro.audioedit.util.PreventDoubleClickUtil;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -21,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Text translation with languages picked in SelectLanguageActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +48,9 @@ public class TextFanYiTest {
     @Test
     public void translatesIntoThePickedLanguage() throws Exception {
         TestSupport.loggedIn(RuntimeEnvironment.getApplication(), "13800000401");
-        TextFanYiActivity activity = Robolectric.buildActivity(TextFanYiActivity.class,
-                new Intent().putExtra("fanyi_content", "你好")).setup().get();
+        ActivityController<TextFanYiActivity> screen = Robolectric.buildActivity(TextFanYiActivity.class,
+                new Intent().putExtra("fanyi_content", "你好")).setup();
+        TextFanYiActivity activity = screen.get();
         activity.findViewById(R.id.ll_select_dst).performClick();
         Intent pickIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         SelectLanguageActivity picker = Robolectric.buildActivity(SelectLanguageActivity.class, pickIntent).setup().get();
@@ -59,6 +65,15 @@ public class TextFanYiTest {
         TextView result = activity.findViewById(R.id.tv_show_result);
         TestSupport.waitFor(() -> result.getText().length() > 0);
         assertEquals("[jp] 你好", result.getText().toString());
+
+        // Speech that leaving the screen stopped plays again on the next tap.
+        for (int tap = 1; tap <= 2; tap++) {
+            PreventDoubleClickUtil.lastClickTime = 0;
+            activity.findViewById(R.id.tv_speek_dst).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+            assertEquals(tap, shadowOf(activity.tts).getSpokenTextList().size());
+            screen.pause().resume();
+        }
     }
 
     @Test
