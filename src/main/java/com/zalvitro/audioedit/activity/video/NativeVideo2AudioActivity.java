@@ -503,6 +503,10 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
             return "yes".equals(hasAudio);
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
             return false;
         }
     }
@@ -511,14 +515,19 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
      * 获取视频时长(秒,这里指的是视频文件的时长,非音频)
      */
     public static int getVideoDuration(String path) {
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(path);
             int time = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             time /= 1000;
             return time;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception ignored) {
+            }
         }
         return 0;
     }
@@ -526,6 +535,7 @@ public class NativeVideo2AudioActivity extends BaseAppCompatActivity implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Config.enableStatisticsCallback(null);
         if (videoPlayer != null) {
             JCVideoPlayer.releaseAllVideos();
         }
