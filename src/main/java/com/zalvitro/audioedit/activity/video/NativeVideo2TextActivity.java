@@ -215,13 +215,19 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
      */
     public static int getVideoDuration(String videoPath) {
         int duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));  //时长 单位：毫秒
             duration = duration / 1000;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }
@@ -236,6 +242,10 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
             return "yes".equals(audio);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
             return false;
         }
     }
@@ -566,5 +576,11 @@ public class NativeVideo2TextActivity extends BaseActivity implements View.OnCli
     @Override
     public void onFailure(int requestCode, int state, Object result) {
         DialogMaker.dismissDialog();
+    }
+
+    @Override
+    public void onDestroy() {
+        Config.enableStatisticsCallback(null);
+        super.onDestroy();
     }
 }
