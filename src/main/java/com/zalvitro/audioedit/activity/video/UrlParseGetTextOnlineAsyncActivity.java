@@ -58,6 +58,7 @@ public class UrlParseGetTextOnlineAsyncActivity extends BaseActivity implements 
     public String parsedUrl = "";
     public String taskId = "";
     public int retryDelay = 10;
+    private final Handler pollHandler = new Handler();
 
     @Override
     public Object doInBackground(int requestCode, String id) throws HttpException {
@@ -113,7 +114,7 @@ public class UrlParseGetTextOnlineAsyncActivity extends BaseActivity implements 
                             // stays open through the whole poll.
                             taskId = id;
                             // 第一次请求，延迟后发起
-                            new Handler().postDelayed(new Runnable() {
+                            pollHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     request(100);
@@ -170,7 +171,7 @@ public class UrlParseGetTextOnlineAsyncActivity extends BaseActivity implements 
                             }
                         } else {
                             // 未完成，继续轮询（延迟后再次请求）
-                            new Handler().postDelayed(new Runnable() {
+                            pollHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     request(100);
@@ -178,13 +179,15 @@ public class UrlParseGetTextOnlineAsyncActivity extends BaseActivity implements 
                             }, retryDelay);
                         }
                     } else {
-                        // A non-200 poll response only shows a toast and schedules no further
-                        // poll.
+                        // A non-200 poll response closes the progress dialog, shows a toast and
+                        // schedules no further poll.
+                        DialogMaker.dismissDialog();
                         Toast.makeText(this, obj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     // A malformed poll response also stops polling, since nothing is rescheduled
                     // here.
+                    DialogMaker.dismissDialog();
                     e.printStackTrace();
                 }
                 break;
@@ -196,6 +199,12 @@ public class UrlParseGetTextOnlineAsyncActivity extends BaseActivity implements 
         // Any failure, whether from the submit or from a poll, closes the progress dialog and ends
         // the flow.
         DialogMaker.dismissDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        pollHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @SuppressLint("WrongViewCast")
