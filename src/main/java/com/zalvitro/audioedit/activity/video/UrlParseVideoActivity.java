@@ -344,6 +344,7 @@ public class UrlParseVideoActivity extends BaseAppCompatActivity implements View
           }
         } catch (Exception e) {
           e.printStackTrace();
+          Toast.makeText(this, "解析失败，请稍后重试", Toast.LENGTH_SHORT).show();
         }
         break;
     }
