@@ -564,14 +564,15 @@ public class AudioDeal1Fragment extends BaseAsyncLazyFragment {
 
     public String getAudioDuration(String filePath) {
         String duration = "0";
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(filePath);
             mediaPlayer.prepare();
             duration = String.valueOf(mediaPlayer.getDuration());
-            mediaPlayer.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return duration;
     }
