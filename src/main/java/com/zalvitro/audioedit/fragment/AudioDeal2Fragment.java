@@ -335,6 +335,7 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
                 }
             });
         }
+        cursor.close();
         adapter.setItems(audioEntities);
         adapter.notifyDataSetChanged();
         if (audioEntities.size() > 0) {
