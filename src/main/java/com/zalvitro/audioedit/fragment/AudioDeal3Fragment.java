@@ -248,11 +248,12 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
             return;
         }
         new CallbackAsyncTask() {
+            private boolean copied;
+
             @Override
             public void run() {
-                try {
-                    OutputStream fileOutputStream = new FileOutputStream(destinationFile);
-                    InputStream inputStream = getActivity().getContentResolver().openInputStream(data);
+                try (OutputStream fileOutputStream = new FileOutputStream(destinationFile);
+                     InputStream inputStream = getActivity().getContentResolver().openInputStream(data)) {
                     byte[] buffer = new byte[1024];
                     int length;
                     while ((length = inputStream.read(buffer)) != -1) {
@@ -261,6 +262,7 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
                     inputStream.close();
                     fileOutputStream.flush();
                     fileOutputStream.close();
+                    copied = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -268,6 +270,10 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
 
             @Override
             public void OnPostExecute() {
+                if (!copied) {
+                    destinationFile.delete();
+                    return;
+                }
                 String filePath = destinationFile.getAbsolutePath();
 
                 // Login is checked again after the copy. If it is gone, the user is sent to the
