@@ -261,6 +261,7 @@ public class MeDouDianFragment extends BaseAsyncLazyFragment implements View.OnC
                         settings.putString("userUrl", "");
                         settings.putString("vipState", "");
                         settings.putString("vipTime", "");
+                        settings.putString("vipDay", "");
                         settings.putString("gender", "");
                         settings.putString("birthDay", "");
                         // With tokenid and userPhone now empty, this redraws the logged-out state
