@@ -107,16 +107,20 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
     public String getDuration(String mFileName) {
         long mediaDuration = 0;
         String pDuration = "" + mediaDuration;
+        MediaPlayer mediaPlayer = null;
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(mFileName);
             mediaPlayer.prepare();
             mediaDuration = mediaPlayer.getDuration();
             pDuration = "" + mediaDuration;
-            mediaPlayer.release();
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         }
         return pDuration;
     }
