@@ -72,7 +72,8 @@ public class AudioEntityViewBinder extends ItemViewBinder<AudioEntity, AudioEnti
             @Override
             public void onClick(View v) {
                 // The flag changes before onPlay or onStop runs. Any exception from them is
-                // printed and the flag keeps its new value.
+                // printed and the flag goes back to its old value.
+                final boolean wasPlaying = item.isPlaying();
                 try {
                     if (item.isPlaying()) {
                         item.setPlaying(false);
@@ -86,6 +87,7 @@ public class AudioEntityViewBinder extends ItemViewBinder<AudioEntity, AudioEnti
                         }
                     }
                 } catch (Exception e) {
+                    item.setPlaying(wasPlaying);
                     e.printStackTrace();
                 }
             }
