@@ -35,6 +35,10 @@ public class NativeMusicEntitySelectViewBinder extends ItemViewBinder<NativeMusi
         void onStopPlay(NativeMusicEntity entity);
     }
 
+    public void setOnItemClickListener(onItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, @NonNull NativeMusicEntity entity) {
