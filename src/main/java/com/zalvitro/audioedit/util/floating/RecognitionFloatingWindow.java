@@ -494,6 +494,12 @@ public class RecognitionFloatingWindow implements OnDataListener {
                         pcmOutputStream = new FileOutputStream(pcmFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        pcmOutputStream = null;
+                        synchronized (pcmBuffers) {
+                            pcmBuffers.clear();
+                        }
+                        recordedPaths.remove(pcmFilePath);
+                        return;
                     }
                     // The size check outside the lock is repeated inside it, so a chunk is only
                     // taken while still present.
@@ -513,6 +519,11 @@ public class RecognitionFloatingWindow implements OnDataListener {
                                 e.printStackTrace();
                             }
                         }
+                    }
+                    try {
+                        pcmOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -996,8 +1007,8 @@ public class RecognitionFloatingWindow implements OnDataListener {
                         layoutParams.height = windowHeight;
                         windowManager.updateViewLayout(rootView, layoutParams);
                         //设置父视图宽、高
-                        parentParams.width = width;
-                        parentParams.height = height;
+                        parentParams.width = windowWidth;
+                        parentParams.height = windowHeight;
                         parentLayout.setLayoutParams(parentParams);
                         // 记录当前位置
                         lastX = currentX;
