@@ -78,6 +78,8 @@ public class DemoAudioRecordDataSource implements PcmAudioDataSource {
         }
 
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            audioRecord.release();
+            audioRecord = null;
             throw new ClientException(ClientExceptionType.AUDIO_RECORD_INIT_FAILED);
         }
 
@@ -85,13 +87,15 @@ public class DemoAudioRecordDataSource implements PcmAudioDataSource {
             throw new ClientException(ClientExceptionType.AUDIO_RECORD_START_FAILED);
         }
 
-        // This is set before startRecording(), so it stays true if that call throws. Only stop()
-        // clears it.
+        // This is set before startRecording(); it is cleared again if that call throws, or by stop().
         started = true;
 
         try {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {
+            started = false;
+            audioRecord.release();
+            audioRecord = null;
             throw new ClientException(ClientExceptionType.AUDIO_RECORD_START_FAILED);
         }
 
