@@ -10,7 +10,7 @@ import com.zalvitro.audioedit.util.idealrecorder.IdealRecorder;
  */
 public class Recorder {
     public AudioRecord audioRecord = null;
-    public boolean recording = false;
+    public volatile boolean recording = false;
     public Thread recordThread = null;
     public IdealRecorder.RecordConfig config;
     public short[] audioBuffer;
@@ -95,7 +95,7 @@ public class Recorder {
 
     /**
      * recording is set before the thread starts so its loop will run; every failure path resets
-     * it. If start is refused, the AudioRecord built by initAudioRecord is not released.
+     * it. If start is refused, the AudioRecord built by initAudioRecord is released.
      */
     public boolean startRecording2() {
         this.recording = true;
@@ -113,6 +113,7 @@ public class Recorder {
                 recordThread.start();
                 return true;
             }
+            releaseAudioRecord();
         }
         this.recording = false;
         return false;
@@ -211,6 +212,7 @@ public class Recorder {
                 audioRecord = new AudioRecord(mSource, mSampleRate, mChannel, mFormat, bufferSizeInBytes);
                 // Check state
                 if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                    audioRecord.release();
                     audioRecord = null;
                     notifyError(3);
                     throw new Exception("AudioRecord initialization failed");
