@@ -34,6 +34,9 @@ public class Mp3Player {
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (callBackListener != null) {
+                callBackListener.onPlayComplete();
+            }
         }
     }
 
