@@ -35,14 +35,22 @@ public class BaseAction {
     public String post(Context context, String url, StringEntity entity, String contentType) throws HttpException {
         try {
             HttpURLConnection conn = open(context, url);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", contentType + "; charset=utf-8");
-            OutputStream out = conn.getOutputStream();
-            if (entity != null) {
-                out.write(readAll(entity.getContent()));
+            try {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", contentType + "; charset=utf-8");
+                OutputStream out = conn.getOutputStream();
+                try {
+                    if (entity != null) {
+                        out.write(readAll(entity.getContent()));
+                    }
+                } finally {
+                    out.close();
+                }
+            } catch (IOException e) {
+                conn.disconnect();
+                throw e;
             }
-            out.close();
             return read(conn);
         } catch (IOException e) {
             throw new HttpException("POST " + url + " failed: " + e.getMessage(), e);
