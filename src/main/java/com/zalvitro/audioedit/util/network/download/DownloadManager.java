@@ -66,12 +66,16 @@ public class DownloadManager {
                     String name = Uri.parse(url).getLastPathSegment();
                     if (TextUtils.isEmpty(name)) name = String.valueOf(System.currentTimeMillis());
                     new File(dir).mkdirs();
-                    file = new File(dir, name);
+                    File target = new File(dir, name);
+                    file = new File(dir, name + ".part");
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(30000);
                     int status = conn.getResponseCode();
-                    if (status < 200 || status >= 300) throw new Exception("HTTP " + status);
+                    if (status < 200 || status >= 300) {
+                        conn.disconnect();
+                        throw new Exception("HTTP " + status);
+                    }
                     final int total = conn.getContentLength();
                     int downloaded = 0;
                     long lastReport = 0;
@@ -91,7 +95,8 @@ public class DownloadManager {
                         conn.disconnect();
                     }
                     postProgress(cb, url, downloaded, total);
-                    final String path = file.getAbsolutePath();
+                    if (!file.renameTo(target)) throw new Exception("rename failed");
+                    final String path = target.getAbsolutePath();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
