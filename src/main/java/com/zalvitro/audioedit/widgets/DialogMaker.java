@@ -52,13 +52,16 @@ public class DialogMaker
             progressDialog = new EasyProgressDialog(context, msg);
         } else
         {
-            // Contexts are compared by identity. A dialog for the same context is reused as is, so
-            // msg only reaches a newly created dialog.
+            // Contexts are compared by identity. A dialog for the same context is reused and its
+            // message is replaced with msg.
             if (progressDialog.getContext() != context)
             {
                 String errMsg = "there is a leaked window here,orign context: " + progressDialog.getContext() + " now: " + context;
                 dismissDialog();
                 progressDialog = new EasyProgressDialog(context, msg);
+            } else
+            {
+                progressDialog.updateMessage(msg);
             }
         }
 
