@@ -103,6 +103,7 @@ public class DuoDianScrollView extends ScrollView {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 /* 手指离开后恢复图 */
 
@@ -114,6 +115,8 @@ public class DuoDianScrollView extends ScrollView {
                     // 设置插值器：可以添加 弹跳/抖动/回弹 等效果
                     animator.setInterpolator(new OvershootInterpolator(4));
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        private boolean recovered = false;
+
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             // Setting bottom to bottom + value - top keeps the layout's height
@@ -121,7 +124,8 @@ public class DuoDianScrollView extends ScrollView {
                             getDuoLayout(DuoDianScrollView.this).layout(getOriginalBounds(DuoDianScrollView.this).left, (Integer) animation.getAnimatedValue(), getOriginalBounds(DuoDianScrollView.this).right, getDuoLayout(DuoDianScrollView.this).getBottom() + (Integer) animation.getAnimatedValue() - getDuoLayout(DuoDianScrollView.this).getTop());
                             String className = animation.getAnimatedValue() + "===" + getOriginalBounds(DuoDianScrollView.this).top;
                             // 接近原位时触发曲线回弹
-                            if (getOriginalBounds(DuoDianScrollView.this).top - (Integer) animation.getAnimatedValue() <= 10) {
+                            if (!recovered && (Integer) animation.getAnimatedValue() - getOriginalBounds(DuoDianScrollView.this).top <= 10) {
+                                recovered = true;
                                 recoverLayout(DuoDianScrollView.this);
                             }
                         }
