@@ -144,6 +144,9 @@ public class InputDialog extends Dialog implements View.OnClickListener {
                     String newFilePath = filePath.substring(0, nameStart) + newFileName
                             + filePath.substring(nameStart + fileName.length());
                     renameFile(filePath, newFilePath);
+                    if (!new File(newFilePath).exists()) {
+                        break;
+                    }
                     Toast.makeText(context, context.getString(R.string.file_name_rename_success), Toast.LENGTH_SHORT).show();
                     // The listener must be set before OK or cancel is tapped; it is called without
                     // a null check.
