@@ -30,6 +30,7 @@ public class TouchImageView extends AppCompatImageView {
     public ScaleGestureDetector scaleDetector;
     public Matrix imageMatrix;                            //  Matrix of the image
     public int lastViewHeight;
+    private int lastViewWidth;
     public PointF startTouch = new PointF();
     public float minZoom = 1.f;
     public float maxZoom = 3.f;
@@ -193,8 +194,9 @@ public class TouchImageView extends AppCompatImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-        if(lastViewHeight != viewWidth || lastViewHeight != viewHeight){
+        if(lastViewWidth != viewWidth || lastViewHeight != viewHeight){
             if(viewWidth != 0 && viewHeight != 0){
+                lastViewWidth = viewWidth;
                 lastViewHeight = viewHeight;
                 // Fit-to-view runs only at zoom 1, so a remeasure while zoomed keeps the user's
                 // zoom.
