@@ -27,11 +27,11 @@ public class VoicePlayerDialog {
         this.context=context;
     }
     public void show() {
-        final MediaPlayer mediaPlayer=new MediaPlayer();
         // A dialog that is already showing is not opened a second time.
         if((dialog != null) && dialog.isShowing()) {
             return ;
         }
+        final MediaPlayer mediaPlayer=new MediaPlayer();
         dialog = new Dialog(context, R.style.pub_dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_voice_play, null);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparent)));
@@ -83,6 +83,7 @@ public class VoicePlayerDialog {
             dialog.show();
         }catch (Exception e){
             e.printStackTrace();
+            mediaPlayer.release();
         }
 
     }
