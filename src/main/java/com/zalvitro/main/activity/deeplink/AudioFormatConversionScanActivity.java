@@ -1737,7 +1737,7 @@ public class AudioFormatConversionScanActivity extends BaseActivity implements V
                 public String apply(Integer integer) throws Exception {
                     int rc;
                     if ("amr".equals(type.toLowerCase())) {
-                        rc = FFmpeg.execute(new String[]{"-i", tmpFile.getPath(), "-ar", "8000", "-ab", "12.2k", "-ac", "1", finalFile.getPath()});
+                        rc = FFmpeg.execute(new String[]{"-y", "-i", tmpFile.getPath(), "-ar", "8000", "-ab", "12.2k", "-ac", "1", finalFile.getPath()});
                     } else {
                         rc = FFmpeg.execute(new String[]{"-y", "-i", tmpFile.getPath(),finalFile.getPath()});
                     }
