@@ -32,11 +32,11 @@ public class DeepLinkVoicePlayerDialog {
     }
 
     public void showDialog() {
-        // Captured by the listeners below, so each dialog owns one player.
-        final MediaPlayer mediaPlayer = new MediaPlayer();
         if (mDialog != null && mDialog.isShowing()) {
             return;
         }
+        // Captured by the listeners below, so each dialog owns one player.
+        final MediaPlayer mediaPlayer = new MediaPlayer();
 
         mDialog = new Dialog(context, R.style.pub_dialog);
         View mView = LayoutInflater.from(context).inflate(R.layout.dialog_voice_play, null);
@@ -114,8 +114,9 @@ public class DeepLinkVoicePlayerDialog {
             @Override
             public void run() {
                 String extensionName = fileEntity.getFilePath();
-                // Keeps the dot, as in ".mp3". A path with no dot makes substring(-1) throw.
-                extensionName = extensionName.substring(extensionName.lastIndexOf("."));
+                // Keeps the dot, as in ".mp3". A path with no dot gets no extension.
+                extensionName = extensionName.lastIndexOf(".") >= 0
+                        ? extensionName.substring(extensionName.lastIndexOf(".")) : "";
                 // One fixed file name per extension, so every play overwrites the same copy in the
                 // app's own Downloads directory.
                 newfilePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
