@@ -102,6 +102,7 @@ public class DocumentfileUriAndroidDataUtils {
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         } catch (IOException e) {
             e.printStackTrace();
+            new File(path).delete();
         }
     }
 }
