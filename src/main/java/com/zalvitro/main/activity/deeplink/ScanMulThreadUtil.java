@@ -163,6 +163,7 @@ public class ScanMulThreadUtil {
                 for (File file : list) {
                     if (file != null && file.isDirectory()) {
                         File[] files = file.listFiles();
+                        if (files == null) continue;
                         for (File file1 : files) {
                             if (file1.isDirectory()) {
                                 mFileConcurrentLinkedQueue.offer(file1);
@@ -224,6 +225,7 @@ public class ScanMulThreadUtil {
                 mHandler.sendMessage(message);
             }
         });
+        service.shutdown();
 
     }
 
@@ -237,6 +239,7 @@ public class ScanMulThreadUtil {
         while (!mFileConcurrentLinkedQueue.isEmpty()) {
             File pollDir = mFileConcurrentLinkedQueue.poll();
             File[] files = pollDir.listFiles();
+            if (files == null) continue;
             for (File file : files) {
                 if (file.isDirectory()) {
                     mFileConcurrentLinkedQueue.offer(file);
@@ -586,6 +589,7 @@ public class ScanMulThreadUtil {
                 }
             }
         }
+        if (cursor != null) cursor.close();
 
     }
 }
