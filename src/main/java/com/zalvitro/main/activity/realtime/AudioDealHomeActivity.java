@@ -140,7 +140,7 @@ public class AudioDealHomeActivity extends FragmentActivity implements View.OnCl
         if (requestCode == 1102) {
             // Index 2 must stay the AudioDeal3Fragment: onCreate builds the list in sTitle order,
             // so reordering tabs breaks this cast and the forwards in onActivityResult.
-            AudioDeal3Fragment baseTab = (AudioDeal3Fragment) fragments.get(2);
+            AudioDeal3Fragment baseTab = deal3Fragment();
             baseTab.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }else {
             EasyPermissionHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults, this);
@@ -154,21 +154,25 @@ public class AudioDealHomeActivity extends FragmentActivity implements View.OnCl
         if (requestCode == 1103 && data != null) {
             //持久授权
             Uri uri = data.getData();
-            // The picked document's read and write grant is made persistable here, before the
-            // fragment sees the result, so the fragment can still open the uri later.
-            getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            // Whatever read and write grant the picked document came with is made persistable here,
+            // before the fragment sees the result, so the fragment can still open the uri later.
+            int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            try {
+                getContentResolver().takePersistableUriPermission(uri, takeFlags);
+            } catch (SecurityException ignored) {
+            }
 
-            AudioDeal3Fragment baseTab = (AudioDeal3Fragment) fragments.get(2);
+            AudioDeal3Fragment baseTab = deal3Fragment();
             baseTab.onActivityResult(requestCode, resultCode, data);
         }
         // Codes 1102 and 1002 go to the third page even when data is null, so that fragment must
         // handle a cancelled result.
         if (requestCode == 1102) {
-            AudioDeal3Fragment baseTab = (AudioDeal3Fragment) fragments.get(2);
+            AudioDeal3Fragment baseTab = deal3Fragment();
             baseTab.onActivityResult(requestCode, resultCode, data);
         }
         if (requestCode == 1002) {
-            AudioDeal3Fragment baseTab = (AudioDeal3Fragment) fragments.get(2);
+            AudioDeal3Fragment baseTab = deal3Fragment();
             baseTab.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -176,5 +180,14 @@ public class AudioDealHomeActivity extends FragmentActivity implements View.OnCl
         if (requestCode == 1001) {
             EasyPermissionHelper.getInstance().onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    private AudioDeal3Fragment deal3Fragment() {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof AudioDeal3Fragment) {
+                return (AudioDeal3Fragment) f;
+            }
+        }
+        return (AudioDeal3Fragment) fragments.get(2);
     }
 }
