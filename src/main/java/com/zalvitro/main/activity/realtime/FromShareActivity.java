@@ -564,7 +564,7 @@ mMyMusicPlayer = new MyMusicPlayer(FromShareActivity.this,audioFilePath, seek_ba
                                  String[] command ={"-y", "-i", tmpFile.getPath(), convertedFile.getPath()};
                                  resultCode = FFmpeg.execute(command);
                              } else {
-                                 String[] cmd = {"-i", tmpFile.getPath(), "-ar", "8000", "-ab", "12.2k", "-ac", "1", convertedFile.getPath()};
+                                 String[] cmd = {"-y", "-i", tmpFile.getPath(), "-ar", "8000", "-ab", "12.2k", "-ac", "1", convertedFile.getPath()};
                                  resultCode = FFmpeg.execute(cmd);
                              }
                              if (resultCode != 0) {
