@@ -196,8 +196,8 @@ public class RealtimeActivity extends BaseActivity {
 
         @Override
         public void onStartRecord(AudioRecognizeRequest audioRecognizeRequest) {
-            // Clears the displayed text at the start of each recording. resMap itself is not
-            // touched here.
+            // Clears the stored results and the displayed text at the start of each recording.
+            resMap.clear();
             ShowMsg("");
             isRecording = true;
             AAILogger.info(TAG, "onStartRecord..");
@@ -354,9 +354,16 @@ public class RealtimeActivity extends BaseActivity {
                     .isCompress(isCompress)         //是否压缩
                     .build();
 
-                // startAudioRecognize runs on its own thread, off the UI thread. It uses aaiClient
-                // directly, and that client exists only once the credential request has succeeded.
+                // startAudioRecognize runs on its own thread, off the UI thread. It needs aaiClient,
+                // and that client exists only once the credential request has succeeded.
                 new Thread(() -> {
+                    if (aaiClient == null) {
+                        handler.post(() -> {
+                            chronometer_record_time.stop();
+                            iv_start_stop.setEnabled(true);
+                        });
+                        return;
+                    }
                     // 启动音频识别
                     aaiClient.startAudioRecognize(audioRequest, audioRecognizeResultlistener, audioRecognizeStateListener, audioRecognizeConfiguration);
                 }).start();
@@ -369,6 +376,10 @@ public class RealtimeActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             AAILogger.info(TAG, "cancel button is clicked..");
+            if (isRecording) {
+                escapeTime = chronometer_record_time.getBase() - SystemClock.elapsedRealtime();
+                chronometer_record_time.stop();
+            }
             new Thread(() -> {
                 final boolean result;
                 if (aaiClient != null) {
