@@ -186,7 +186,9 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onClick(View v) {
 				//点击完成按钮之后，先关闭录音
+				isRecording = true;
 				doStartOrStopRecordAndRecognize();
+				isRecording = false;
 				changeUIShowByRecordStatus(false);
 				String tmpData = et_recog_result.getText().toString().trim();
 		        if(TextUtils.isEmpty(tmpData)){
@@ -327,7 +329,9 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
 				//取消录音，需要同时取消录音识别
 				cancelRecognize();
 				escapeTime = 0;
-				resMap.clear();
+				synchronized (resMap) {
+					resMap.clear();
+				}
 				et_recog_result.setText("");
 				changeUIShowByRecordStatus(false);
 				break;
@@ -341,7 +345,7 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.ic_copy:
 				String fanyiResult = et_src.getText().toString().trim()+"\n----------------------------------\n"+ tv_show_result.getText().toString().trim()+"\n";
-				if (TextUtils.isEmpty(fanyiResult)) {
+				if (TextUtils.isEmpty(et_src.getText().toString().trim()) && TextUtils.isEmpty(tv_show_result.getText().toString().trim())) {
 					Toast.makeText(RealtimeFanYiActivity.this, "没有可复制的内容", Toast.LENGTH_SHORT).show();
 				} else {
 					ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -924,7 +928,9 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
 		} else {
 			escapeTime = 0;
 			asrRealtimeStartTime = SystemClock.elapsedRealtime();
-			resMap.clear();
+			synchronized (resMap) {
+				resMap.clear();
+			}
 
 			if (aaiClient != null) {
 				boolean taskExist = aaiClient.cancelAudioRecognize();
@@ -1058,7 +1064,9 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
 			AAILogger.info(TAG, "分片on slice success..");
 			AAILogger.info(TAG, "分片slice seq =" + seq + "voiceid =" + result.getVoiceId() + "result = " + result.getText() + "startTime =" + result.getStartTime() + "endTime = " + result.getEndTime());
 			AAILogger.info(TAG, "分片on slice success..   ResultJson =" + result.getResultJson());
-			resMap.put(result.getVoiceId() + "_" + seq, result.getText());
+			synchronized (resMap) {
+				resMap.put(result.getVoiceId() + "_" + seq, result.getText());
+			}
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1074,7 +1082,9 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
 			AAILogger.info(TAG, "语音流on segment success");
 			AAILogger.info(TAG, "语音流segment seq =" + seq + "voiceid =" + result.getVoiceId() + "result = " + result.getText() + "startTime =" + result.getStartTime() + "endTime = " + result.getEndTime());
 			AAILogger.info(TAG, "语音流segment success..   ResultJson =" + result.getResultJson());
-			resMap.put(result.getVoiceId() + "_" + seq, result.getText());
+			synchronized (resMap) {
+				resMap.put(result.getVoiceId() + "_" + seq, result.getText());
+			}
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1147,10 +1157,12 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
 
 	private String buildMessage(Map<String, String> map) {
 		StringBuffer stringBuffer = new StringBuffer();
-		Iterator iterator = map.entrySet().iterator();
-		while (iterator.hasNext()) {
-			Map.Entry entry = (Map.Entry) iterator.next();
-			stringBuffer.append(entry.getValue() + "\r\n");
+		synchronized (map) {
+			Iterator iterator = map.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) iterator.next();
+				stringBuffer.append(entry.getValue() + "\r\n");
+			}
 		}
 		return stringBuffer.toString();
 	}
