@@ -347,6 +347,8 @@ public class RealtimeMergeActivity extends BaseActivity implements View.OnClickL
                                 JSONObject Credentials = jsonObject2.getJSONObject("Credentials");
                                 initRealtimeTecentSDK(Credentials.getString("Token"), Credentials.getString("TmpSecretId"), Credentials.getString("TmpSecretKey"));
                                 request(99);
+                            } else {
+                                DialogMaker.dismissProgressDialog();
                             }
                         } else {
                             DialogMaker.dismissProgressDialog();
@@ -493,6 +495,7 @@ public class RealtimeMergeActivity extends BaseActivity implements View.OnClickL
                         outputStream = new FileOutputStream(file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        outputStream = null;
                     }
                     // Drains every buffered chunk into the PCM file named at onStartRecording. The
                     // size is checked again inside the lock because the recording callback may add
@@ -506,13 +509,20 @@ public class RealtimeMergeActivity extends BaseActivity implements View.OnClickL
                                 write_data.remove(0);
                             }
                         }
-                        if (audioData != null) {
+                        if (audioData != null && outputStream != null) {
                             try {
                                 outputStream.write(audioData);
                                 outputStream.flush();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        }
+                    }
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -538,7 +548,7 @@ public class RealtimeMergeActivity extends BaseActivity implements View.OnClickL
 
                     // Nothing is queued when the read reports ERROR_INVALID_OPERATION. The
                     // waveform above is still drawn from data.
-                    if (AudioRecord.ERROR_INVALID_OPERATION != rowLength) {
+                    if (AudioRecord.ERROR_INVALID_OPERATION != rowLength && rowLength >= 0) {
                         synchronized (write_data) {
                             // Each short sample becomes two bytes, so rowLength samples need
                             // rowLength * 2 bytes. For example, 640 samples become 1,280 bytes.
