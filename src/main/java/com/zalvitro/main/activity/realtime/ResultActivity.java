@@ -195,9 +195,8 @@ public class ResultActivity extends BaseActivity implements
                 break;
             case R.id.ll_trans:
                 Intent myintent = new Intent(this, TextFanYiActivity.class);
-                // This sends the text as received in the Intent, while copy and export read the
-                // current contents of the edit field.
-                myintent.putExtra("fanyi_content", audioText);
+                // This sends the current contents of the edit field, as copy and export do.
+                myintent.putExtra("fanyi_content", recognize_result.getText().toString());
                 startActivity(myintent);
                 break;
             case R.id.ll_copy:
@@ -398,7 +397,7 @@ public class ResultActivity extends BaseActivity implements
             } else {
                 it.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(audioEntityShare));
             }
-            it.setType("application/vnd.ms-excel");
+            it.setType(filePath.endsWith(".txt") ? "text/plain" : "audio/*");
             // setFlags replaces every flag set so far, including the read grant added for the
             // content URI, so the grant is added again on the next line. Moving it above this call
             // would drop it.
