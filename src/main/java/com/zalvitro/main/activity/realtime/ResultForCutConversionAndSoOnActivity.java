@@ -272,7 +272,7 @@ public class ResultForCutConversionAndSoOnActivity extends BaseActivity implemen
             } else {
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             }
-            share.setType("application/vnd.ms-excel");
+            share.setType("audio/*");
             // setFlags replaces every flag added so far, including the read grant above. That is
             // why the grant is added again on the next line.
             share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
