@@ -231,8 +231,12 @@ public class SelectAudioLanguageActivity extends BaseActivity implements View.On
                 }
                 break;
             case R.id.rl_left_back:
-                // Back returns the current entry as if it were chosen again. This relies on
-                // initData having set currLanguageEntity.
+                // Back returns the current entry as if it were chosen again. If initData found no
+                // current entry, the screen just closes without a result.
+                if (currLanguageEntity == null) {
+                    finish();
+                    break;
+                }
                 if("0".equals(type)){
                     ZZApplication.leftLanguageTypeAudio = currLanguageEntity.getEnglishName();
                     ZZApplication.leftBDLanguageTypeAudio = currLanguageEntity.getCode();
