@@ -610,6 +610,10 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(Call call, Response response) throws IOException {
                 BufferedSink sink = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        Log.i("DOWNLOAD", "download failed, code=" + response.code());
+                        return;
+                    }
                     // getExternalFilesDir may return null when external storage is unavailable.
                     // The exception is caught below, so no dialog is shown. The file name is
                     // fixed, so each download overwrites the previous clip.
@@ -629,6 +633,7 @@ public class TextFanYiActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                     Log.i("DOWNLOAD", "download failed");
                 } finally {
+                    response.close();
                     if (sink != null) {
                         sink.close();
                     }
