@@ -332,16 +332,15 @@ public class Native_GetAudioActivity extends BaseAppCompatActivity implements Vi
                             String aubioPath = s + event;
 
 
-                            // mkdirs creates the EpMedia folder, but the output name below is
-                            // joined to aubioPath without a separator, so the mp3 is written
-                            // beside it in the external files directory as EpMedia<millis>out.mp3.
+                            // mkdirs creates the EpMedia folder, and the mp3 is written inside it
+                            // as <millis>out.mp3.
                             File tmpFileFolder = new File(aubioPath);
                             if (!tmpFileFolder.exists()) {
                                 tmpFileFolder.mkdirs();
                             }
 
                             //定义转换后的文件路径
-                            final String outFilePath = aubioPath + System.currentTimeMillis() + "out.mp3";
+                            final String outFilePath = aubioPath + "/" + System.currentTimeMillis() + "out.mp3";
 
 
                             //执行音频格式转换
@@ -386,7 +385,7 @@ public class Native_GetAudioActivity extends BaseAppCompatActivity implements Vi
                                 }
 
                                 //定义转换后的文件路径
-                                final String outFilePath = aubioPath + System.currentTimeMillis() + "out.mp3";
+                                final String outFilePath = aubioPath + "/" + System.currentTimeMillis() + "out.mp3";
 
 
                                 //执行音频格式转换
@@ -420,7 +419,7 @@ public class Native_GetAudioActivity extends BaseAppCompatActivity implements Vi
                         }
 
                         //定义转换后的文件路径
-                        final String outFilePath = aubioPath + System.currentTimeMillis() + "out.mp3";
+                        final String outFilePath = aubioPath + "/" + System.currentTimeMillis() + "out.mp3";
 
 
                         //执行音频格式转换
@@ -452,7 +451,7 @@ public class Native_GetAudioActivity extends BaseAppCompatActivity implements Vi
                     }
 
                     //定义转换后的文件路径
-                    final String outFilePath = aubioPath + System.currentTimeMillis() + "out.mp3";
+                    final String outFilePath = aubioPath + "/" + System.currentTimeMillis() + "out.mp3";
 
 
                     //执行音频格式转换
@@ -616,8 +615,8 @@ public class Native_GetAudioActivity extends BaseAppCompatActivity implements Vi
      */
     public static int getLocalVideoDuration(String path) {
         int duration = 0;
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(path);
             // extractMetadata gives the duration as a millisecond string; a null or non-numeric
             // value throws here and ends in the catch.
@@ -625,6 +624,12 @@ public class Native_GetAudioActivity extends BaseAppCompatActivity implements Vi
             duration /= 1000;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }
