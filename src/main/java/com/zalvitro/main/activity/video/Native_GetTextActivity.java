@@ -345,7 +345,7 @@ public class Native_GetTextActivity extends BaseActivity implements View.OnClick
                 if (!videoFile.exists()) {
                     videoFile.mkdirs();
                 }
-                outPutFilePath = outPutFilePath + System.currentTimeMillis() + "out.mp3";
+                outPutFilePath = outPutFilePath + "/" + System.currentTimeMillis() + "out.mp3";
                 audioFormatConversion(new File(videoPath), new File(outPutFilePath));
 
             }
@@ -366,7 +366,7 @@ public class Native_GetTextActivity extends BaseActivity implements View.OnClick
                 Log.e("xxx", "tmpFile.getPath()==>" + tmpFile.getPath());
                 Log.e("xxx", "convertedFile.getPath()==>" + convertedFile.getPath());
                 // 从视频中提取音轨并转为 mp3
-                int code = FFmpeg.execute("  -i " + tmpFile.getPath() + " -q:a 0 -map a " + convertedFile.getPath() + " ");
+                int code = FFmpeg.execute(new String[]{"-i", tmpFile.getPath(), "-q:a", "0", "-map", "a", convertedFile.getPath()});
                 if (code != 0) {
                     throw new Exception("转换失败");
                 }
@@ -421,8 +421,8 @@ public class Native_GetTextActivity extends BaseActivity implements View.OnClick
     }
 
     public static int getLocalVideoDuration(String videoPath) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             // 根据文件路径获取一个媒体对象
             mmr.setDataSource(videoPath);
             // duration以毫秒为单位，转换为秒
@@ -432,6 +432,12 @@ public class Native_GetTextActivity extends BaseActivity implements View.OnClick
             return (endPosition - startPosition);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return 0;
     }
