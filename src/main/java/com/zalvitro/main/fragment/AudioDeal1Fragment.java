@@ -448,14 +448,15 @@ public class AudioDeal1Fragment extends BaseAsyncLazyFragment {
 
     public String getDuration(String filePath) {
         String duration = "0";
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(filePath);
             mediaPlayer.prepare();
             duration = String.valueOf(mediaPlayer.getDuration());
-            mediaPlayer.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return duration;
     }
@@ -687,7 +688,7 @@ public class AudioDeal1Fragment extends BaseAsyncLazyFragment {
                 @Override
                 public String apply(Integer integer) throws Exception {
                     if ("amr".equals(toType.toLowerCase())) {
-                        String sb = " -i " + tmpFile.getPath() + " -ar 8000 -ab 12.2k -ac 1 " + convertedFile.getPath();
+                        String[] sb = new String[]{"-y", "-i", tmpFile.getPath(), "-ar", "8000", "-ab", "12.2k", "-ac", "1", convertedFile.getPath()};
                         if (FFmpeg.execute(sb) == 0) {
                         } else {
                             throw new Exception("转换失败");
