@@ -211,12 +211,13 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
         }
 
         new CallbackAsyncTask() {
+            boolean copyFailed;
+
             @Override
             public void run() {
-                try {
-                    OutputStream fileOutputStream = new FileOutputStream(destFile);
-                    ContentResolver contentResolver = getActivity().getContentResolver();
-                    InputStream inputStream = contentResolver.openInputStream(selectedFileUri);
+                ContentResolver contentResolver = getActivity().getContentResolver();
+                try (OutputStream fileOutputStream = new FileOutputStream(destFile);
+                     InputStream inputStream = contentResolver.openInputStream(selectedFileUri)) {
 
                     byte[] sourceByte = new byte[1024];// 创建搬运工具
                     int len = 0;// 创建长度
@@ -229,12 +230,17 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
 
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    copyFailed = true;
+                    destFile.delete();
                 }
             }
 
             @Override
             public void OnPostExecute() {
+                if (copyFailed) {
+                    Toast.makeText(getActivity(), "处理失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 String tmpFilePath = destFile.getAbsolutePath();
                 String tokenid = sps.getPreferenceValue("tokenid", "");
@@ -464,7 +470,7 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
         List<String> audioFormatFilterList = new ArrayList<String>();
         for (int i = 0; i < arrayList.length; i++) {
             String format = arrayList[i];
-            if (!format.equals(type)) {
+            if (!format.equalsIgnoreCase(type)) {
                 audioFormatFilterList.add(format);
             }
         }
@@ -505,7 +511,7 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
                 @Override
                 public String apply(Integer integer) throws Exception {
                     if ("amr".equals(type.toLowerCase())) {
-                        String cmd = " -i " + tmpFile.getPath() + " -ar 8000 -ab 12.2k -ac 1 " + convertedFile.getPath();
+                        String[] cmd = new String[]{"-i", tmpFile.getPath(), "-ar", "8000", "-ab", "12.2k", "-ac", "1", convertedFile.getPath()};
                         if (FFmpeg.execute(cmd) != 0) {
                             throw new Exception("转换失败");
                         }
