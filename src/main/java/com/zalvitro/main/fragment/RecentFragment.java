@@ -426,15 +426,16 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
 
     public String getDuration(String filePath) {
         String durationString = "0";
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(filePath);// 设置数据源
             mediaPlayer.prepare();// 准备
             int dur = mediaPlayer.getDuration();// 获取音频时长
             durationString = String.valueOf(dur);
-            mediaPlayer.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return durationString;
     }
@@ -713,7 +714,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
                                 }
 
                             } else {
-                                String ffmpegDemo = " -i " + tmpFile.getPath() + " -ar 8000 -ab 12.2k -ac 1 " + convertedAudioFile.getPath();
+                                String[] ffmpegDemo = new String[]{"-y", "-i", tmpFile.getPath(), "-ar", "8000", "-ab", "12.2k", "-ac", "1", convertedAudioFile.getPath()};
                                 int rcAfter = FFmpeg.execute(ffmpegDemo);
                                 if (rcAfter != 0) {
                                     throw new Exception("转换失败");
@@ -832,7 +833,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             }
 
-            shareIntent.setType("application/vnd.ms-excel");
+            shareIntent.setType("audio/*");
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             getActivity().startActivity(Intent.createChooser(shareIntent, "分享文件"));
