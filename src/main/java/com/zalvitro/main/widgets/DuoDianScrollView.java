@@ -82,7 +82,7 @@ public class DuoDianScrollView extends ScrollView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (contentView == null) {
+        if (contentView == null || changeView == null) {
             return super.dispatchTouchEvent(event);
         }
         switch (event.getAction()) {
@@ -95,6 +95,7 @@ public class DuoDianScrollView extends ScrollView {
                 startY = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (isMove) {
 
                     // Animates the top edge from where the drag left it back to originalRect.top.
@@ -106,6 +107,8 @@ public class DuoDianScrollView extends ScrollView {
                     va.start();
                     va.setInterpolator(new OvershootInterpolator(4.f));
                     va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                        private boolean curveStarted = false;
+
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             changeView.layout(originalRect.left, (Integer) va.getAnimatedValue(),
@@ -113,8 +116,10 @@ public class DuoDianScrollView extends ScrollView {
 
                             Log.i("ssssssssssssssssss", va.getAnimatedValue() + "===" + originalRect.top);
                             // True on every frame where the animated top is no more than 10 px
-                            // above the resting top, including all frames still below it.
-                            if (originalRect.top - (Integer) va.getAnimatedValue() <= 10) {
+                            // above the resting top, including all frames still below it; the
+                            // curve animation is started only on the first such frame.
+                            if (!curveStarted && originalRect.top - (Integer) va.getAnimatedValue() <= 10) {
+                                curveStarted = true;
                                 profileAnimator();
                             }
                         }
