@@ -113,7 +113,16 @@ public class InputDialog extends Dialog implements View.OnClickListener {
 
                 // Only the file name is replaced; the directory part stays untouched
                 String newFilePath = new File(new File(oldFilePath).getParent(), fileName + getSuffixByFile(oldFilePath)).getPath();
+                if (fileName.contains("/") || fileName.contains(File.separator)
+                        || !TextUtils.equals(new File(newFilePath).getParent(), new File(oldFilePath).getParent())) {
+                    Toast.makeText(mContext, "Invalid file name", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 renameFile(oldFilePath, newFilePath);
+                if (new File(oldFilePath).exists() || !new File(newFilePath).exists()) {
+                    Toast.makeText(mContext, "Rename failed", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(mContext, mContext.getString(R.string.file_name_rename_success), Toast.LENGTH_SHORT).show();
                 try {
                     // Asks the media scanner to index the new path. A failure here is only
