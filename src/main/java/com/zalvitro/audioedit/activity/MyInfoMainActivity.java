@@ -70,7 +70,7 @@ public class MyInfoMainActivity extends BaseActivity implements View.OnClickList
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(getColor(R.color.de_title_bg));
+        window.setStatusBarColor(getResources().getColor(R.color.de_title_bg));
     }
 
     public final void initListener() {
