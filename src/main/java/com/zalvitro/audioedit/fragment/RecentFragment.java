@@ -650,9 +650,9 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
         return recentFragment.settings;
     }
 
-    public static void promptVip(RecentFragment recentFragment, String 开通vip会员解锁功能) {
+    public static void promptVip(RecentFragment recentFragment, String message) {
 
-        recentFragment.showVipDialog(开通vip会员解锁功能);
+        recentFragment.showVipDialog(message);
 
     }
 
