@@ -577,36 +577,35 @@ public class HomeNewFragment extends BaseAsyncLazyFragment implements View.OnCli
         StatusBarCompat.setStatusBarColor(getActivity(), color);
     }
 
-    public static void promptMarketDownload(HomeNewFragment homeNewFragment, String str, String str2) {
-        homeNewFragment.showMarketDialog(str, str2);
+    public static void promptMarketDownload(HomeNewFragment homeNewFragment, String appPkg, String message) {
+        homeNewFragment.showMarketDialog(appPkg, message);
     }
 
-    private void showMarketDialog(final String appPkg, String str) {
+    private void showMarketDialog(final String appPkg, String message) {
 
 
         final AlertDialog.Builder promptDialog = new AlertDialog.Builder(getActivity());
         promptDialog.setTitle("提示");
-        promptDialog.setMessage(str);
+        promptDialog.setMessage(message);
         promptDialog.setCancelable(false);
         promptDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String appPkg2 = appPkg;
                 // Each known build channel maps to that channel's store package. Any other channel
                 // passes an empty package, which leaves the choice to the system.
                 if ("yingyongbao".equals(ZZApplication.channel)) {
-                    openAppMarket(appPkg2, "com.tencent.android.qqdownloader");
+                    openAppMarket(appPkg, "com.tencent.android.qqdownloader");
                 } else if ("huawei".equals(ZZApplication.channel)) {
-                    openAppMarket(appPkg2, "com.huawei.appmarket");
+                    openAppMarket(appPkg, "com.huawei.appmarket");
                 } else if ("vivo".equals(ZZApplication.channel)) {
-                    openAppMarket(appPkg2, "com.bbk.appstore");
+                    openAppMarket(appPkg, "com.bbk.appstore");
                 } else if ("xiaomi".equals(ZZApplication.channel)) {
-                    openAppMarket(appPkg2, "com.xiaomi.market");
+                    openAppMarket(appPkg, "com.xiaomi.market");
                 } else if ("app360".equals(ZZApplication.channel)) {
-                    openAppMarket(appPkg2, "com.qihoo.appstore");
+                    openAppMarket(appPkg, "com.qihoo.appstore");
                 } else {
-                    openAppMarket(appPkg2, "");
+                    openAppMarket(appPkg, "");
                 }
             }
         });
