@@ -131,27 +131,26 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
      */
     public String formatDuration(long duration) {
         // 时间格式转换
-        long b = (duration / (1000 * 60));
-        String b2 = "" + b;
-        long c = duration % (1000 * 60);
-        String c2 = "" + c;
-        if (b2.length() < 2) {
-            b2 = "0" + b;
+        long minutes = (duration / (1000 * 60));
+        String minuteText = "" + minutes;
+        long millisInMinute = duration % (1000 * 60);
+        String millisText = "" + millisInMinute;
+        if (minuteText.length() < 2) {
+            minuteText = "0" + minutes;
         }
         // Left-pads the in-minute remainder (0–59999 ms) to five digits so that substring(0, 2)
         // picks out the whole seconds. For example, 5000 becomes "05000" and gives "05"; 999
         // becomes "00999" and gives "00".
-        if (c2.length() == 4) {
-            c2 = "0" + c;
-        } else if (c2.length() == 3) {
-            c2 = "00" + c;
-        } else if (c2.length() == 2) {
-            c2 = "000" + c;
-        } else if (c2.length() == 1) {
-            c2 = "0000" + c;
+        if (millisText.length() == 4) {
+            millisText = "0" + millisInMinute;
+        } else if (millisText.length() == 3) {
+            millisText = "00" + millisInMinute;
+        } else if (millisText.length() == 2) {
+            millisText = "000" + millisInMinute;
+        } else if (millisText.length() == 1) {
+            millisText = "0000" + millisInMinute;
         }
-        String length = "" + b2 + ":" + c2.trim().substring(0, 2);
-        return length;
+        return "" + minuteText + ":" + millisText.trim().substring(0, 2);
     }
 
     /**
