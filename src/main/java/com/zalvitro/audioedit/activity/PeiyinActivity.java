@@ -144,12 +144,12 @@ public class PeiyinActivity extends BaseActivity implements View.OnClickListener
 		{
 
 			@Override
-			public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3)
+			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
 			{
 
 				// If any character of the incoming chunk matches, the whole chunk is dropped, not
 				// just the matching part. Returning null keeps the input unchanged.
-				Matcher emojiMatcher = emoji.matcher(charSequence);
+				Matcher emojiMatcher = emoji.matcher(source);
 				if (emojiMatcher.find())
 				{
 
@@ -165,13 +165,13 @@ public class PeiyinActivity extends BaseActivity implements View.OnClickListener
 		contentEdit.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
 
 			}
