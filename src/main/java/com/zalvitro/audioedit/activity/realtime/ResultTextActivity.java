@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
@@ -151,8 +152,8 @@ public class ResultTextActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Static accessors let the listeners and the ResultTextActivity$N classes reach fields through
-     * an explicit activity reference.
+     * Static accessors let the listeners and the nested classes reach fields through an explicit
+     * activity reference.
      */
     public static TextView getTitleView(ResultTextActivity activity) {
         return activity.titleView;
@@ -588,4 +589,44 @@ public class ResultTextActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
     }
 
+    public static class SheetDismissListener implements View.OnClickListener {
+        public ResultTextActivity activity;
+
+        SheetDismissListener(
+                ResultTextActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Dismisses the activity's bottom sheet dialog if one exists; with no dialog, the click
+            // does nothing.
+            if (ResultTextActivity.getBottomSheetDialog(this.activity) != null) {
+                ResultTextActivity.getBottomSheetDialog(this.activity).dismiss();
+            }
+        }
+    }
+
+    public static class SheetHiddenCallback extends BottomSheetBehavior.BottomSheetCallback {
+        public ResultTextActivity activity;
+
+        SheetHiddenCallback(
+                ResultTextActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+        }
+
+        @Override
+        public void onStateChanged(@NonNull View bottomSheet, int newState) {
+            // Only STATE_HIDDEN is handled. It dismisses the dialog, then passes STATE_COLLAPSED to
+            // the behavior. Both dialog and behavior must be non-null here because neither is checked.
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+                ResultTextActivity.getBottomSheetDialog(this.activity).dismiss();
+                ResultTextActivity.getBottomSheetBehavior(this.activity).setState(BottomSheetBehavior.STATE_COLLAPSED);
+            }
+        }
+    }
 }
