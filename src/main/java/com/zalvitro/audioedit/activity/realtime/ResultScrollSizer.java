@@ -3,7 +3,7 @@ package com.zalvitro.audioedit.activity.realtime;
 /**
  * Sizes the scroll view to the result box's height. activity must be set before run.
  */
-public class RealtimeMergeActivity$2 implements Runnable {
+public class ResultScrollSizer implements Runnable {
     public RealtimeMergeActivity activity;
 
     @Override
