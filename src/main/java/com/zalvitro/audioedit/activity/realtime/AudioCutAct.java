@@ -351,7 +351,7 @@ public class AudioCutAct extends BaseActivity {
                     // 0 means success. 255 is the code FFmpeg.cancel() produces, so it is treated
                     // as a user cancel. Any other code retries once at 8000 Hz while the dialog
                     // stays visible.
-                    if (returnCode == 0) {
+                    if (returnCode == Config.RETURN_CODE_SUCCESS) {
                         progressDialog.dismiss();
 
                         Intent intent = new Intent(AudioCutAct.this, ResultAudioActivity.class);
@@ -434,7 +434,7 @@ public class AudioCutAct extends BaseActivity {
                     // The dialog is dismissed for every outcome because this is the last attempt.
                     // A failure here only shows a toast and is not retried.
                     progressDialog.dismiss();
-                    if (returnCode == 0) {
+                    if (returnCode == Config.RETURN_CODE_SUCCESS) {
                         Intent intent = new Intent(AudioCutAct.this, ResultAudioActivity.class);
                         intent.putExtra("audioFilePath", outputFilePath);
                         startActivity(intent);

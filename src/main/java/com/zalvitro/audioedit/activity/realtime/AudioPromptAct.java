@@ -351,7 +351,7 @@ public class AudioPromptAct extends BaseActivity {
                     // The save button stays gone until the first stop, so this runs only before
                     // the first take.
                     if (isGone(saveButton)) {
-                        scrollView.fullScroll(33);
+                        scrollView.fullScroll(View.FOCUS_UP);
                     }
                     handler.removeCallbacks(countdownTask);
                     handler.post(countdownTask);

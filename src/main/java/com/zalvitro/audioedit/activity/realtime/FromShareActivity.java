@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -669,7 +670,7 @@ public class FromShareActivity extends BaseActivity implements View.OnClickListe
             Window w = d.getWindow();
             if (w != null) {
                 w.setDimAmount(0.15f);
-                w.addFlags(128);
+                w.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         } catch (Exception e) {
         }

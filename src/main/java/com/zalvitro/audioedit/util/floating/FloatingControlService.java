@@ -113,7 +113,7 @@ public class FloatingControlService extends Service {
         try {
 
             if (foregroundRequested) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     stopForeground(STOP_FOREGROUND_REMOVE);
                 } else {
                     stopForeground(true);

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.tencent.aai.AAIClient;
@@ -642,7 +643,7 @@ public class RecognitionFloatingWindow implements OnDataListener {
                         // list cleared before the result screen opens with the WAV path and the
                         // current transcript. 255 is shown as cancelled. On any non-zero code the
                         // inputs are left in place.
-                        if (returnCode == 0) {
+                        if (returnCode == Config.RETURN_CODE_SUCCESS) {
                             AudioFileUtil.deleteFiles(recordedPaths);
                             recordedPaths.clear();
                             Intent intent = new Intent(activity, ResultTextActivity.class);
