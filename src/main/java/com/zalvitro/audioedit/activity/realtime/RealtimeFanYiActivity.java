@@ -478,12 +478,12 @@ public class RealtimeFanYiActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.ic_copy:
-                String mio = srcView.getText().toString().trim();
-                String ffs = resultText.getText().toString().trim();
+                String sourceText = srcView.getText().toString().trim();
+                String translatedText = resultText.getText().toString().trim();
                 // Source, a dashed divider and the translation, each on its own line. It copies
                 // unless both parts are empty.
-                String showtext = mio + "\n----------------------------------\n" + ffs + "\n";
-                if (TextUtils.isEmpty(mio) && TextUtils.isEmpty(ffs)) {
+                String showtext = sourceText + "\n----------------------------------\n" + translatedText + "\n";
+                if (TextUtils.isEmpty(sourceText) && TextUtils.isEmpty(translatedText)) {
                     Toast.makeText(RealtimeFanYiActivity.this, "没有可复制的内容", Toast.LENGTH_SHORT).show();
                 } else {
                     ClipboardManager cm1 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
