@@ -259,9 +259,7 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
                     while ((length = inputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, length);
                     }
-                    inputStream.close();
                     fileOutputStream.flush();
-                    fileOutputStream.close();
                     copied = true;
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -224,9 +224,7 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
                     while ((len = inputStream.read(sourceByte)) != -1) {
                         fileOutputStream.write(sourceByte, 0, len);
                     }
-                    inputStream.close();
                     fileOutputStream.flush();
-                    fileOutputStream.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();

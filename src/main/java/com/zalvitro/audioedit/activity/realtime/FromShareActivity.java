@@ -120,7 +120,7 @@ public class FromShareActivity extends BaseActivity implements View.OnClickListe
         // stream list extra. They need a non-null MIME type to be handled at all.
         if ((Intent.ACTION_VIEW.equals(action) || "android.intent.action.SEND_MULTIPLE".equals(action)) && type != null) {
             Uri stream = intent.getData();
-            if (null == stream && "android.intent.action.SEND_MULTIPLE".equals(action)) {
+            if (null == stream && Intent.ACTION_SEND_MULTIPLE.equals(action)) {
                 ArrayList<Uri> streams = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
                 if (streams != null && !streams.isEmpty()) {
                     stream = streams.get(0);

@@ -708,12 +708,10 @@ public class RealtimeMergeActivity extends BaseActivity
                             }
                         }
                     }
-                    if (pcmOutputStream != null) {
-                        try {
-                            pcmOutputStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                    try {
+                        pcmOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             });
