@@ -711,7 +711,6 @@ public class AudioDeal1Fragment extends BaseAsyncLazyFragment {
                 public void onNext(String s) {
                     Log.e("xxx", "onNext s===>" + s);
                     DialogMaker.dismissProgressDialog();
-                    deleteTmpFile(tmpFile);
                     Intent intent = new Intent(getActivity(), ResultForCutConversionAndSoOnActivity.class);
                     intent.putExtra("audioFilePath", s);
                     startActivity(intent);

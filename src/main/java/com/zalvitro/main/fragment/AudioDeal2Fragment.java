@@ -846,7 +846,6 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
                     Log.e("xxx", "onNext s===>" + s);
                     DialogMaker.dismissProgressDialog();
 
-                    deleteTmpFile(tmpFile);
 
 
                     Intent intent = new Intent(getActivity(), ResultForCutConversionAndSoOnActivity.class);// 跳转到结果页面

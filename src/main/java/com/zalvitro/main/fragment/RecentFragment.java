@@ -736,7 +736,6 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
                         @Override
                         public void onNext(String s) {
                             Log.e("xxx", "onNext s===>" + s);
-                            deleteTmpFile(tmpFile);
                             if (!isLoading) {
                                 getAppInternalAudio(s);
                             }
