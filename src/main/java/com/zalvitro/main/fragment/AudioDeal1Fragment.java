@@ -711,6 +711,7 @@ public class AudioDeal1Fragment extends BaseAsyncLazyFragment {
                 public void onNext(String s) {
                     Log.e("xxx", "onNext s===>" + s);
                     DialogMaker.dismissProgressDialog();
+                    if (!isAdded()) return;
                     Intent intent = new Intent(getActivity(), ResultForCutConversionAndSoOnActivity.class);
                     intent.putExtra("audioFilePath", s);
                     startActivity(intent);

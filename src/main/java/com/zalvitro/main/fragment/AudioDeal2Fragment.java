@@ -848,6 +848,7 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
 
 
 
+                    if (!isAdded()) return;
                     Intent intent = new Intent(getActivity(), ResultForCutConversionAndSoOnActivity.class);// 跳转到结果页面
                     intent.putExtra("audioFilePath", s);
                     startActivity(intent);

@@ -535,6 +535,7 @@ public class AudioDeal3Fragment extends BaseAsyncLazyFragment implements View.On
                 public void onNext(String s) {
                     DialogMaker.dismissProgressDialog();
                     deleteTmpFile(tmpFile);
+                    if (!isAdded()) return;
                     Intent intent = new Intent(getActivity(), ResultForCutConversionAndSoOnActivity.class);
                     intent.putExtra("audioFilePath", s);
                     startActivity(intent);

@@ -736,7 +736,7 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
                         @Override
                         public void onNext(String s) {
                             Log.e("xxx", "onNext s===>" + s);
-                            if (!isLoading) {
+                            if (!isLoading && isAdded()) {
                                 getAppInternalAudio(s);
                             }
                         }
