@@ -35,6 +35,7 @@ import com.zalvitro.audioedit.activity.video.UrlParseVideoActivity;
 import com.zalvitro.audioedit.util.PreventDoubleClickUtil;
 import com.zalvitro.audioedit.util.floating.FloatingControlService;
 import com.zalvitro.audioedit.util.floating.PermissionAct;
+import com.zalvitro.audioedit.util.floating.PermissionWindow;
 import com.zalvitro.audioedit.util.floating.RecognitionFloatingWindow;
 import com.zalvitro.audioedit.util.network.SealHttpAction;
 
@@ -162,5 +163,20 @@ public class HomeNewFragmentTest {
         assertTrue(wav.getName().endsWith(".wav") && wav.length() >= 44 + 2 * 16000);
         assertEquals(356, new JSONObject(server.checkBeforeAsrRealtime()).getInt("code")); // the time was submitted
         assertTrue(RecognitionFloatingWindow.instance == null && !FloatingControlService.running);
+    }
+
+    @Test
+    public void aDeniedMicrophoneRemovesThePermissionAlert() throws Exception {
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        PermissionWindow asker = new PermissionWindow(main, null);
+        asker.showPermissionWindow();
+        ShadowWindowManagerImpl windows = Shadow.extract(asker.windowManager);
+        windows.getViews().stream().filter(v -> v.findViewById(R.id.ll_record) != null).findFirst().get()
+                .findViewById(R.id.ll_record).performClick();
+        View alert = windows.getViews().get(windows.getViews().size() - 1);
+        ActivityController<PermissionAct> asking = Robolectric.buildActivity(PermissionAct.class, shadowOf(main).getNextStartedActivity()).setup();
+        asking.get().onRequestPermissionsResult(120, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        asking.destroy();
+        TestSupport.waitFor(() -> !windows.getViews().contains(alert));
     }
 }

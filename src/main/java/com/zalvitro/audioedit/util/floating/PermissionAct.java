@@ -62,5 +62,6 @@ public class PermissionAct extends Activity {
     public void onDestroy() {
         super.onDestroy();
         PermissionWindow.permissionGranted = checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+        PermissionWindow.permissionDenied = !PermissionWindow.permissionGranted;
     }
 }

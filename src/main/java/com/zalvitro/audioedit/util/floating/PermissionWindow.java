@@ -28,6 +28,7 @@ public class PermissionWindow {
     public final WindowManager windowManager;
     public final DisplayMetrics metrics = new DisplayMetrics();
     public static boolean permissionGranted;
+    public static boolean permissionDenied;
 
     public static volatile com.zalvitro.audioedit.util.floating.PermissionWindow instance;
 
@@ -96,6 +97,7 @@ public class PermissionWindow {
                 windowManager.removeView(floatingView);
             instance = null;
             permissionGranted = false;
+            permissionDenied = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -149,6 +151,9 @@ public class PermissionWindow {
                             }
                         });
                     }
+                } else if (permissionDenied) {
+                    dismissView(PermissionWindow.this, alertView);
+                    timer.cancel();
                 }
             }
 
