@@ -238,6 +238,7 @@ public class ScanMulThreadUtil {
     private void listFilesInDirWithFilter(String type) {
         while (!mFileConcurrentLinkedQueue.isEmpty()) {
             File pollDir = mFileConcurrentLinkedQueue.poll();
+            if (pollDir == null) continue;
             File[] files = pollDir.listFiles();
             if (files == null) continue;
             for (File file : files) {
