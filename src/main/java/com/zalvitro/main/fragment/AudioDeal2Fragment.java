@@ -628,6 +628,7 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
 
 
         }
+        cursor.close();
 
 
         adapter.setItems(items);
