@@ -92,10 +92,9 @@ public class DeepLinkFileUtils {
      */
     public static String returnToParentDir() {
         // Throws if getNowStackPathString was never called or the stack is empty. The returned
-        // path is the one cached by the last getNowStackPathString call, not rebuilt after this
-        // pop.
+        // path is rebuilt from the stack after this pop.
         mNowPathStack.pop();
-        String rootPathString = mNowPath;
+        String rootPathString = getNowStackPathString(mNowPathStack);
         return rootPathString;
     }
 

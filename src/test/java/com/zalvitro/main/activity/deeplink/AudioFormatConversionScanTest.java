@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Stack;
 
 /** The deep scan, started as AudioDeal3Fragment (of the other version) starts it: finds audio files, Android/data through the granted tree. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +132,13 @@ public class AudioFormatConversionScanTest {
     public void aFileFFmpegCannotReadShowsConversionFailed() throws Exception {
         convert("broken.m4a");
         TestSupport.waitFor(() -> "转换失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void goingUpOneFolderGivesTheParentPath() {
+        Stack<String> path = new Stack<>();
+        path.addAll(Arrays.asList("/sdcard", "/Music", "/Voice"));
+        DeepLinkFileUtils.getNowStackPathString(path);
+        assertEquals("/sdcard/Music", DeepLinkFileUtils.returnToParentDir());
     }
 }
