@@ -736,14 +736,6 @@ public class AudioDeal1Fragment extends BaseAsyncLazyFragment {
 
     }
 
-    public void deleteTmpFile(File tmpFile) {
-        try {
-            tmpFile.delete();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
     private static File getConvertedFile(Context context, File tmpFile, String toType) {
 
         File outputFile;

@@ -847,9 +847,9 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
                     Log.e("xxx", "onNext s===>" + s);
                     DialogMaker.dismissProgressDialog();
 
-
-
                     if (!isAdded()) return;
+
+
                     Intent intent = new Intent(getActivity(), ResultForCutConversionAndSoOnActivity.class);// 跳转到结果页面
                     intent.putExtra("audioFilePath", s);
                     startActivity(intent);
@@ -877,17 +877,6 @@ public class AudioDeal2Fragment extends BaseAsyncLazyFragment {
         }
     }
 
-
-    // 删除源音频文件
-    public void deleteTmpFile(File audioFile) {
-
-        try {
-            audioFile.delete();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-    }
 
     private static File getConvertedFile(Context context, File audioEntity, String audioFormat) {
         String[] split = audioEntity.getPath().split("\\.");

@@ -761,14 +761,6 @@ public class RecentFragment extends BaseAsyncLazyFragment implements View.OnClic
         }
     }
 
-    public void deleteTmpFile(File tmpfile) {
-        try {
-            tmpfile.delete();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
     private static File getConvertedFile(Context context, File sourceFile, String audioFormat) {
         String[] AudioLengthString = sourceFile.getPath().split("\\.");
         String audioExtension = AudioLengthString[AudioLengthString.length - 1];
